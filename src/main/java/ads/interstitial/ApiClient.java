@@ -1,0 +1,135 @@
+package ads.interstitial;
+
+import android.content.Context;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import ads.util.Logger;
+
+class ApiClient {
+	private static Logger LOG = new Logger(ApiClient.class.getSimpleName());
+
+	private static String API_URL = "https://api.adservice.example/d";
+
+	private Context context;
+
+	public ApiClient(Context context) {
+
+		this.context = context;
+
+	}
+
+	// retries up to five times while the request fails with "-1"
+	protected String postWithRetry(String paramString) {
+
+		String str = null;
+		for (int i = 0; i < 5; i++) {
+			str = doPost(paramString);
+			if (!"-1".equals(str)) {
+				break;
+			}
+		}
+
+		return str;
+	}
+
+	private String doPost(String paramString) {
+
+		OutputStream outputStream = null;
+		String str = "";
+		HttpsURLConnection paramStream = null;
+		BufferedReader bufferedReader = null;
+
+		try {
+			paramStream = (HttpsURLConnection) new URL(API_URL)
+					.openConnection();
+			paramStream.setDoOutput(true);
+			paramStream.setUseCaches(false);
+			paramStream.setDoInput(true);
+			paramStream.setRequestProperty("Content-length", ""
+					+ paramString.length());
+			paramStream.setRequestMethod("POST");
+			paramStream.setRequestProperty("connection", "close");
+			paramStream.setConnectTimeout(10000);
+			paramStream.setReadTimeout(10000);
+			outputStream = paramStream.getOutputStream();
+			if (outputStream == null) {
+				LOG.e(" urlCon.getOutputStream() return null");
+				return str;
+			}
+			outputStream.write(paramString.getBytes());
+			outputStream.flush();
+			outputStream.close();
+
+			int responseCode = paramStream.getResponseCode();
+
+			// getResponseCode gives -1 when the reply is not valid HTTP.
+			if (responseCode == -1) {
+				return "-1";
+			}
+
+			// Any status from 200 to 304 is accepted and its body read. Other statuses yield ""
+			// and are not retried.
+			if ((responseCode < 200)
+					|| (responseCode > 304)) {
+				return str;
+			}
+
+			LOG.log("inf",
+					Thread.currentThread().getName() + " " + responseCode);
+
+			BufferedInputStream localBufferedInputStream = new BufferedInputStream(
+					paramStream.getInputStream(), 10240);
+			byte[] arrayOfByte1 = new byte[10240];
+			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(
+					10240);
+			while (true) {
+				int j = localBufferedInputStream.read(arrayOfByte1);
+				if (j == -1) {
+					break;
+				}
+				localByteArrayOutputStream.write(arrayOfByte1, 0, j);
+			}
+			byte[] arrayOfByte2 = localByteArrayOutputStream.toByteArray();
+			str = new String(arrayOfByte2, "UTF-8");
+
+		} catch (MalformedURLException e) {
+			LOG.logException(e);
+			LOG.e(context, "Https Get MalformedURLException");
+		} catch (IOException e) {
+			str = "-1";
+		} catch (Throwable e) {
+			LOG.logException(e);
+		} finally {
+
+			if (paramStream != null) {
+				paramStream.disconnect();
+			}
+
+			try {
+
+				if (outputStream != null) {
+					outputStream.close();
+				}
+
+				if (bufferedReader != null) {
+					bufferedReader.close();
+				}
+
+			} catch (Throwable localThrowable) {
+			}
+
+		}
+
+		return str;
+	}
+
+}

@@ -1,0 +1,7 @@
+package ads.interstitial;
+
+/**
+ * Declares no fields or methods, so instances hold no state.
+ */
+public class EmptyHolder {
+}

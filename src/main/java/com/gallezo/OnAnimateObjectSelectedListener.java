@@ -1,0 +1,10 @@
+package com.gallezo;
+
+import tv.bellalia.model.AnimateObject;
+
+/**
+ * Called when a library object cell is tapped.
+ */
+public interface OnAnimateObjectSelectedListener {
+    void onObjectSelected(AnimateObject object);
+}

@@ -1,0 +1,25 @@
+package tv.bellalia;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+class ActivityMain$18 implements android.view.View.OnClickListener {
+
+	final ActivityMain activity;
+	final CheckBox checkBox_square_crop;
+
+	 ActivityMain$18(ActivityMain activitymain, CheckBox checkbox) {
+		activity = activitymain;
+		checkBox_square_crop = checkbox;
+	}
+
+	/**
+	 * Checking the clicked box unchecks the square-crop box, so the two stay exclusive. Unchecking
+	 * changes nothing.
+	 */
+	public void onClick(View view) {
+		if (((CheckBox) view).isChecked()) {
+			checkBox_square_crop.setChecked(false);
+		}
+	}
+}
