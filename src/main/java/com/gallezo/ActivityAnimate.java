@@ -181,18 +181,18 @@ public class ActivityAnimate extends ActivityIAPBase {
 		
 		libraryRecyclerView = (RecyclerView) findViewById(R.id.library_recyclerview);
 		layoutManager = new GridLayoutManager(this, 3);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		libraryRecyclerView.setLayoutManager(layoutManager);
 		libraryAdapter = new AnimateObjectAdapter(this, libraryObjects);
-		libraryAdapter.setAdapterReference(libraryAdapter);
+		libraryAdapter.setListener(libraryAdapter);
 		libraryRecyclerView.setAdapter(libraryAdapter);
 		
 		libraryRecyclerView2 = (RecyclerView) findViewById(R.id.library_recyclerview2);
 		layoutManager2 = new GridLayoutManager(this, 3);
-		layoutManager2.b(LinearLayoutManager.VERTICAL);
+		layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
 		libraryRecyclerView2.setLayoutManager(layoutManager2);
 		libraryAdapter2 = new AnimateObjectAdapter(this, libraryObjects2);
-		libraryAdapter2.setAdapterReference(libraryAdapter2);
+		libraryAdapter2.setListener(libraryAdapter2);
 		libraryRecyclerView2.setAdapter(libraryAdapter2);
 
 	}
@@ -227,6 +227,14 @@ public class ActivityAnimate extends ActivityIAPBase {
 			frameAddButton.setEnabled(true);
 			frameAddButton.setAlpha(1f);
 		}
+	}
+
+	/**
+	 * Called by a canvas object once its delete animation has removed it from the frame.
+	 */
+	public void refreshAfterRemoval() {
+		refreshControls();
+		updateOperationButtons();
 	}
 
 	public void animate_previous(View view) {
@@ -387,7 +395,10 @@ public class ActivityAnimate extends ActivityIAPBase {
 				File file = new File(Global().tempProjectFolder, "story.ser");
 				if (file.exists() == false) {
 					// No saved story: start with one empty frame.
-					canvases.add(new ArrayList<CanvasImageRon>());
+					if (canvases.size() == 0) {
+						canvases.add(new ArrayList<CanvasImageRon>());
+					}
+					canvasView.objectList = canvases.get(currentCanvasIndex);
 				}
 				else {
 					FileInputStream fi = new FileInputStream(file);

@@ -67,7 +67,7 @@ public class ActivityAnimateCrop extends ActivityLoadLocalPhotosAbstract {
 
         photosRecycler = (RecyclerView) findViewById(R.id.photos_recyclerview);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         photosRecycler.setLayoutManager(layoutManager);
         photoAdapter = new LocalPhotoAdapter(this);

@@ -43,7 +43,7 @@ public class ActivityComicLibrary extends ActivityIAPBase {
         libraryRecycler.setHasFixedSize(true);
 
         gridLayoutManager = new GridLayoutManager(this, 3);
-        gridLayoutManager.b(LinearLayoutManager.VERTICAL);
+        gridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -237,7 +237,7 @@ public class ActivityComicLibrary extends ActivityIAPBase {
                 }
                 groupSelectedObject.group.delete();
                 reloadObjects();
-                libraryRecycler.b(0);
+                libraryRecycler.scrollToPosition(0);
             }
         }
     }

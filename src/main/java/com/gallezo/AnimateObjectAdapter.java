@@ -90,7 +90,7 @@ public class AnimateObjectAdapter extends RecyclerView.Adapter implements OnAnim
             if (activity.libraryObjects2 != null) {
                 activity.libraryObjects2.clear();
             }
-            activity.libraryObjects2 = object.group.getObjects(tv.bellalia.Global());
+            activity.libraryObjects2 = object.group.getObjects(activity.Global());
             activity.libraryObjects2.add(0, activity.emptyObject);
             activity.libraryAdapter2.setObjects(activity.libraryObjects2);
             activity.libraryAdapter2.notifyDataSetChanged();
@@ -111,7 +111,7 @@ public class AnimateObjectAdapter extends RecyclerView.Adapter implements OnAnim
         String objname = objects.get(i).getFilename();
         if (objname != null) {
             File file = UtilsBellaLia.getImageFileFromLibrary((Global) activity.getApplicationContext(), objname);
-            activity.imageLoader.a("file://" + file.getAbsolutePath(), viewHolder.image, activity.imageloaderOptions);
+            activity.imageLoader.displayImage("file://" + file.getAbsolutePath(), viewHolder.image, activity.imageloaderOptions);
         } else if (i == 0) {
             viewHolder.image.setImageResource(R.drawable.icons8_scissor);
         }

@@ -121,7 +121,7 @@ public class CombineFramesToMovieTask extends
             publishProgress(0);
             this.activity.currentCanvasIndex = 0;
             // Each pass swaps objectList before taking the snapshot, so the snapshot shows that
-            // canvas. currentCanvasIndex is left equal to the canvas count afterwards.
+            // canvas. currentCanvasIndex is set back to the last canvas afterwards.
             while (this.activity.currentCanvasIndex < this.activity.canvases.size()) {
                 this.activity.canvasView.objectList = this.activity.canvases
                         .get(this.activity.currentCanvasIndex);
@@ -138,6 +138,7 @@ public class CombineFramesToMovieTask extends
                         ComicStep.CREATE_COMIC_IMAGES);
                 this.activity.currentCanvasIndex++;
             }
+            this.activity.currentCanvasIndex = this.activity.canvases.size() - 1;
 
 
             ShellOutputParser defaultOut = new ShellOutputParser(this);
@@ -243,7 +244,7 @@ public class CombineFramesToMovieTask extends
                     // frameNames key 0, and the other is the tagged image-000000002<tag>.jpg with
                     // key 1. The next image then gets 3 and key 2. frameNames keys are always one
                     // below the file number.
-                    if (progress_index == 0 && frameOffset == 0 && tv.bellalia.Global().isBestBit() == false) {
+                    if (progress_index == 0 && frameOffset == 0 && this.activity.Global().isBestBit() == false) {
                         progress_index++;
                         String framePath = String.format("image-%09d.jpg", frameOffset+progress_index);
                         File f1 = new File(
@@ -865,7 +866,7 @@ public class CombineFramesToMovieTask extends
     public void parseEncodingTime(String frames) {
         // The line must contain both "time=" and "bitrate", or substring throws, and only
         // NumberFormatException is caught. The time must have three colon-separated parts, so
-        // "0:00:02.50" gives 2.5 seconds.
+        // "0:00:02.50" gives 2.5 seconds, i.e. 25 frames at 10 fps.
         int seconds = 0;
 
         String time_text = frames.substring(frames.indexOf("time="), frames.indexOf("bitrate"))
@@ -881,7 +882,7 @@ public class CombineFramesToMovieTask extends
                         + Double.parseDouble(timeSplit[1].trim()) * 60.d
                         + Double.parseDouble(timeSplit[2].trim());
 
-                seconds = (int) ((_seconds) * (frameDuration));
+                seconds = (int) ((_seconds) / (frameDuration));
                 if (progressFirst <= seconds && progressSecond == 0) {
                     progressFirst = seconds;
                 } else {
@@ -983,6 +984,7 @@ public class CombineFramesToMovieTask extends
 
         this.activity.loadingContainer.setVisibility(View.GONE);
         this.activity.loadingProgress.setVisibility(View.GONE);
+        this.activity.refreshControls();
 
         if (previewImage != null) {
             previewImage.setImageBitmap(null);

@@ -78,8 +78,8 @@ public class ComicCombineTask extends AsyncTask<Uri, Integer, Long>
         Canvas canvas = new Canvas(output);
         canvas.drawColor(0xFFFFFFFF);
 
-        // The loop drives the activity's own currentCanvasIndex. Afterwards it equals
-        // canvases.size() and canvasView holds the last canvas.
+        // The loop drives the activity's own currentCanvasIndex. Afterwards it is set back to the
+        // last canvas, which canvasView holds.
         for (activity.currentCanvasIndex = 0; activity.currentCanvasIndex < activity.canvases.size(); activity.currentCanvasIndex++) {
 
             activity.canvasView.objectList = activity.canvases.get(activity.currentCanvasIndex);
@@ -100,8 +100,9 @@ public class ComicCombineTask extends AsyncTask<Uri, Integer, Long>
             // Reports 1..100, reaching 100 after the last canvas.
             publishProgress((activity.currentCanvasIndex + 1) * 100 / activity.canvases.size());
         }
+        activity.currentCanvasIndex = activity.canvases.size() - 1;
 
-        outputFile = new File(tv.bellalia.Global().tempProjectFolder, "comics.jpg");
+        outputFile = new File(activity.Global().tempProjectFolder, "comics.jpg");
         try {
             UtilsBellaLia.saveBitmapToFile(output, outputFile);
         } catch (IOException e) {
@@ -143,7 +144,7 @@ public class ComicCombineTask extends AsyncTask<Uri, Integer, Long>
 
             if(values[0] >0 ){
                 int prog= values[0];
-                prog= tv.bellalia.Global().adjustProgress(prog);
+                prog= activity.Global().adjustProgress(prog);
                 activity.loadingText.setText(progressMessage+"\n"+prog+"%");
 
                 // ObjectAnimator needs API 11. Older devices set the progress directly.
@@ -172,6 +173,7 @@ public class ComicCombineTask extends AsyncTask<Uri, Integer, Long>
 	protected void finishComic(Long length) {
         activity.loadingContainer.setVisibility(View.GONE);
         activity.loadingProgress.setVisibility(View.GONE);
+        activity.refreshControls();
 
 		if (outputFile!=null) {
             activity.showResult(outputFile);

@@ -81,7 +81,7 @@ public class ComicLibraryAdapter extends RecyclerView.Adapter<ItemViewHolder> im
         // image.
         if( filename!=null ) {
             File file = UtilsBellaLia.getImageFileFromLibrary((Global) library.getApplicationContext(), filename);
-            library.imageLoader.a("file://" + file.getAbsolutePath(), holder.image, library.imageloaderOptions);
+            library.imageLoader.displayImage("file://" + file.getAbsolutePath(), holder.image, library.imageloaderOptions);
         }
 
         // Holders are recycled, so the tool background must be hidden first. Otherwise it would

@@ -45,7 +45,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter implements OnLocalPh
     }
 
     public void bindLocalPhotoViewHolder(LocalPhotoViewHolder viewholder, int i) {
-        activity.imageLoader.a("file://" + activity.photos.get(i).path, viewholder.image, activity.imageloaderOptions);
+        activity.imageLoader.displayImage("file://" + activity.photos.get(i).path, viewholder.image, activity.imageloaderOptions);
 
         viewholder.setPhoto(activity.photos.get(i));
     }

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.a.a.a_2;
+import com.crashreport.reporting.CrashReporter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -789,19 +789,19 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 			Log.e(LOG_TAG, "prepare() failed");
 			videoview.setOnCompletionListener(null);
 			ToastCustomed.makeText(this, getResources().getString(R.string.audio_record_failed), Toast.LENGTH_LONG).show();
-			a_2.a(e);
+			CrashReporter.logException(e);
 		} catch(IllegalStateException e){
 			isRecording = false;
 			Log.e(LOG_TAG, "prepare() failed");
 			videoview.setOnCompletionListener(null);
 			ToastCustomed.makeText(this, getResources().getString(R.string.audio_record_failed), Toast.LENGTH_LONG).show();
-			a_2.a(e);
+			CrashReporter.logException(e);
 		} catch(RuntimeException e){
 			isRecording = false;
 			Log.e(LOG_TAG, "prepare() failed");
 			videoview.setOnCompletionListener(null);
 			ToastCustomed.makeText(this, getResources().getString(R.string.audio_record_failed), Toast.LENGTH_LONG).show();
-			a_2.a(e);
+			CrashReporter.logException(e);
 		}
 
 	}

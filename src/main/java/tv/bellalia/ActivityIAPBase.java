@@ -19,8 +19,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.app.a_2;
-import android.support.v4.b.c_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -36,12 +36,11 @@ import com.android.vending.billing.IabHelper;
 import com.android.vending.billing.IabResult;
 import com.android.vending.billing.Inventory;
 import com.android.vending.billing.Purchase;
-import com.c.a.b.a.e;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f;
-import com.c.a.b.g;
-import com.c.a.b.h;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -85,9 +84,9 @@ public abstract class ActivityIAPBase extends Activity{
     public static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 123456;
     private static boolean trackall = false;
 
-    public f imageLoader = f.a();
-    g imageloaderConfig;
-    public d_2 imageloaderOptions;
+    public ImageLoader imageLoader = ImageLoader.getInstance();
+    ImageLoaderConfiguration imageloaderConfig;
+    public DisplayImageOptions imageloaderOptions;
     public String deviceId;
 
     FirebaseAnalytics firebaseAnalytics;
@@ -112,8 +111,8 @@ public abstract class ActivityIAPBase extends Activity{
     public boolean requestPermissionReadExternalStorageIfNeeded(){
         boolean existPermission = false;
         if (Build.VERSION.SDK_INT >= 23) {
-            if (c_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                a_2.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
             }
             else {
@@ -130,8 +129,8 @@ public abstract class ActivityIAPBase extends Activity{
     public boolean requestPermissionWriteExternalStorageIfNeeded(){
         boolean existPermission = false;
         if (Build.VERSION.SDK_INT >= 23) {
-            if (c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             } else{
                 existPermission = true;
                 Log.d(TAG, "Already granted - WRITE_EXTERNAL_STORAGE");
@@ -146,8 +145,8 @@ public abstract class ActivityIAPBase extends Activity{
     public boolean requestPermissionRecordAudioIfNeeded(){
         boolean existPermission = false;
         if (Build.VERSION.SDK_INT >= 23) {
-            if (c_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                a_2.a(this, new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
             }
             else{
                 existPermission = true;
@@ -163,8 +162,8 @@ public abstract class ActivityIAPBase extends Activity{
     public boolean requestPermissionGetAccountsIfNeeded(){
         boolean existPermission = false;
         if (Build.VERSION.SDK_INT >= 23) {
-            if (c_2.a(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-                a_2.a(this, new String[]{Manifest.permission.GET_ACCOUNTS}, MY_PERMISSIONS_REQUEST_GET_ACCOUNTS);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS}, MY_PERMISSIONS_REQUEST_GET_ACCOUNTS);
             }
             else{
                 existPermission = true;
@@ -180,13 +179,13 @@ public abstract class ActivityIAPBase extends Activity{
     public boolean requestPermissionCameraIfNeeded(){
         boolean existPermission = false;
         if (Build.VERSION.SDK_INT >= 23) {
-            if (c_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
-                if (c_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
-                    a_2.a(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
                 }
                 else{
-                    a_2.a(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CAMERA);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CAMERA);
                 }
             }
             else{
@@ -232,19 +231,19 @@ public abstract class ActivityIAPBase extends Activity{
         }
 
         if (imageloaderOptions == null)
-            imageloaderOptions =  new e_2()
-                    .a(true).b(true)
-                    .a(e.IN_SAMPLE_POWER_OF_2)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
-        if (!imageLoader.b()){
+            imageloaderOptions =  new DisplayImageOptions.Builder()
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
+        if (!imageLoader.isInited()){
             ContentResolver resolver = getContentResolver();
-            UILUriDecoder decoder = new UILUriDecoder(resolver, (new com.c.a.b.b.a_2(false)));
-            imageloaderConfig = new h(getApplicationContext())
-                    .a(imageloaderOptions)
-                    .a(decoder)
-                    .a();
-            f.a().a(imageloaderConfig);
+            UILUriDecoder decoder = new UILUriDecoder(resolver, (new BaseImageDecoder(false)));
+            imageloaderConfig = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .defaultDisplayImageOptions(imageloaderOptions)
+                    .imageDecoder(decoder)
+                    .build();
+            ImageLoader.getInstance().init(imageloaderConfig);
         }
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1002,7 +1001,7 @@ public abstract class ActivityIAPBase extends Activity{
                             if (Global().isBestBit()){
                                 Purchase bestbitStyle2Purchase = inventory
                                         .getPurchase(Global().PURCHASE_BESTBIT_STYLE_PACK_2);
-                                Global().hasBestBitStyle2 = (bestbitStyle2Purchase != null)
+                                Global().hasBestBitStylePack2 = (bestbitStyle2Purchase != null)
                                         && UtilsInAppPurchase.verifyDeveloperPayload(bestbitStyle2Purchase);
                             }
                             if (Global().hasDrawOnPhotos) {
@@ -1116,7 +1115,7 @@ public abstract class ActivityIAPBase extends Activity{
                         if (Global().isBestBit()){
                             if (purchase.getSku().equals(
                                     Global().PURCHASE_BESTBIT_STYLE_PACK_2)) {
-                                Global().hasBestBitStyle2 = true;
+                                Global().hasBestBitStylePack2 = true;
                             }
                         }
 

@@ -1,5 +1,6 @@
 package tv.bellalia;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,8 +13,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -41,7 +44,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.crashreport.reporting.CrashReporter;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -223,7 +228,7 @@ public class ActivityMain extends ActivityIAPBase {
 			Global().video_title = video_title.getText().toString();
 			Global().video_subtitle = video_subtitle.getText().toString();
 		} catch (Exception e) {
-			a_2.a(e);
+			CrashReporter.logException(e);
 		}
 		if (Global().video_title != null) {
 			UtilsBellaLia.saveProjectTitle(Global(), Global().video_title);
@@ -339,7 +344,7 @@ public class ActivityMain extends ActivityIAPBase {
         adapterPager = new ImagePagerAdapter(this);
         pager.setAdapter(adapterPager);
 		pager.setCurrentItem(0);
-        pager.a(true, new PreviewPageTransformer());
+        pager.setPageTransformer(true, new PreviewPageTransformer(this));
 
         select_frame_hint = findViewById(R.id.select_frame_hint);
         preview_window_hint = findViewById(R.id.preview_window_hint);
@@ -382,7 +387,7 @@ public class ActivityMain extends ActivityIAPBase {
 				if (previewCurrent >= adapterPager.getCount()) {
 					previewCurrent = 0;
 				}
-				pager.a(previewCurrent, true);
+				pager.setCurrentItem(previewCurrent, true);
 				previewHandler.postDelayed(this, 500);
 			}
 			
@@ -468,7 +473,7 @@ public class ActivityMain extends ActivityIAPBase {
 	public void onPreviewResetClick(View view) {
 		if (numSelected == 0) return;
 		previewCurrent = 0;
-		pager.a(previewCurrent, true);
+		pager.setCurrentItem(previewCurrent, true);
 		previewStop();
 	}
 	
@@ -1011,14 +1016,17 @@ public class ActivityMain extends ActivityIAPBase {
 		dialog.setCancelable(true);
 
 		spinner_size = (Spinner) dialog.findViewById(R.id.size);
-		spinner_size.setOnItemSelectedListener(new SpinnerSizeExtractOnItemSelectedListener());
+		spinner_size.setOnItemSelectedListener(new SpinnerSizeExtractOnItemSelectedListener(this));
 
 		Button button_startExtraction = (Button) dialog.findViewById(R.id.button_startExtraction);
 		button_startExtraction.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Uri uri = (Uri)getIntent().getParcelableExtra("uri");
 				dialog.dismiss();
-				(new TaskExtractFrames(ActivityMain.this)).execute(null);
+				(new TaskExtractFrames(ActivityMain.this)).execute(new Uri[] {
+					uri
+				});
 			}
 		});
 		
@@ -1042,6 +1050,8 @@ public class ActivityMain extends ActivityIAPBase {
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 					set_extract_speed_text.setText(appResources.getString(R.string.select_one_frame_out_of) +
 							UtilsBellaLia.mapExtractSpeedProgressToCount(progress, Global().frameExtractStart));
+					// The chosen rate is what TaskExtractFrames extracts at.
+					Global().framerate_extract = UtilsBellaLia.mapExtractSpeedProgressToFramerate(progress, Global().secString, Global().secsString);
 				}
 			};
 		}
@@ -1234,7 +1244,7 @@ public class ActivityMain extends ActivityIAPBase {
 		dialog.findViewById(R.id.slideshow_buttons).setVisibility(View.GONE);
 
 		spinner_size_video = (Spinner) dialog.findViewById(R.id.size_video);
-		spinner_size_video.setOnItemSelectedListener(new SpinnerSizeVideoOnItemSelectedListener());
+		spinner_size_video.setOnItemSelectedListener(new SpinnerSizeVideoOnItemSelectedListener(this));
 
 		video_title = (EditText) dialog.findViewById(R.id.video_title);
 		video_subtitle = (EditText) dialog.findViewById(R.id.video_subtitle);
@@ -1311,7 +1321,7 @@ public class ActivityMain extends ActivityIAPBase {
         		R.layout.spinner_fonts, 
                 FontSpinnerAdapter.fontTexts, FontSpinnerAdapter.fontImages);
         spinnerImageText.setAdapter(adapterSpinner);
-        spinnerImageText.setOnItemSelectedListener(new SpinnerFontOnItemSelectedListener());
+        spinnerImageText.setOnItemSelectedListener(new SpinnerFontOnItemSelectedListener(this));
         
         updateSpeed();
         
@@ -1389,6 +1399,11 @@ public class ActivityMain extends ActivityIAPBase {
 								// Every frame left after this loop was selected, so the count
 								// equals the list size.
 								numSelected = imageSelecteds.size();
+								// With no frames left, the project folder is deleted and the screen closed.
+								if (imageFiles.size() == 0) {
+									UtilsBellaLia.deleteDirectory(Global().tempProjectFolder);
+									onBackPressed();
+								}
 							}
 						})
 				.setNeutralButton(getResources().getString(R.string.remove_selected),
@@ -1419,6 +1434,10 @@ public class ActivityMain extends ActivityIAPBase {
 								// Only unselected frames remain after this loop, so the count is
 								// 0.
 								numSelected = 0;
+								if (imageFiles.size() == 0) {
+									UtilsBellaLia.deleteDirectory(Global().tempProjectFolder);
+									onBackPressed();
+								}
 							}
 						}).show();
 	}
@@ -1649,43 +1668,6 @@ public class ActivityMain extends ActivityIAPBase {
 		return sections;
 	}
 
-	public class SpinnerSizeExtractOnItemSelectedListener implements OnItemSelectedListener {
-
-		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-			Global().sizeExtract = pos;
-		}
-
-		public void onNothingSelected(AdapterView<?> parent) {
-		}
-	}
-
-	public class SpinnerSizeVideoOnItemSelectedListener implements OnItemSelectedListener {
-
-		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-			// Stop-motion projects without pro are held at size 1, whatever position the user
-			// picks.
-			if (Global().isStopmotion() && !Global().hasPro) {
-				Global().sizeVideo = 1;
-				spinner_size_video.setSelection(1);
-				ToastCustomed.makeText(ActivityMain.this, appResources.getString(R.string.upgrade_to_scale_video_warning),
-						Toast.LENGTH_LONG).show();
-				return;
-			}
-			Global().sizeVideo = pos;
-		}
-		public void onNothingSelected(AdapterView<?> parent) {
-		}
-	}
-
-	public class SpinnerFontOnItemSelectedListener implements OnItemSelectedListener {
-
-		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-			FontSpinnerAdapter.currentFontType = pos;
-		}
-		public void onNothingSelected(AdapterView<?> parent) {
-		}
-	}
-
 	public static String getRealPathFromURI(Activity activity, Uri contentUri) {
 		Log.i(TAG, contentUri.toString());
 		Log.i(TAG, contentUri.getAuthority());
@@ -1711,9 +1693,421 @@ public class ActivityMain extends ActivityIAPBase {
 	    		cursor.close();
 	    	}
 		} catch (Exception e) {
-			a_2.a(e);
+			CrashReporter.logException(e);
 			s = null;
 		}
 	    return s;
+	}
+
+	public class SpinnerSizeExtractOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+		final ActivityMain activity;
+
+		public SpinnerSizeExtractOnItemSelectedListener(ActivityMain the_activity) {
+			activity = the_activity;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+			String sel = parent.getItemAtPosition(pos).toString();
+			// Without pro, any entry not starting with "360p" resets the spinner to its first entry
+			// and shows the upgrade dialog. The chosen entry is still stored below.
+			if (!activity.Global().hasPro && !sel.startsWith("360p")) {
+				activity.spinner_size.setSelection(0);
+				activity.popDialogForUpgrade();
+			}
+			// Normalises the entry text. It keeps the text before " - " and drops " [Pro]". Text
+			// without "x" becomes "1234 x " plus the number. For example, "720p - HD [Pro]" becomes
+			// "1234 x 720".
+			activity.Global().sizeExtract = parent.getItemAtPosition(pos).toString();
+			if (activity.Global().sizeExtract.contains(" - ")) {
+				activity.Global().sizeExtract = activity.Global().sizeExtract.substring(0, activity.Global().sizeExtract.indexOf(" - "));
+			}
+			if (activity.Global().sizeExtract.contains(" [Pro]")) {
+				activity.Global().sizeExtract = activity.Global().sizeExtract.replace(" [Pro]", "");
+			}
+			if (!activity.Global().sizeExtract.contains("x")) {
+				activity.Global().sizeExtract = "1234 x " + activity.Global().sizeExtract.replace("p", "");
+			}
+			Log.i("ActivityMain", "SpinnerSizeExtractOnItemSelectedListener: " + activity.Global().sizeExtract);
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+			// Do nothing.
+		}
+	}
+
+	public class SpinnerSizeVideoOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+		final ActivityMain activity;
+
+		public SpinnerSizeVideoOnItemSelectedListener(ActivityMain the_activity) {
+			activity = the_activity;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+			String sel = parent.getItemAtPosition(pos).toString();
+			// Without pro, only "360p" entries are kept. Any other entry resets the spinner to its
+			// first entry and opens the upgrade dialog, yet is still stored below.
+			if (!activity.Global().hasPro && !sel.startsWith("360p")) {
+				activity.spinner_size_video.setSelection(0);
+				activity.popDialogForUpgrade();
+			}
+			// The same normalisation as for sizeExtract. For example, "720p [Pro]" becomes "1234 x
+			// 720", and text containing "x" is kept after trimming.
+			activity.Global().sizeVideo = parent.getItemAtPosition(pos).toString();
+			if (activity.Global().sizeVideo.contains(" - ")) {
+				activity.Global().sizeVideo = activity.Global().sizeVideo.substring(0, activity.Global().sizeVideo.indexOf(" - "));
+			}
+			if (activity.Global().sizeVideo.contains(" [Pro]")) {
+				activity.Global().sizeVideo = activity.Global().sizeVideo.replace(" [Pro]", "");
+			}
+			if (!activity.Global().sizeVideo.contains("x")) {
+				activity.Global().sizeVideo = "1234 x " + activity.Global().sizeVideo.replace("p", "");
+			}
+			Log.i("ActivityMain", "SpinnerSizeVideoOnItemSelectedListener: " + activity.Global().sizeVideo);
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+			// Do nothing.
+		}
+	}
+
+	public class SpinnerFontOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+		final ActivityMain activity;
+
+		public SpinnerFontOnItemSelectedListener(ActivityMain the_activity) {
+			activity = the_activity;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			// The spinner position indexes fontFileNames directly, so the spinner entries must match
+			// that array in order and count.
+			Global.video_title_font = FontSpinnerAdapter.fontFileNames[position];
+			Log.i("ActivityMain", "font selected: " + Global.video_title_font);
+			// video_title may not exist yet. video_subtitle is assumed present whenever video_title
+			// is.
+			if (activity.video_title != null) {
+				activity.video_title.setTypeface(Global.getTypeface(activity, Global.video_title_font));
+				activity.video_subtitle.setTypeface(Global.getTypeface(activity, Global.video_title_font));
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	public class SpinnerFramerateExtractOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+		final ActivityMain activity;
+
+		public SpinnerFramerateExtractOnItemSelectedListener(ActivityMain the_activity) {
+			activity = the_activity;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+			// Stores the entry text unchanged. Whoever reads framerate_extract does any parsing.
+			activity.Global().framerate_extract = parent.getItemAtPosition(pos).toString();
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+			// Do nothing.
+		}
+	}
+
+	public class SpinnerFramerateVideoOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+		final ActivityMain activity;
+
+		public SpinnerFramerateVideoOnItemSelectedListener(ActivityMain the_activity) {
+			activity = the_activity;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+			activity.Global().framerate_video = parent.getItemAtPosition(pos).toString();
+			int addtitletime = 0;
+			String title = activity.video_title.getText().toString();
+			if (title != null)
+				addtitletime = 2;
+			// -1 means transitions are not yet counted. They are counted once over the selected files
+			// with a transition tag, then reused.
+			if (activity.numTransition == -1) {
+				activity.numTransition = 0;
+				for (int i = 0; i < activity.imageFiles.size(); i++) {
+					if (activity.imageSelecteds.get(i)) {
+						File file = activity.imageFiles.get(i);
+						String fename = file.getName();
+						if (!UtilsBellaLia.getFrameTransitionTag(fename).isEmpty()) {
+							activity.numTransition += 1;
+						}
+					}
+				}
+			}
+			// framerate_video must parse as an integer, and the division is integer division. For
+			// example, 30 frames at "10" with 1 transition and addtitletime 2 give 30/10 + 2 + 2 = 7.
+			activity.create_video_duration.setText("about " + (activity.numSelected
+					/ Integer.parseInt(activity.Global().framerate_video) + activity.numTransition * 2 + addtitletime)
+					+ " seoconds");
+			// Each selected frame adds animation_len - 1, plus addtitletime.
+			activity.create_slideshow_duration.setText("about "
+					+ (addtitletime + activity.numSelected * (activity.Global().animation_len - 1)) + " seoconds");
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+			// Do nothing.
+		}
+	}
+
+	/**
+	 * Caches a grid cell's child views so reused cells skip findViewById.
+	 */
+	class GridViewHolder {
+
+		ImageView imageView;
+		TextView frameNumber;
+		View selected_mask;
+		View video_mask;
+		View transition;
+		View edit;
+		View text_on_photo;
+	}
+
+	public class ImageGridAdapter extends BaseAdapter {
+
+
+		final ActivityMain activity;
+
+		public ImageGridAdapter(ActivityMain activitymain) {
+			super();
+			activity = activitymain;
+		}
+
+		/**
+		 * Zero until imageFiles exists.
+		 */
+		public int getCount() {
+			int i;
+			if (activity.imageFiles == null) {
+				i = 0;
+			} else {
+				i = activity.imageFiles.size();
+			}
+			return i;
+		}
+
+		/**
+		 * Cells read the activity's lists by position, so no item object is returned.
+		 */
+		public Object getItem(int i) {
+			return null;
+		}
+
+		public long getItemId(int i) {
+			return i;
+		}
+
+		public View getView(int i, View view, ViewGroup viewgroup) {
+			GridViewHolder acti_gridholder;
+			View view1;
+			// A new cell is inflated, its views are cached in the holder, and the edit listener is
+			// attached once. A recycled cell reuses the holder stored in its tag.
+			if (view == null) {
+				acti_gridholder = new GridViewHolder();
+				view1 = activity.getLayoutInflater().inflate(R.layout.item_grid_image, viewgroup, false);
+				acti_gridholder.imageView = (ImageView)view1.findViewById(R.id.image);
+				acti_gridholder.frameNumber = (TextView)view1.findViewById(R.id.frame_number);
+				acti_gridholder.selected_mask = view1.findViewById(R.id.selected_mask);
+				acti_gridholder.transition = view1.findViewById(R.id.frame_transition);
+				acti_gridholder.edit = view1.findViewById(R.id.frame_edit);
+				acti_gridholder.video_mask = view1.findViewById(R.id.video_mask);
+				acti_gridholder.text_on_photo = view1.findViewById(R.id.text_on_photo);
+				acti_gridholder.edit.setOnClickListener(new OnClickListener() {
+					/**
+					 * The tag is the cell position set in getView. It picks the photo the edit dialog opens.
+					 */
+					public void onClick(View view) {
+						Integer integer = (Integer)view.getTag();
+						activity.long_click_position = integer.intValue();
+						activity.showDialogEditSinglePhoto();
+					}
+				});
+				view1.setTag(acti_gridholder);
+			} else {
+				acti_gridholder = (GridViewHolder)view.getTag();
+				view1 = view;
+			}
+			activity.imageLoader.displayImage((new StringBuilder()).append("file://").append(((File)activity.imageFiles.get(i)).getAbsolutePath()).toString(), acti_gridholder.imageView, activity.imageloaderOptions);
+			if (activity.imageSelecteds != null) {
+				// The size check covers a selection list shorter than the file list. Such cells show
+				// as unselected.
+				if (activity.imageSelecteds.size() > i && ((Boolean) activity.imageSelecteds.get(i)).booleanValue()) {
+					acti_gridholder.selected_mask.setVisibility(View.VISIBLE);
+				} else {
+					acti_gridholder.selected_mask.setVisibility(View.GONE);
+				}
+			}
+			// Names ending in ".mp4.jpg" get the video mask. Names containing "^" get the transition
+			// marker.
+			if (((File) activity.imageFiles.get(i)).getName().endsWith(".mp4.jpg")) {
+				acti_gridholder.video_mask.setVisibility(View.VISIBLE);
+			} else {
+				acti_gridholder.video_mask.setVisibility(View.GONE);
+			}
+			if (((File) activity.imageFiles.get(i)).getName().contains("^")) {
+				acti_gridholder.transition.setVisibility(View.VISIBLE);
+			} else {
+				acti_gridholder.transition.setVisibility(View.GONE);
+			}
+			// Shown numbers start at 1, e.g. position 0 shows "1".
+			acti_gridholder.frameNumber.setText((new StringBuilder()).append("").append(i + 1).toString());
+			// Always hidden here, so a recycled cell never keeps a stale marker.
+			acti_gridholder.text_on_photo.setVisibility(View.GONE);
+			// Reset on every bind because a recycled cell may now sit at another position.
+			acti_gridholder.edit.setTag(Integer.valueOf(i));
+			return view1;
+		}
+	}
+
+	/**
+	 * Pager adapter with one page per selected image, in the order of the activity's file list. The
+	 * page count is numSelected.
+	 */
+	public class ImagePagerAdapter extends PagerAdapter {
+		private LayoutInflater inflater;
+		final ActivityMain activity;
+
+		ImagePagerAdapter(ActivityMain the_activity) {
+			activity = the_activity;
+			inflater = activity.getLayoutInflater();
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+
+		@Override
+		public int getCount() {
+			return activity.numSelected;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup view, int position) {
+			View imageLayout = inflater.inflate(tv.bellalia.cn.R.layout.item_pager_image, view, false);
+			assert imageLayout != null;
+			TextView tvFramenumber = (TextView) imageLayout.findViewById(tv.bellalia.cn.R.id.frame_number);
+			TextView tvPagernumber = (TextView) imageLayout.findViewById(tv.bellalia.cn.R.id.pager_number);
+			ImageView imageView = (ImageView) imageLayout.findViewById(tv.bellalia.cn.R.id.image);
+			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(tv.bellalia.cn.R.id.loading_pager_image);
+
+			// map the pager position to the index of the matching selected file
+			int realposition = -1;
+			// imageFiles and imageSelecteds are walked in step, so they must have equal length. For
+			// example, with selections [false, true, true], pager position 1 maps to file index 2.
+			for (int i = 0; i < activity.imageFiles.size(); i++) {
+				if (activity.imageSelecteds.get(i)) {
+					realposition++;
+					if (realposition == position) {
+						realposition = i;
+						break;
+					}
+				}
+			}
+			// Stays -1 only when no file is selected. The page is then added with no image, numbers or
+			// click handling.
+			if (realposition!=-1){
+				activity.imageLoader.displayImage("file://" + activity.imageFiles.get(realposition).getAbsolutePath(), imageView,
+						activity.imageloaderOptions, new SimpleImageLoadingListener() {
+							@Override
+							public void onLoadingStarted(String imageUri, View view) {
+								spinner.setVisibility(View.VISIBLE);
+								spinner.invalidate();
+							}
+		
+							@Override
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+								ToastCustomed.makeText(activity, "Image loading error", Toast.LENGTH_SHORT).show();
+								spinner.setVisibility(View.GONE);
+							}
+		
+							@Override
+							public void onLoadingComplete(String imageUri, View view, Bitmap loadedBitmap) {
+								spinner.setVisibility(View.GONE);
+							}
+						});
+				tvFramenumber.setText(""+(realposition+1));
+				tvPagernumber.setText((position+1) + "/" + activity.numSelected );
+				// Both tags hold the file index, not the pager position, as a decimal string.
+				tvFramenumber.setTag("" + realposition);
+				tvPagernumber.setTag("" + realposition);
+				tvFramenumber.setOnClickListener(activity.previewSyncListener);
+				tvPagernumber.setOnClickListener(activity.previewSyncListener);
+			}
+
+			view.addView(imageLayout, 0);
+			return imageLayout;
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view.equals(object);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			// POSITION_NONE makes notifyDataSetChanged rebuild every page, so the pages follow changes
+			// to the selection.
+			return POSITION_NONE;
+		}
+
+		@Override
+		public void restoreState(Parcelable state, ClassLoader loader) {
+		}
+
+		/**
+		 * No pager state is kept. restoreState ignores whatever it is given.
+		 */
+		@Override
+		public Parcelable saveState() {
+			return null;
+		}
+	}
+
+	/**
+	 * Replaces the default slide between preview pages with a cross-fade in place.
+	 */
+	public class PreviewPageTransformer implements ViewPager.PageTransformer {
+		final ActivityMain activity;
+
+		public PreviewPageTransformer(ActivityMain the_activity) {
+			activity = the_activity;
+		}
+
+		@SuppressLint("NewApi")
+		@Override
+		public void transformPage(View view, float position) {
+			int pageWidth = view.getWidth();
+
+			if (position < -1) { // [-Infinity,-1)
+				// This page is way off-screen to the left.
+				view.setAlpha(0);
+			} else if (position <= 0) { // [-1,0]
+				// This page is moving out to the left.
+				// Counteract the default slide transition
+				view.setAlpha(1 + position);
+				// Shifting by -position × width cancels the slide. For example, at position -0.25 on a
+				// 400px page, alpha is 0.75 and the page shifts +100px.
+				view.setTranslationX(pageWidth * -position);
+				view.setScaleX(1);
+				view.setScaleY(1);
+			} else if (position <= 1) { // (0,1]
+				// This page is moving in from the right.
+				view.setAlpha(1 - position);
+				view.setTranslationX(pageWidth * -position);
+				view.setScaleX(1);
+				view.setScaleY(1);
+			} else { // (1,+Infinity]
+				// This page is way off-screen to the right.
+				view.setAlpha(0);
+			}
+		}
+
 	}
 }

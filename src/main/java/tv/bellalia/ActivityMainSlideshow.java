@@ -194,7 +194,7 @@ public class ActivityMainSlideshow extends ActivityMain {
 
                 trimVideoSeekBar.setSelectedMinValue(trimStart);
                 trimVideoSeekBar.setSelectedMaxValue(trimEnd);
-                trimVideoSeekBar.setCurrentThumb(trimStart);
+                trimVideoSeekBar.setCurrentThumb((trimStart * 1.0f) / trimVideoDuration);
                 trimvideo_start_text.setText(UtilsBellaLia.milliseconds2TimeString(trimStart));
                 trimvideo_end_text.setText(UtilsBellaLia.milliseconds2TimeString(trimEnd));
                 Log.i(TAG, "OnPreparedListener seekTo");
@@ -920,7 +920,7 @@ public class ActivityMainSlideshow extends ActivityMain {
 
             File file = (File) getItem(position);
 
-            imageLoader.a("file://" + file.getAbsolutePath(), holder.imageView, imageloaderOptions);
+            imageLoader.displayImage("file://" + file.getAbsolutePath(), holder.imageView, imageloaderOptions);
 
             if (selectedPos == position) {
                 holder.selected_mask.setVisibility(View.VISIBLE);

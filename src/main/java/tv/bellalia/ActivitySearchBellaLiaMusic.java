@@ -20,9 +20,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.b.a.b.f;
-import com.b.b.b.c_2;
-import com.b.b.i;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
@@ -35,9 +35,8 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.a.a.a.b_2;
+import org.apache.commons.io.FileUtils;
 import org.apmem.tools.layouts.FlowLayout;
-import org.apmem.tools.layouts.a_2;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,7 +164,7 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 			Log.i(TAG, "audio-get-bellalia-music-cache");
 
 			try {
-				processMusicJson(b_2.a(file, "utf-8"));
+				processMusicJson(FileUtils.readFileToString(file, "utf-8"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -173,7 +172,7 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 		
 		// otherwise fetch the list from the server and cache it
 		if (musicList==null || musicList.size()==0){
-			((c_2) i.a(this).b("http://music.acme.example/music")).a().a(new f<String>() {
+			((Builders.Any.B) Ion.with(this).load("http://music.acme.example/music")).asString().setCallback(new FutureCallback<String>() {
 			    @Override
 			    public void onCompleted(Exception e, String arg1) {
 			    	if (arg1!=null){
@@ -239,7 +238,7 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 
 					button.setTag(json.getString("tag"));
 					
-					a_2 params = new a_2(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					params.setMargins(0, 0, UtilsBellaLia.dpToPx(getResources(), 5), UtilsBellaLia.dpToPx(getResources(), 5));
 					button.setLayoutParams(params);
 					

@@ -29,7 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.crashreport.reporting.CrashReporter;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
@@ -349,7 +349,7 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 			try {
 				activity.adapterList.notifyDataSetChanged();
 			} catch (Exception e) {
-				a_2.a(e);
+				CrashReporter.logException(e);
 			}
 		}
 
@@ -357,7 +357,7 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 			try {
 				activity.listview.removeFooterView(activity.loading2);
 			} catch (Exception e) {
-				a_2.a(e);
+				CrashReporter.logException(e);
 			}
 		}
 	};
@@ -500,7 +500,7 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 			}
 			if (activity.musicList.get(position).artwork_url != null &&
 					!activity.musicList.get(position).artwork_url.equals("null"))
-				activity.imageLoader.a(
+				activity.imageLoader.displayImage(
 					activity.musicList.get(position).artwork_url, 
 					holder.image, 
 					activity.imageloaderOptions

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.crashreport.reporting.CrashReporter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -199,8 +199,8 @@ public class ActivitySelectMusic extends ActivityIAPBase implements LoaderManage
 					adapter.notifyDataSetChanged();
 				} catch (Exception e)
 				{
-					// A failure to refresh the list is passed to a_2.a instead of ending the load.
-					a_2.a(e);
+					// A failure to refresh the list is passed to the crash reporter instead of ending the load.
+					CrashReporter.logException(e);
 				}
 		 
 	        }

@@ -276,7 +276,7 @@ public class ActivitySelectPhotos extends ActivityLoadLocalPhotosAbstract {
 
 			currentPhoto = photos.get(position);
 
-			imageLoader.a("file://" + currentPhoto.path, holder.imageView, imageloaderOptions);
+			imageLoader.displayImage("file://" + currentPhoto.path, holder.imageView, imageloaderOptions);
 
 			if (null != imageSelecteds) {
 				if (imageSelecteds[position]) {

@@ -22,7 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.app.cf;
+import android.support.v4.app.ShareCompat;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -34,7 +34,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.ac;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.a_2;
 import com.facebook.ads.b_2;
@@ -49,6 +48,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.parse.db;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -340,8 +340,8 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 				adCallToActionView.setText(callToAction);
 
 				try {
-					ac.a(ActivityShareBase.this)
-							.a(coverImage.a()).a(adCoverImage);
+					Picasso.with(ActivityShareBase.this)
+							.load(coverImage.a()).into(adCoverImage);
 					adCoverImage.setAlpha(0.5f);
 				} catch (Exception exception) {
 					exception.printStackTrace();
@@ -898,11 +898,11 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 								.getDaysSinceInstall(ActivityShareBase.this),
 				1L);
 
-		Intent shareIntent = cf.a(ActivityShareBase.this)
+		Intent shareIntent = ShareCompat.IntentBuilder.from(ActivityShareBase.this)
 				.setText(
 						" -- by "
 								+ getResources().getString(R.string.app_name))
-				.a("video/*").a(shareVideoUri).a().setPackage(
+				.setType("video/*").setStream(shareVideoUri).getIntent().setPackage(
 						"com.google.android.youtube");
 
 		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -931,12 +931,12 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 									.getDaysSinceInstall(ActivityShareBase.this),
 					1L);
 
-			Intent shareIntent = cf.a(ActivityShareBase.this)
+			Intent shareIntent = ShareCompat.IntentBuilder.from(ActivityShareBase.this)
 					.setText(
 							" -- by "
 									+ getResources().getString(R.string.app_name)
 									+ " Stop Motion app")
-					.a(shareVideoUri).a().setPackage("com.google.android.apps.plus");
+					.setStream(shareVideoUri).getIntent().setPackage("com.google.android.apps.plus");
 			// The MIME type is set after the builder, based on the file extension, so it replaces
 			// whatever type the builder gave.
 			if (shareVideoUri.getPath().endsWith(".mp4"))

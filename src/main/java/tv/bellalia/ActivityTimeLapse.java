@@ -3,7 +3,6 @@ package tv.bellalia;
 import android.app.ActionBar;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
 import android.os.Bundle;
@@ -16,14 +15,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import c.a.a.a.a.a_2;
-import c.a.a.a.a.b_2;
-import c.a.a.a.a.c_2;
-import c.a.a.a.a.g;
-import c.a.a.a.a.h;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import tv.bellalia.camera.MyCameraFragment;
-import tv.bellalia.camera.MyCameraFragment$Contract;
 import tv.bellalia.cn.R;
 import tv.bellalia.view.ToastCustomed;
 
@@ -32,7 +27,7 @@ import tv.bellalia.view.ToastCustomed;
  * single-shot flag the fragment reads through its contract.
  */
 public class ActivityTimeLapse extends ActivityIAPBase
-implements ActionBar.OnNavigationListener, MyCameraFragment$Contract
+implements ActionBar.OnNavigationListener, MyCameraFragment.Contract
 {
 	private static final String TAG = "ActivityTimeLapse";
 
@@ -69,7 +64,7 @@ implements ActionBar.OnNavigationListener, MyCameraFragment$Contract
 	
 	@Override
 	public void onDestroy() {
-		c_2.a(this);
+		Crouton.clearCroutonsForActivity(this);
 		super.onDestroy();
 	}
 	
@@ -81,26 +76,26 @@ implements ActionBar.OnNavigationListener, MyCameraFragment$Contract
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		if (!settings.getBoolean("HAS_VIEW_TIMELAPSE_WARNING_asdfwersd", false))
 		{
-			a_2 croutonStyle;
+			de.keyboardsurfer.android.widget.crouton.Configuration croutonStyle;
 
-			new h()
-				.a(0xFF33B5E5)
-				.a();
+			new Style.Builder()
+				.setBackgroundColorValue(0xFF33B5E5)
+				.build();
 
-			croutonStyle = new b_2()
-				.a(Color.WHITE)
-				.a();
+			croutonStyle = new de.keyboardsurfer.android.widget.crouton.Configuration.Builder()
+				.setDuration(de.keyboardsurfer.android.widget.crouton.Configuration.DURATION_INFINITE)
+				.build();
 			
-			final c_2 crouton = c_2.a(this, R.string.timelapse_warning, g.b);
-			crouton.a(new View.OnClickListener() {
+			final Crouton crouton = Crouton.makeText(this, R.string.timelapse_warning, Style.CONFIRM);
+			crouton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					c_2.a(crouton);
+					Crouton.hide(crouton);
 					UtilsBellaLia.setPreference(ActivityTimeLapse.this, "HAS_VIEW_TIMELAPSE_WARNING_asdfwersd", true);
 				}
 			})
-			.a(croutonStyle)
-            .a();
+			.setConfiguration(croutonStyle)
+            .show();
 		} 
 	}
 

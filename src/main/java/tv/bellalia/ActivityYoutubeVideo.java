@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.android.youtube.player.YouTubePlayer;
-import com.google.android.youtube.player.YouTubePlayer$Provider;
+import com.google.android.youtube.player.YouTubePlayer.Provider;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import tv.bellalia.cn.R;
@@ -40,7 +40,7 @@ public class ActivityYoutubeVideo extends YouTubeFailureRecoveryActivity {
 	
 
 	@Override
-	public void onInitializationSuccess(YouTubePlayer$Provider provider, YouTubePlayer player, boolean wasRestored) {
+	public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
 		// A restored player keeps its own video and position; loading again would restart it.
 		if (!wasRestored) {
 			
@@ -54,7 +54,7 @@ public class ActivityYoutubeVideo extends YouTubeFailureRecoveryActivity {
 	}
 
 	@Override
-	protected YouTubePlayer$Provider getYouTubePlayerProvider() {
+	protected YouTubePlayer.Provider getYouTubePlayerProvider() {
 		return (YouTubePlayerView) findViewById(R.id.youtube_player_view);
 	}
 

@@ -108,7 +108,7 @@ public class BellaLiaMusicListAdapter extends BaseAdapter {
 		}
 		
 		if (targetList.get(position).artwork_url!=null && !targetList.get(position).artwork_url.equals("x")){
-			activity.imageLoader.a(targetList.get(position).artwork_url,holder.image,activity.imageloaderOptions);
+			activity.imageLoader.displayImage(targetList.get(position).artwork_url,holder.image,activity.imageloaderOptions);
 		}
 		holder.image.setVisibility(View.GONE);
 		

@@ -1,13 +1,13 @@
 package tv.bellalia;
 
 import android.os.Parcelable;
-import android.support.v4.view.bp;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-public class ImagePagerAdapter extends bp {
+public class ImagePagerAdapter extends PagerAdapter {
 
 	final ActivityIAPBase activity;
 	private int[] imageids;

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.crashreport.reporting.CrashReporter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -245,16 +245,16 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
         } catch (FileNotFoundException e) {
             // Every failure is logged and swallowed. onPostExecute decides success only from
             // endingVideo, since the return value is always null.
-            a_2.a(e);
+            CrashReporter.logException(e);
             e.printStackTrace();
         } catch (IOException e) {
-            a_2.a(e);
+            CrashReporter.logException(e);
             e.printStackTrace();
         } catch (InterruptedException e) {
-            a_2.a(e);
+            CrashReporter.logException(e);
             e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            CrashReporter.logException(e);
             e.printStackTrace();
         }
         cleanup();

@@ -1,6 +1,10 @@
 package tv.bellalia;
 
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -14,9 +18,12 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
+import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.crashreport.reporting.CrashReporter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -35,6 +42,7 @@ import tv.bellalia.Global.SlideShowAnimation;
 import tv.bellalia.cn.R;
 import tv.bellalia.model.VideoSection;
 import tv.bellalia.model.VideoSelection;
+import tv.bellalia.view.ToastCustomed;
 
 /**
  * Builds a movie or GIF from the project's photos and videos. Photo sections become image-%09d.jpg
@@ -54,7 +62,8 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 		PREPARE_FRAMES_AND_TRANSITION,
 		GENERATE_VIDEO,
 		PROCESS_ONE_VIDEO_SECTION,
-		CONCAT_VIDEOS
+		CONCAT_VIDEOS,
+		CONCAT_AUDIOS
 	}
 	
 	ActivityMain act;	
@@ -135,7 +144,14 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 		if (preview != null) {
 			act.runOnUiThread(new Runnable() {
 				public void run() {
-				preview.setImageBitmap(bitmap_);
+					// A null bitmap keeps the current image and only requests a redraw.
+					if (bitmap_ != null) {
+						preview.setImageBitmap(bitmap_);
+						preview.invalidate();
+					}
+					else {
+						preview.invalidate();
+					}
 				}
 			});
 			
@@ -578,8 +594,8 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 							
 							@Override
 							public void run() {
-								dialog.show();								
-								
+								// Hides only the preview spinner and leaves the main loading overlay as it is.
+								act.slideshow_preview_loading_container.setVisibility(View.GONE);
 							}
 						});
 						
@@ -779,22 +795,22 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			a_2.a(e);
+			CrashReporter.logException(e);
 			finalVideoOrGif = null;
 		} catch (IOException e) {
-			a_2.a(e);
+			CrashReporter.logException(e);
 			e.printStackTrace();
 			finalVideoOrGif = null;
 			// FileNotFoundException is an IOException but is caught first, so only other I/O
 			// failures set nospace.
 			nospace = true;
 		} catch (InterruptedException e) {
-			a_2.a(e);
+			CrashReporter.logException(e);
 			e.printStackTrace();
 			finalVideoOrGif = null;
 		} catch (Exception e) {
 			// Unlike the cases above, this leaves finalVideoOrGif as it was.
-			a_2.a(e);
+			CrashReporter.logException(e);
 			e.printStackTrace();
 		}
 		
@@ -1458,24 +1474,23 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 	private MyRandom rnd = null;
 	
 	
-	// random generator seeded on first use
-	class MyRandom {
-		
-		
-		Random rndm;
-		long now;
-		
-		public MyRandom(long now) {
-			this.now = now;
+	/**
+	 * Returns 0 for a zero or negative bound, where Random.nextInt would throw.
+	 */
+	class MyRandom extends Random
+	{
+		public MyRandom(final long seed) {
+			super(seed);
 		}
 		
-		public int nextInt(int range) {
-			if (rndm == null) {
-				rndm = new Random(now);				
-			}
-			return rndm.nextInt(range);
-		}
-
+		@Override
+		public int nextInt(final int bound) {
+	    	int nextInt = 0;
+	        if (bound > 0) {
+	            nextInt = super.nextInt(bound);
+	        }
+	        return nextInt;
+	    }
 	}
 	
 	
@@ -2339,18 +2354,73 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 		try {
 			act.runOnUiThread(new Runnable() {
 				
+				@SuppressLint({"NewApi"})
 				@Override
 				public void run() {
-					if (previousProgress != progress[0] && dialog != null) {
-						previousProgress = progress[0];
-						if (preview != null) {
-							dialog.setTitle("   " + previousProgress + "%");
-						}
-					}
+				// In preview mode the full-screen overlay and stop button stay hidden, and progress is
+				// shown only when building the final output.
+				if (preview != null)
+				{
+					act.loadingContainer.setVisibility(View.GONE);
+					act.loadingStop.setVisibility(View.GONE);
+				}
+				else
+				{
+			        act.loadingContainer.setVisibility(View.VISIBLE);
+					act.loadingStop.setVisibility(View.VISIBLE);
+			        if (currentLoadingText != null) {
+			        	act.loadingText.setVisibility(View.VISIBLE);
+			        	act.loadingText.setText(currentLoadingText);
+			        }
+			        else {
+			        	act.loadingText.setVisibility(View.VISIBLE);
+			        	act.loadingText.setText(" ");
+			        }
+
+			        // With an empty progress array only the text is updated and the bar keeps its value.
+			        if (progress.length > 0) {
+			        	act.loadingProgress.setVisibility(View.VISIBLE);
+			        	// Positive values are normal progress, zero resets the bar, and negative values
+			        	// carry a raw percentage shown after negation, e.g. -40 shows 40%.
+			        	if (progress[0] > 0) {
+						    // normalize progress
+			        		int p = act.Global().adjustProgress(progress[0]);
+			        	    // Keeps the shown percentage from going backwards, e.g. a previous 60 and an
+			        	    // adjusted 55 still shows 60.
+			        	    if (previousProgress > p) {
+			        	        p = previousProgress;
+			        	    }
+			        	    act.loadingText.setText(currentLoadingText 
+			        	    		+ "\n" 
+			        	    		+ p + "%");
+			        	    // ObjectAnimator needs API 11, so older devices set the value directly.
+			        	    if (android.os.Build.VERSION.SDK_INT >= 11) {
+				        		ObjectAnimator progress_bar = ObjectAnimator.ofInt(act.loadingProgress, "progress", new int[]{p});
+				        		progress_bar.setDuration(100);
+				        		progress_bar.setInterpolator(new LinearInterpolator());
+				        		progress_bar.start();
+			        	    }
+			        	    else {
+			        	    	act.loadingProgress.setProgress(p);
+			        	    }
+			        		previousProgress = p;
+			        	}
+			        	else if (progress[0] == 0){
+			        	    act.loadingProgress.setProgress(0);
+			        	}
+			        	else {
+			        	    // Negative values skip adjustProgress and the previousProgress clamp, and do
+			        	    // not update previousProgress.
+			        	    int p = -progress[0];
+			        	    act.loadingText.setText(currentLoadingText + "\n" + p + "%");
+			        	    act.loadingProgress.setProgress(p);
+			        	}
+			        }
+				}
 				}
 			});
 		} catch (Exception e) {
-			a_2.a(e);
+			CrashReporter.logException(e);
 		}
 		
 	}
@@ -2362,13 +2432,71 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			
 			act.runOnUiThread(new Runnable() {
 	
+				/**
+				 * Completion handler: preview runs close the preview and show the dialog, and full
+				 * runs open the next screen based on the output file's extension.
+				 */
 				@Override
 				public void run(){
+		        act.loadingContainer.setVisibility(View.GONE);
+		        act.loadingProgress.setVisibility(View.GONE);
+
+		        // The no-space toast is shown in both modes, before the rest of the completion handling.
+		        if (nospace)
+		        {
+			        // Shows toast
+					Resources resources = act.getResources();
+		        	String toastMessage = resources.getString(tv.bellalia.cn.R.string.error_no_space);
+		        	ToastCustomed toast = ToastCustomed.makeText(act, toastMessage, Toast.LENGTH_LONG);
+		        	toast.show();
+		        }
+
+		        if (preview != null) {
+		            act.slideshow_preview.setVisibility(View.GONE);
+		            act.slideshow_preview_stop.setVisibility(View.GONE);
+		            act.slideshow_preview_loading_container.setVisibility(View.GONE);
+		            act.findViewById(tv.bellalia.cn.R.id.slideshow_preview_hint).setVisibility(View.GONE);
+		            act.removeAdViewTop();
+
+		            // stop the preview
+		            preview.setImageBitmap(null);
+		            preview.invalidate();
+
+		            // Showing a dialog for a finishing activity can throw, so it is guarded by isFinishing
+		            // and the catch.
+		            try{
+		                if (false == act.isFinishing()) {
+		                    dialog.show();
+		                }
+		            }catch(Exception e){}
+		        } else {
+
+		        	// .mp4 output goes to the audio screen with its sections, and .gif output goes to the
+		        	// share screen. A null file or any other extension only shows a toast.
+		        	if (finalVideoOrGif != null && finalVideoOrGif.getName().endsWith(".mp4")) {
+			            Intent intent = new Intent(act, ActivityAudioAndMusic.class);
+			            intent.putExtra("uri", Uri.fromFile(finalVideoOrGif));
+			            intent.putExtra("sections", sections);
+			            act.startActivity(intent);
+			            // overridePendingTransition must come right after startActivity to apply to that
+			            // transition.
+			            act.overridePendingTransition(tv.bellalia.cn.R.anim.fragment_slide_left_enter, tv.bellalia.cn.R.anim.fragment_slide_left_exit);
+		        	} else 
+			        	if (finalVideoOrGif != null && finalVideoOrGif.getName().endsWith(".gif")) {
+			        		Intent intent = new Intent(act, ActivityShareGif.class);
+			        		intent.putExtra("uri", Uri.fromFile(finalVideoOrGif));
+				            act.startActivity(intent);
+				            act.overridePendingTransition(tv.bellalia.cn.R.anim.fragment_slide_left_enter, tv.bellalia.cn.R.anim.fragment_slide_left_exit);
+		        	    }
+			        	else {
+			                ToastCustomed.makeText(act, "Something wrong... Try again?", Toast.LENGTH_SHORT).show();
+			        	}
+		        }
 				}
 	
 			});
 		} catch (Exception e) {
-			a_2.a(e);
+			CrashReporter.logException(e);
 		}
 	
 	}
@@ -2383,8 +2511,28 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 		
 		act.runOnUiThread(new Runnable() {
 
+			/**
+			 * Same preview teardown as the completion handler, but with no toast, no ad removal
+			 * and no isFinishing check, only a null check on the dialog.
+			 */
 			@Override
 			public void run() {
+	        act.loadingContainer.setVisibility(View.GONE);
+	        act.loadingProgress.setVisibility(View.GONE);
+	        if (preview != null) {
+	            act.slideshow_preview.setVisibility(View.GONE);
+	            act.slideshow_preview_stop.setVisibility(View.GONE);
+	            act.slideshow_preview_loading_container.setVisibility(View.GONE);
+	            act.findViewById(tv.bellalia.cn.R.id.slideshow_preview_hint).setVisibility(View.GONE);
+
+	            // stop the preview
+	            preview.setImageBitmap(null);
+	            preview.invalidate();
+	        }
+
+	        if (dialog != null) {
+	        	dialog.show();
+	        }
 			}
 			
 		});

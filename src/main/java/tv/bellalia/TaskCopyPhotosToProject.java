@@ -1,15 +1,21 @@
 package tv.bellalia;
 
+import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.content.res.Resources;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.crashreport.reporting.CrashReporter;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import tv.bellalia.model.VideoSelection;
+import tv.bellalia.view.ToastCustomed;
 
 /**
  * Copies picked images and videos into the project folder in the background. Only the first list
@@ -101,7 +107,7 @@ public class TaskCopyPhotosToProject extends AsyncTask<ArrayList<String>, Float,
         }
         catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            CrashReporter.logException(e);
         }
         return (long) 0;
     }
@@ -114,24 +120,106 @@ public class TaskCopyPhotosToProject extends AsyncTask<ArrayList<String>, Float,
     }
 
     @SuppressLint({"NewApi"})
-    protected void onProgressUpdate(Float... progress) {
+    protected void onProgressUpdate(final Float... progress) {
         try {
             // AsyncTask already calls this on the UI thread, so runOnUiThread runs the update at
             // once.
-            act.runOnUiThread(new TaskCopyPhotosToProject$1(this, progress));
+            act.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    act.loadingContainer.setVisibility(View.VISIBLE);
+                    // The dynamic grid adapter is handed the growing file list on every update.
+                    if (act.Global().isBestBit() && act instanceof ActivityMainSlideshow) {
+                        ((ActivityMainSlideshow.ImageGridDynamicAdapter)act.adapterGrid).set(act.imageFiles);
+                    }
+                    act.loadingText.setVisibility(View.VISIBLE);
+                    act.loadingText.setText(progress_text);
+                    // Without a progress value only the plain text is shown.
+                    if (progress.length > 0) {
+                        act.loadingText.setText(progress_text + " " + progress[0].intValue() + "%");
+                        act.loadingProgress.setVisibility(View.VISIBLE);
+                        // ObjectAnimator needs API 11, so older devices set the bar directly.
+                        if (android.os.Build.VERSION.SDK_INT >= 11) {
+                            ObjectAnimator progress_bar = ObjectAnimator.ofInt(act.loadingProgress, "progress", new int[]{progress[0].intValue()});
+                            progress_bar.setDuration(200);
+                            progress_bar.setInterpolator(new LinearInterpolator());
+                            progress_bar.start();
+                        }
+                        else {
+                    		act.loadingProgress.setProgress(progress[0].intValue());
+                    	}
+                    }
+                    act.adapterGrid.notifyDataSetChanged();
+                    // Scrolls toward the end so newly copied items come into view.
+                    act.gridview.smoothScrollToPosition(act.gridview.getCount());
+                }
+            });
         }
         catch (Exception e) {
-            a_2.a(e);
+            CrashReporter.logException(e);
         }
     }
 
     protected void onPostExecute(Long result) {
         try {
-            act.runOnUiThread(new TaskCopyPhotosToProject$2(this));
+            act.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    // Success is judged on the whole file list, so adding to a non-empty project counts as
+                    // loaded even if every new source was missing.
+                    if (act.imageFiles != null && act.imageFiles.size() > 0) {
+
+                        act.loadingContainer.setVisibility(View.GONE);
+
+                        if (isAddingToExistingProject == false) {
+                            // By default if creating new project, select all
+                            act.imageSelecteds = new ArrayList<Boolean>();
+                            for (int i = 0; i < act.imageFiles.size(); ++i) {
+                                act.imageSelecteds.add(act.Global().falseObject);
+                            }
+                            act.selectAllAndSave();
+                        } else {
+                            // If is in adding mode, select all new photos
+                            if (addingList != null && addingList.size() > 0) {
+                                // A null selection list is started empty before the new flags are appended.
+                                if (act.imageSelecteds == null) {
+                                    act.imageSelecteds = new ArrayList<Boolean>();
+                                }
+                                // One true flag is appended per requested path, matching the new files only
+                                // when every source existed.
+                                for (int i = 0; i < addingList.size(); ++i) {
+                                    act.imageSelecteds.add(act.Global().trueObject);
+                                }
+                                act.saveSelects();
+                                act.adapterGrid.notifyDataSetChanged();
+                                act.adapterPager.notifyDataSetChanged();
+                            }
+                        }
+                        // Order is saved in both modes. The dynamic grid variant also saves its own order and
+                        // selects everything again.
+                        act.saveOrder();
+                        if (act.Global().isBestBit() && act instanceof ActivityMainSlideshow) {
+                            ((ActivityMainSlideshow)act).saveOrderFromDynamicGrid();
+                            act.selectAllAndSave();// select all once done
+                        }
+
+                        // Shows toast
+                        Resources resources = act.getResources();
+                        String toastMessage = resources.getString(tv.bellalia.cn.R.string.photos_loaded);
+                        ToastCustomed toast = ToastCustomed.makeText(act, toastMessage, Toast.LENGTH_SHORT);
+                        toast.show();
+                    } else {
+                        act.loadingContainer.setVisibility(View.GONE);
+                        // Toast notification
+                        ToastCustomed.makeText(act, act.getResources().getString(tv.bellalia.cn.R.string.photos_loaded_failed), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
             System.gc();
         }
         catch (Exception e) {
-            a_2.a(e);
+            CrashReporter.logException(e);
         }
     }
 

@@ -6,8 +6,8 @@ import android.os.Build;
 import android.view.View;
 
 import com.crashreport.reporting.CrashReporter;
-import com.imageloading.library.core.ImageDisplayOptions;
-import com.imageloading.library.core.ImageDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.Arrays;
@@ -21,13 +21,13 @@ public class TaskLoadProject extends AsyncTask<Void, Float, Long> {
 	public static final String TAG = "TaskLoadProject";
 	File folder;
 	ActivityProjects.ProjectViewHolder holder;
-	ImageDisplayer imageLoader;
-	ImageDisplayOptions imageloaderOptions;
+	ImageLoader imageLoader;
+	DisplayImageOptions imageloaderOptions;
 	long foldersize = 0;
 	public ActivityIAPBase act;
 	File[] images;
 
-	public TaskLoadProject(ActivityIAPBase act, File folder, ActivityProjects.ProjectViewHolder holder, ImageDisplayer imageLoader, ImageDisplayOptions imageloaderOptions) {
+	public TaskLoadProject(ActivityIAPBase act, File folder, ActivityProjects.ProjectViewHolder holder, ImageLoader imageLoader, DisplayImageOptions imageloaderOptions) {
 		this.folder = folder;
 		this.holder = holder;
 		this.imageLoader = imageLoader;

@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.as;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -208,18 +208,18 @@ public class UtilsYoutube {
 			// The icon is decoded once and kept in a static field for all later uploads.
 			if (largeIcon == null) largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_notification_large);
 			final NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			final as builder = new as(context);
+			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 			
-			builder.a(context.getResources().getString(R.string.app_name) + " - Video Sharing")
-			    .b("Upload in progress")
-			    .a(R.drawable.logo_notification)
-			    .a(largeIcon)
-			    .a(intent)
-			    .a(true);
-			builder.a(100, 0, false);
+			builder.setContentTitle(context.getResources().getString(R.string.app_name) + " - Video Sharing")
+			    .setContentText("Upload in progress")
+			    .setSmallIcon(R.drawable.logo_notification)
+			    .setLargeIcon(largeIcon)
+			    .setContentIntent(intent)
+			    .setAutoCancel(true);
+			builder.setProgress(100, 0, false);
 			// Every notify and cancel in this task uses this fixed id, so each update replaces the
 			// one notification, and a new upload replaces an older one.
-			mNotifyManager.notify(987654, builder.a());
+			mNotifyManager.notify(987654, builder.build());
 			
 			
 			// The credential holds only the access token, with no way to refresh it. An expired
@@ -303,22 +303,22 @@ public class UtilsYoutube {
 							// text.
 							int progress = (int) (uploader.getProgress() * 100.0);
 							publishProgress(progress);
-							builder.b(progress + "% complete").a(100, progress, false);
-							mNotifyManager.notify(987654, builder.a());
+							builder.setContentText(progress + "% complete").setProgress(100, progress, false);
+							mNotifyManager.notify(987654, builder.build());
 							break;
 						case MEDIA_COMPLETE:
 							isUploading = false;
 							System.out.println("Upload Completed!");
-							builder.b("Upload complete").a( 0, 0, false);
-							mNotifyManager.notify(987654, builder.a());
+							builder.setContentText("Upload complete").setProgress( 0, 0, false);
+							mNotifyManager.notify(987654, builder.build());
 							ActivityShare.hasSharedToCommunity = true;
 							break;
 						case NOT_STARTED:
 							isUploading = false;
 							System.out.println("Upload Not Started!");
 							ActivityShare.hasSharedToCommunity = false;
-							builder.b("Upload failed.").a( 0, 0, false);
-							mNotifyManager.notify(987654, builder.a());
+							builder.setContentText("Upload failed.").setProgress( 0, 0, false);
+							mNotifyManager.notify(987654, builder.build());
 							break;
 						}
 					}
@@ -344,8 +344,8 @@ public class UtilsYoutube {
 			} catch (SocketTimeoutException e) {
 				isUploading = false;
 				ActivityShare.hasSharedToCommunity = false;
-				builder.b("Youtube Connection lost. Try again later.").a(0, 0, false);
-				mNotifyManager.notify(987654, builder.a());
+				builder.setContentText("Youtube Connection lost. Try again later.").setProgress(0, 0, false);
+				mNotifyManager.notify(987654, builder.build());
 			} catch (GoogleJsonResponseException e) {
 				isUploading = false;
                 Log.e(TAG, "Wrong youtube token");

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.crashreport.reporting.CrashReporter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class TaskDownloadSocialImages extends AsyncTask<Void, Float, Long>{
 			act.adapterGrid.notifyDataSetChanged();
 			act.gridview.smoothScrollToPosition(act.gridview.getCount());
         } catch (Exception e) {
-            a_2.a(e);
+            CrashReporter.logException(e);
         }
     }
 	
@@ -152,7 +152,7 @@ public class TaskDownloadSocialImages extends AsyncTask<Void, Float, Long>{
             
             System.gc();
         } catch (Exception e) {
-            a_2.a(e);
+            CrashReporter.logException(e);
         }
 	};
 }

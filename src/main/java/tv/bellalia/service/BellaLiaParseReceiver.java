@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 
-import com.reporting.errors.ErrorReporter;
+import com.crashreport.reporting.CrashReporter;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -52,14 +52,14 @@ public class BellaLiaParseReceiver extends BroadcastReceiver {
                 intentMarket.setPackage(context.getPackageName());
                 intentMarket.setData(Uri.parse("market://details?id=" + context.getPackageName()));
                 intentMarket.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentMarket, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentMarket, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-                mBuilder.a(ntitle).b(ndescription).a(R.drawable.logo_notification).setLargeIcon(bitmap).a(pIntent).a(true);
+                mBuilder.setContentTitle(ntitle).setContentText(ndescription).setSmallIcon(R.drawable.logo_notification).setLargeIcon(bitmap).setContentIntent(pIntent).setAutoCancel(true);
                 mBuilder.setProgress(0, 0, false);
                 // Fixed notification ids mean a later notification of the same kind replaces the
                 // earlier one instead of stacking.
-                mManager.notify(98765432, mBuilder.a());
+                mManager.notify(98765432, mBuilder.build());
                 BellaLiaParseReceiver.trackEvent(context, "notification", "notification-update", null);
             }
         }
@@ -81,12 +81,12 @@ public class BellaLiaParseReceiver extends BroadcastReceiver {
                     intentMarket.setPackage(context.getPackageName());
                     intentMarket.setData(Uri.parse("market://details?id=" + nAppPackageID));
                     intentMarket.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentMarket, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentMarket, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-                    mBuilder.a(ntitle).b(ndescription).a(R.drawable.logo_notification).setLargeIcon(bitmap).a(pIntent).a(true);
+                    mBuilder.setContentTitle(ntitle).setContentText(ndescription).setSmallIcon(R.drawable.logo_notification).setLargeIcon(bitmap).setContentIntent(pIntent).setAutoCancel(true);
                     mBuilder.setProgress(0, 0, false);
-                    mManager.notify(9872342, mBuilder.a());
+                    mManager.notify(9872342, mBuilder.build());
                     BellaLiaParseReceiver.trackEvent(context, "notification", "notification-" + nAppPackageID, null);
                 }
             }
@@ -105,12 +105,12 @@ public class BellaLiaParseReceiver extends BroadcastReceiver {
                 intent.addFlags(0);
                 // FLAG_CANCEL_CURRENT replaces any earlier matching PendingIntent, so a tap always
                 // carries the latest video id.
-                PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-                mBuilder.a(ntitle).b(ndescription).a(R.drawable.logo_notification).setLargeIcon(bitmap).a(pIntent).a(true);
+                mBuilder.setContentTitle(ntitle).setContentText(ndescription).setSmallIcon(R.drawable.logo_notification).setLargeIcon(bitmap).setContentIntent(pIntent).setAutoCancel(true);
                 mBuilder.setProgress(0, 0, false);
-                mManager.notify(987654321, mBuilder.a());
+                mManager.notify(987654321, mBuilder.build());
                 BellaLiaParseReceiver.trackEvent(context, "notification", "notification-newshare", null);
             }
         }
@@ -121,14 +121,14 @@ public class BellaLiaParseReceiver extends BroadcastReceiver {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(nLink));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-            mBuilder.a(ntitle).b(ndescription).a(R.drawable.logo_notification).setLargeIcon(bitmap).a(pIntent).a(true);
+            mBuilder.setContentTitle(ntitle).setContentText(ndescription).setSmallIcon(R.drawable.logo_notification).setLargeIcon(bitmap).setContentIntent(pIntent).setAutoCancel(true);
             mBuilder.setProgress(0, 0, false);
             // This id is shared with the fallback notification. They never both fire in one call,
             // but one replaces the other across messages.
-            mManager.notify(987654312, mBuilder.a());
+            mManager.notify(987654312, mBuilder.build());
             BellaLiaParseReceiver.trackEvent(context, "notification", "notification-link-" + nAppPackageID, null);
         }
 
@@ -141,12 +141,12 @@ public class BellaLiaParseReceiver extends BroadcastReceiver {
             intentMarket.putExtra("notify_text", ndescription);
             intentMarket.setPackage(context.getPackageName());
             intentMarket.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentMarket, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentMarket, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationManager mManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-            mBuilder.a(ntitle).b(ndescription).a(R.drawable.logo_notification).setLargeIcon(bitmap).a(pIntent).a(true);
+            mBuilder.setContentTitle(ntitle).setContentText(ndescription).setSmallIcon(R.drawable.logo_notification).setLargeIcon(bitmap).setContentIntent(pIntent).setAutoCancel(true);
             mBuilder.setProgress(0, 0, false);
-            mManager.notify(987654312, mBuilder.a());
+            mManager.notify(987654312, mBuilder.build());
             BellaLiaParseReceiver.trackEvent(context, "notification", "notification-dialog", null);
         }
     }
@@ -176,7 +176,7 @@ public class BellaLiaParseReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.logException(e);
+            CrashReporter.logException(e);
         }
     }
 }

@@ -1,0 +1,64 @@
+package tv.bellalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+
+import tv.bellalia.cn.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityStartTest {
+
+	private final Global global = (Global) RuntimeEnvironment.getApplication();
+
+	private void assertVersionDialog(int message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(global.getString(R.string.version_update_title), shadowOf(dialog).getTitle().toString());
+		assertEquals(global.getString(message), shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void versionDialogShowsOnFirstRunAndNotOnTheNextStart() {
+		Robolectric.buildActivity(ActivityStart.class).setup();
+		assertVersionDialog(R.string.version_new_user_msg);
+
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(ActivityStart.class).setup();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void versionDialogTellsOfAnUpdate() {
+		UtilsBellaLia.setPreference(global, "version-name", "1.49");
+		Robolectric.buildActivity(ActivityStart.class).setup();
+		assertVersionDialog(R.string.version_update_msg);
+		assertEquals("1.50", UtilsBellaLia.getPrefrenceVersionName(global));
+	}
+
+	@Test
+	public void projectsButtonCountsTheProjectFolders() {
+		ActivityController<ActivityStart> controller = Robolectric.buildActivity(ActivityStart.class).setup();
+		Button projects = controller.get().findViewById(R.id.projectsbutton);
+		assertEquals(global.getString(R.string.your_projects_none), projects.getText().toString());
+
+		new File(global.tempFolder, "first").mkdirs();
+		new File(global.tempFolder, "second").mkdirs();
+		controller.pause().resume();
+		assertEquals(global.getString(R.string.your_projects, 2), projects.getText().toString());
+	}
+}
