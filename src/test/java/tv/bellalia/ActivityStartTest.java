@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -25,6 +26,13 @@ public class ActivityStartTest {
 
 	private final Global global = (Global) RuntimeEnvironment.getApplication();
 
+	/** Starts the app as the launcher does. */
+	private ActivityController<ActivityStart> startApp() {
+		Intent launch = global.getPackageManager().getLaunchIntentForPackage(global.getPackageName());
+		assertEquals(ActivityStart.class.getName(), launch.getComponent().getClassName());
+		return Robolectric.buildActivity(ActivityStart.class, launch).setup();
+	}
+
 	private void assertVersionDialog(int message) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -34,25 +42,25 @@ public class ActivityStartTest {
 
 	@Test
 	public void versionDialogShowsOnFirstRunAndNotOnTheNextStart() {
-		Robolectric.buildActivity(ActivityStart.class).setup();
+		startApp();
 		assertVersionDialog(R.string.version_new_user_msg);
 
 		ShadowAlertDialog.reset();
-		Robolectric.buildActivity(ActivityStart.class).setup();
+		startApp();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
 	public void versionDialogTellsOfAnUpdate() {
 		UtilsBellaLia.setPreference(global, "version-name", "1.49");
-		Robolectric.buildActivity(ActivityStart.class).setup();
+		startApp();
 		assertVersionDialog(R.string.version_update_msg);
 		assertEquals("1.50", UtilsBellaLia.getPrefrenceVersionName(global));
 	}
 
 	@Test
 	public void projectsButtonCountsTheProjectFolders() {
-		ActivityController<ActivityStart> controller = Robolectric.buildActivity(ActivityStart.class).setup();
+		ActivityController<ActivityStart> controller = startApp();
 		Button projects = controller.get().findViewById(R.id.projectsbutton);
 		assertEquals(global.getString(R.string.your_projects_none), projects.getText().toString());
 

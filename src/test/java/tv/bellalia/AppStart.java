@@ -2,6 +2,7 @@ package tv.bellalia;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app under Robolectric, as the launcher would: prints the texts on screen and writes
+ * Starts the app under Robolectric, as the launcher would (its MAIN/LAUNCHER activity): prints the texts on screen and writes
  * a screenshot to target/screenshot.png. -Dactivity=CLASS starts another activity, -DappId=ID
  * sets the app id (flavour) first. Run: mvn -q test -Dtest=AppStart [-Dactivity=...] [-DappId=...]
  */
@@ -33,8 +34,10 @@ public class AppStart {
 		String appId = System.getProperty("appId");
 		if (appId != null && !appId.isEmpty())
 			((Global) RuntimeEnvironment.getApplication()).appId = appId;
-		String name = System.getProperty("activity", "tv.bellalia.ActivityStart");
-		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		String name = System.getProperty("activity", launch.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup().get();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getName());
 		printTexts(root);
