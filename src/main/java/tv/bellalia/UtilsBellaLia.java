@@ -483,18 +483,17 @@ public class UtilsBellaLia {
 	}
 
 	public static void saveBitmapToFileNoRecycle(Bitmap bitmap, File file) throws IOException {
-		FileOutputStream out = new FileOutputStream(file);
-		try {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		} finally {
-			out.close();
-		}
+		saveBitmap(bitmap, file, Bitmap.CompressFormat.JPEG, 90);
 	}
 
 	public static void saveBitmapToPNG(Bitmap bitmap, File file) throws IOException {
+		saveBitmap(bitmap, file, Bitmap.CompressFormat.PNG, 100);
+	}
+
+	private static void saveBitmap(Bitmap bitmap, File file, Bitmap.CompressFormat format, int quality) throws IOException {
 		FileOutputStream out = new FileOutputStream(file);
 		try {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			bitmap.compress(format, quality, out);
 		} finally {
 			out.close();
 		}

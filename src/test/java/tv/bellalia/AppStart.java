@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +32,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		// The host's media player plays every sound as a short one, as a device would.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
 		String appId = System.getProperty("appId");
 		if (appId != null && !appId.isEmpty())
 			((Global) RuntimeEnvironment.getApplication()).appId = appId;
