@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +25,7 @@ import java.io.FileOutputStream;
  * a screenshot to target/screenshot.png. -Dactivity=CLASS starts another activity, -DappId=ID
  * sets the app id (flavour) first. Run: mvn -q test -Dtest=AppStart [-Dactivity=...] [-DappId=...]
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
