@@ -231,7 +231,13 @@ public class ActivityMain extends ActivityIAPBase {
 			CrashReporter.logException(e);
 		}
 		if (Global().video_title != null) {
+			File folder = Global().tempProjectFolder;
 			UtilsBellaLia.saveProjectTitle(Global(), Global().video_title);
+			// the title renames the project folder: the frames follow it
+			for (int i = 0; imageFiles != null && i < imageFiles.size(); i++) {
+				if (imageFiles.get(i).getParentFile().equals(folder))
+					imageFiles.set(i, new File(Global().tempProjectFolder, imageFiles.get(i).getName()));
+			}
 		}
 		if (Global().video_subtitle != null) {
 			UtilsBellaLia.setDirectedBy(this, Global().video_subtitle);

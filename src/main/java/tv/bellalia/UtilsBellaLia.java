@@ -219,20 +219,30 @@ public class UtilsBellaLia {
 	}
 
 	/**
-	 * The title saved for the current project; else the one its folder name holds between "{"
-	 * and "}" (as the project list reads it); else null.
+	 * The current project's title: the text its folder name holds between "{" and "}" (as the
+	 * project list reads it); else null.
 	 */
 	public static String getProjectTitle(Global global) {
 		if (global.tempProjectFolder == null)
 			return null;
 		String name = global.tempProjectFolder.getName();
-		String inName = name.indexOf('{') >= 0 && name.indexOf('}') > name.indexOf('{') ? name.substring(name.indexOf('{') + 1, name.indexOf('}')) : null;
-		return prefs(global).getString("title:" + name, inName);
+		return name.indexOf('{') >= 0 && name.indexOf('}') > name.indexOf('{') ? name.substring(name.indexOf('{') + 1, name.indexOf('}')) : null;
 	}
 
+	/**
+	 * Keeps the title in the project folder's name, between "{" and "}" (an empty title leaves
+	 * none): the folder is renamed and stays the open project.
+	 */
 	public static void saveProjectTitle(Global global, String title) {
-		if (global.tempProjectFolder != null)
-			setPreference(global, "title:" + global.tempProjectFolder.getName(), title);
+		File folder = global.tempProjectFolder;
+		if (folder == null)
+			return;
+		String name = folder.getName();
+		if (name.indexOf('{') >= 0 && name.indexOf('}') > name.indexOf('{'))
+			name = name.substring(0, name.indexOf('{')) + name.substring(name.indexOf('}') + 1);
+		File renamed = new File(folder.getParentFile(), title.isEmpty() ? name : name + "{" + title + "}");
+		if (!renamed.equals(folder) && folder.renameTo(renamed))
+			global.tempProjectFolder = renamed;
 	}
 
 	/** Opens the app's store page (the market app, else the web page) and remembers it. */
