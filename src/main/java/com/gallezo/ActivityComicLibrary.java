@@ -16,6 +16,7 @@ import java.util.Iterator;
 
 import tv.bellalia.ActivityIAPBase;
 import tv.bellalia.ActivityPaint;
+import tv.bellalia.UtilsBellaLia;
 import tv.bellalia.cn.R;
 import tv.bellalia.model.AnimateObject;
 import tv.bellalia.model.LibraryGroup;
@@ -136,10 +137,16 @@ public class ActivityComicLibrary extends ActivityIAPBase {
                                         iterator.remove();
                                         adapter.notifyItemRemoved(position);
                                         position--;
-                                        // Every selected entry leaves the list. A grouped entry
-                                        // also deletes its stored group record.
+                                        // Every selected entry leaves the list with its image
+                                        // file. A grouped entry deletes each of its group's
+                                        // files and its stored group record.
                                         if (animateObject.group != null) {
+                                            for (File f : animateObject.group.getAllFiles(Global())) {
+                                                f.delete();
+                                            }
                                             animateObject.group.delete();
+                                        } else {
+                                            UtilsBellaLia.getImageFileFromLibrary(Global(), animateObject.getFilename()).delete();
                                         }
                                     }
                                     position++;

@@ -154,6 +154,13 @@ public class ActivityProjects extends ActivityIAPBase {
 	}
 
 	void openProject(File folder) {
+		if (Global().isGalleZo()) {
+			// a comic opens in the comic editor, which edits the current project
+			Global().tempProjectFolder = folder;
+			startActivity(new Intent(this, com.gallezo.ActivityAnimate.class));
+			overridePendingTransition(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit);
+			return;
+		}
 		Intent intent = new Intent(this, Global().isBestBit() ? ActivityMainSlideshow.class : ActivityMain.class);
 		intent.putExtra("previous_project_uri", Uri.fromFile(folder));
 		startActivity(intent);

@@ -418,7 +418,10 @@ public class UtilsBellaLia {
 
 	/** Copies the image into the public Pictures folder and scans it into the gallery. */
 	public static void saveImageToGallery(Context context, File image) {
-		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name));
+		// named after the app, as applicationInit names its files' folder
+		Global global = (Global) context.getApplicationContext();
+		int name = global.isBestBit() ? R.string.app_name_bestbit : global.isGalleZo() ? R.string.app_name_gallezo : R.string.app_name;
+		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(name));
 		dir.mkdirs();
 		File out = new File(dir, dateformat.format(new java.util.Date()) + ".jpg");
 		try {

@@ -1,0 +1,153 @@
+package com.gallezo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.bellalia.ActivityProjects;
+import tv.bellalia.AppTestRunner;
+import tv.bellalia.Global;
+import tv.bellalia.cn.R;
+
+/** The comics app: its projects and its character library. */
+@RunWith(AppTestRunner.class)
+public class GalleZoProjectsTest {
+
+	private final Global global = (Global) RuntimeEnvironment.getApplication();
+	/** The app's background tasks, run when the test says so. */
+	private final List<Runnable> tasks = new ArrayList<>();
+	private ActivityStartGalleZo start;
+
+	@Before
+	public void startTheComicsApp() {
+		global.appId = "com.gallezo";
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		start = Robolectric.buildActivity(ActivityStartGalleZo.class).setup().get();
+	}
+
+	private void idle() {
+		while (!tasks.isEmpty()) {
+			tasks.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private <T extends Activity> ActivityController<T> follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+		idle();
+		return controller;
+	}
+
+	/** A character drawn in one colour, put into the library. */
+	private File character(String name, int colour) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
+		File file = new File(global.tempLibraryFolder, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private static void tapItem(RecyclerView list, int position) {
+		list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aComicProjectReopensInTheComicEditor() throws Exception {
+		character("character_1.png", Color.RED);
+
+		start.onNewProjectClick(null);
+		ActivityController<ActivityAnimate> editor = follow(start, ActivityAnimate.class);
+		File project = global.tempProjectFolder;
+		editor.get().showLibraryToAddObject(null);
+		idle();
+		tapItem(editor.get().libraryRecyclerView, 0);
+		assertEquals(1, editor.get().canvasView.objectList.size());
+		editor.get().onBackClick(null);
+		editor.pause().stop().destroy();
+		// another new comic, left empty, is dropped
+		start.onNewProjectClick(null);
+		follow(start, ActivityAnimate.class).pause().stop().destroy();
+		assertFalse(global.tempProjectFolder.exists());
+
+		start.onProjectsClick(null);
+		ActivityProjects projects = follow(start, ActivityProjects.class).get();
+		ListView list = projects.findViewById(R.id.listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ActivityAnimate reopened = follow(projects, ActivityAnimate.class).get();
+		assertEquals(project, global.tempProjectFolder);
+		assertEquals(1, reopened.canvasView.objectList.size());
+
+		// its comic picture, saved to the gallery, goes into the comics app's folder
+		reopened.onNextClick(null);
+		reopened.findViewById(R.id.createComicContainer).findViewWithTag("2").performClick();
+		idle();
+		reopened.onResultSaveClicked(null);
+		File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), global.getString(R.string.app_name_gallezo));
+		assertEquals(1, gallery.listFiles().length);
+	}
+
+	@Test
+	public void deletedLibraryItemsStayDeleted() throws Exception {
+		File kept = character("character_1.png", Color.RED);
+		File single = character("character_2.png", Color.GREEN);
+		File member = character("character_3.png", Color.BLUE);
+		File root = character("character_4.png", Color.YELLOW);
+
+		start.onLibraryClick(null);
+		ActivityController<ActivityComicLibrary> controller = follow(start, ActivityComicLibrary.class);
+		ActivityComicLibrary library = controller.get();
+		RecyclerView grid = library.findViewById(R.id.library_recyclerview);
+		// after the two tools, newest first: character_4, _3, _2, _1; _4 and _3 make a group
+		tapItem(grid, 2);
+		tapItem(grid, 3);
+		library.onCollapseCharacterClick(null);
+		idle();
+		tapItem(grid, 2);
+		tapItem(grid, 3);
+		library.onDeleteCharacterClick(null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+
+		controller.pause().resume();
+		idle();
+		assertEquals(3, library.animateObjects.size());
+		assertEquals(kept.getName(), library.animateObjects.get(2).getFilename());
+		assertTrue(kept.exists());
+		assertFalse(single.exists());
+		assertFalse(member.exists());
+		assertFalse(root.exists());
+	}
+}
