@@ -8,7 +8,8 @@ import java.util.Map;
 /**
  * Stand-in for a received push message, read from the extras it arrives in: "from" is the
  * sender, "gcm.notification.body" the body of its notification part (none without it), and every
- * other string extra is a data entry.
+ * other string extra is a data entry, except the library's own ("google.*", "gcm.*",
+ * "message_type", "collapse_key").
  */
 public class RemoteMessage {
 	private final String from;
@@ -21,7 +22,8 @@ public class RemoteMessage {
 		notification = body == null ? null : new Notification(body);
 		for (String key : extras.keySet()) {
 			Object value = extras.get(key);
-			if (value instanceof String && !"from".equals(key) && !key.startsWith("gcm.")) {
+			if (value instanceof String && !"from".equals(key) && !key.startsWith("gcm.") && !key.startsWith("google.")
+					&& !"message_type".equals(key) && !"collapse_key".equals(key)) {
 				data.put(key, (String) value);
 			}
 		}
