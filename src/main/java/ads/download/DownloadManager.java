@@ -34,9 +34,21 @@ public class DownloadManager {
 	}
 
 	/**
-	 * Saves url as dir/fileName. A null fileName takes the last segment of the URL path, or the
-	 * hashed URL when that segment is empty, "." or "..". An existing file is reported as
-	 * DOWNLOADFILE_EXISTING unless overwrite is set. headers, when given, go with the request.
+	 * The name a download of url is saved under when it is given none: the last segment of the URL
+	 * path, or the hashed URL when that segment is empty, "." or ".." or holds a "/".
+	 */
+	public static String fileName(String url) {
+		String name = Uri.parse(url).getLastPathSegment();
+		if (name == null || name.length() == 0 || ".".equals(name) || "..".equals(name)
+				|| name.indexOf('/') >= 0) {
+			name = FileNameUtils.toFileName(url);
+		}
+		return name;
+	}
+
+	/**
+	 * Saves url as dir/fileName, or dir/fileName(url) when fileName is null. An existing file is
+	 * reported as DOWNLOADFILE_EXISTING unless overwrite is set. headers, when given, go with the request.
 	 * The data goes to a ".part" file first, which is renamed when complete.
 	 */
 	public void download(Context context, final String url, final String dir, final String fileName,
@@ -45,13 +57,7 @@ public class DownloadManager {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				String name = fileName;
-				if (name == null) {
-					name = Uri.parse(url).getLastPathSegment();
-					if (name == null || name.length() == 0 || ".".equals(name) || "..".equals(name)) {
-						name = FileNameUtils.toFileName(url);
-					}
-				}
+				String name = fileName == null ? fileName(url) : fileName;
 				File file = new File(dir, name);
 				if (file.exists() && !overwrite) {
 					listener.onError(new DownloadException(DownloadErrorType.DOWNLOADFILE_EXISTING, file + " exists", file));

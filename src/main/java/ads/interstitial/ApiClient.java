@@ -17,7 +17,7 @@ import ads.util.Logger;
 class ApiClient {
 	private static Logger LOG = new Logger(ApiClient.class.getSimpleName());
 
-	private static String API_URL = "https://api.adservice.example/d";
+	static String API_URL = "https://api.adservice.example/d";
 
 	private Context context;
 

@@ -1,10 +1,12 @@
 package ads.interstitial;
 
 import android.content.Context;
+import android.widget.RelativeLayout;
 
 /**
  * Settings of one interstitial as InterstitialDialog reads them. Sizes and offsets are in pixels,
- * times in milliseconds.
+ * times in milliseconds. Unset, the ad fills the screen with a 48 px close button over its
+ * top-right corner, shown at once, and the ad stays until closed.
  */
 class InterstitialConfig {
 
@@ -26,8 +28,8 @@ class InterstitialConfig {
 	int backgroundColor;
 	int adBackgroundColor;
 
-	int adWidth;
-	int adHeight;
+	int adWidth = RelativeLayout.LayoutParams.MATCH_PARENT;
+	int adHeight = RelativeLayout.LayoutParams.MATCH_PARENT;
 	boolean alignLeft;
 	boolean alignTop;
 	boolean alignRight;
@@ -38,11 +40,11 @@ class InterstitialConfig {
 	 * "triangle" puts the close button over the ad's top-right corner; any other style places
 	 * it by closeButtonOffset (x, y) from the ad's top-left corner.
 	 */
-	String closeButtonStyle;
-	boolean showCloseButton;
-	int closeButtonWidth;
-	int closeButtonHeight;
-	int[] closeButtonOffset;
+	String closeButtonStyle = "triangle";
+	boolean showCloseButton = true;
+	int closeButtonWidth = 48;
+	int closeButtonHeight = 48;
+	int[] closeButtonOffset = { 0, 0 };
 
 	boolean autoClose;
 	long autoCloseDelay;

@@ -63,7 +63,7 @@ public class InterstitialDialog {
      *
      * @param view 广告View
      */
-    private void showDialog(final View view) {
+    public void showDialog(final View view) {
         // A view that already has a parent is rejected and only logged; nothing is shown and no
         // listener fires.
         if (view != null && view.getParent() == null) {

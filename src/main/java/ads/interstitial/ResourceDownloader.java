@@ -83,8 +83,8 @@ public class ResourceDownloader {
 
 			} else {
 				dir = resourcePath;
-				// Resource downloads never pass the caller's name on.
-				fileName = null;
+				// Resource downloads never pass the caller's name on: they take the URL's.
+				fileName = DownloadManager.fileName(fetchUrl);
 			}
 			
 			DownloadManager downloadManager = DownloadManager.getInstance();
