@@ -148,17 +148,14 @@ public class ActivityMain extends ActivityIAPBase {
 	OnClickListener previewSyncListener = 
 			new OnClickListener() {
 
+				/**
+				 * A tap on a page's number scrolls the grid to that frame: the tag holds the
+				 * frame's index as text.
+				 */
 				@Override
 				public void onClick(View v) {
-					if (preview_play == null) {
-						preview_play = (ImageView) findViewById(R.id.preview_play);
-					}
-					setSelectAtLeastOneFrameHint();
-					if (numSelected == 0) return;
-					if (!isPreviewing) {	// preview
-						previewStart();
-					} else {	// pause
-						previewStop();
+					if (v.getTag() != null) {
+						gridview.smoothScrollToPosition(Integer.parseInt("" + v.getTag()));
 					}
 				}
 
@@ -380,15 +377,19 @@ public class ActivityMain extends ActivityIAPBase {
 
 			@Override
 			public void run() {
-				// Advances one page every 500 ms and wraps to the first page at getCount(). For
-				// example, with 5 pages, page 4 is followed by page 0. The runnable reposts itself
-				// until its callbacks are removed.
-				previewCurrent++;
-				if (previewCurrent >= adapterPager.getCount()) {
+				// Shows the page previewCurrent, then the next one after the chosen duration of
+				// each frame (e.g. "0.5 secs" gives 500 ms). After the last selected frame it goes
+				// back to the first page and stops.
+				if (numSelected > 0 && previewCurrent >= 0 && previewCurrent < numSelected) {
+					pager.setCurrentItem(previewCurrent, true);
+					previewCurrent++;
+					String s = UtilsBellaLia.mapVideoSpeedProgressToDuration(Global(), speedCurrent, false, Global().secString, Global().secsString);
+					previewHandler.postDelayed(previewRunnable, (long) (1000D * UtilsBellaLia.parseFraction(s)));
+				} else {
 					previewCurrent = 0;
+					pager.setCurrentItem(previewCurrent, false);
+					previewStop();
 				}
-				pager.setCurrentItem(previewCurrent, true);
-				previewHandler.postDelayed(this, 500);
 			}
 			
 		};
@@ -429,8 +430,8 @@ public class ActivityMain extends ActivityIAPBase {
 	}
 	
 	public void previewStart() {
-		// Pending callbacks are cleared first so two preview loops never run at once. run() moves
-		// one page forward right away. preview_play must already be set by the caller.
+		// Pending callbacks are cleared first so two preview loops never run at once. run() shows
+		// the current page and schedules the next. preview_play must already be set by the caller.
 		previewHandler.removeCallbacksAndMessages(null);
 		previewCurrent = pager.getCurrentItem();
 		previewRunnable.run();
@@ -564,7 +565,10 @@ public class ActivityMain extends ActivityIAPBase {
 			if (imageFiles == null || imageSelecteds == null) return;
 			imageFiles.get(long_click_position).delete();
 			imageFiles.remove(long_click_position);
-			imageSelecteds.remove(long_click_position);
+			// A selected frame takes its page out of the preview.
+			if (imageSelecteds.remove(long_click_position)) {
+				numSelected--;
+			}
 			saveOrder();
 			saveSelects();
 			// Keeps cut_image_position pointing at the same frame after a removal. With a cut at
@@ -653,6 +657,8 @@ public class ActivityMain extends ActivityIAPBase {
 			File newFile = new File(imageFiles.get(long_click_position).getParentFile(), newName);
 			if (imageFiles.get(long_click_position).renameTo(newFile)) {
 				imageFiles.set(long_click_position, newFile);
+				saveOrder();
+				saveSelects();
 				adapterGrid.notifyDataSetChanged();
 			}
 			
@@ -676,6 +682,8 @@ public class ActivityMain extends ActivityIAPBase {
 				File newFile = new File(imageFiles.get(long_click_position).getParentFile(), newName);
 				if (imageFiles.get(long_click_position).renameTo(newFile)) {
 					imageFiles.set(long_click_position, newFile);
+					saveOrder();
+					saveSelects();
 					adapterGrid.notifyDataSetChanged();
 				}
 				numTransition = -1;
@@ -743,6 +751,7 @@ public class ActivityMain extends ActivityIAPBase {
 					bitmap.recycle();
 				}
 				
+				imageFiles.get(long_click_position).delete();
 				imageFiles.set(long_click_position, newFile);
 				saveOrder();
 				saveSelects();
@@ -1048,15 +1057,15 @@ public class ActivityMain extends ActivityIAPBase {
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-					set_extract_speed_text.setText(appResources.getString(R.string.select_one_frame_out_of) +
-							UtilsBellaLia.mapExtractSpeedProgressToCount(progress, Global().frameExtractStart));
-					// The chosen rate is what TaskExtractFrames extracts at.
+					// The chosen rate is what TaskExtractFrames extracts at; while dragging, the
+					// label shows it after the hint.
 					Global().framerate_extract = UtilsBellaLia.mapExtractSpeedProgressToFramerate(progress, Global().secString, Global().secsString);
+					set_extract_speed_text.setText(appResources.getString(R.string.extract_speed_hint) + " " + Global().framerate_extract);
 				}
 			};
 		}
-		// The listener is attached before setProgress, so moving the bar to 20 fills the "one
-		// frame out of" text.
+		// The listener is attached before setProgress, so moving the bar to 20 fills the label
+		// and the extract rate.
 		setExtractSpeed.setOnSeekBarChangeListener(setExtractSpeedListener);
 		setExtractSpeed.setProgress(20);
 		
@@ -1141,10 +1150,7 @@ public class ActivityMain extends ActivityIAPBase {
 			if (setSpeedListener == null) {
 				setSpeedListener = new SeekBar.OnSeekBarChangeListener() {
 					@Override
-					public void onStopTrackingTouch(SeekBar seekBar) {
-						speedCurrent = seekBar.getProgress();
-						updateSpeed();
-					}
+					public void onStopTrackingTouch(SeekBar seekBar) {}
 
 					@Override
 					public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -1152,7 +1158,13 @@ public class ActivityMain extends ActivityIAPBase {
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress,
 							boolean fromUser) {
-						speedCurrent = seekBar.getProgress();
+						// While any selected frame has a transition, the speed stays at least at
+						// the transition minimum, even if the bar shows less.
+						calculateNumTransition();
+						if (numTransition > 0 && progress < UtilsBellaLia.getFrameTransitionMinProgress()) {
+							progress = UtilsBellaLia.getFrameTransitionMinProgress();
+						}
+						speedCurrent = progress;
 						updateSpeed();
 					}
 				};
@@ -1176,6 +1188,10 @@ public class ActivityMain extends ActivityIAPBase {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				saveSelects();
+				// Drops this dialog's views, so that later calls treat the dialog as closed.
+				setVideoSpeed = null;
+				set_video_speed_text = null;
+				create_video_duration = null;
 			}
 		});
 
@@ -1213,6 +1229,13 @@ public class ActivityMain extends ActivityIAPBase {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				saveSelects();
+				// Drops every view of this dialog, so that later calls treat it as closed.
+				setVideoSpeed = null;
+				video_title = null;
+				video_subtitle = null;
+				set_video_speed_text = null;
+				create_video_duration = null;
+				create_slideshow_duration = null;
 			}
 		});
 
@@ -1225,8 +1248,8 @@ public class ActivityMain extends ActivityIAPBase {
 					new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							popDialogForUpgrade(true);
-							trackEvent("createVideo", "createVideo-betterQuality", null);
+							popDialogForUpgrade();
+							trackEvent("better-quality-button", "better-quality-button-click", null, 1L);
 						}
 					});
 		} else {
@@ -1359,6 +1382,27 @@ public class ActivityMain extends ActivityIAPBase {
 			}
 		});
 
+		Button button_startCreatePreview = (Button) dialog.findViewById(R.id.button_startCreatePreview);
+		button_startCreatePreview.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				runTaskCombine(dialog, true, null);
+				trackEvent("selectPictures", "selectPictures-noanimation-Preview", "selectPictures-noanimation-Preview-numberOfPictures", numSelected);
+			}
+		});
+
+		Button button_startCreateGifImage = (Button) dialog.findViewById(R.id.button_startCreateGifImage);
+		button_startCreateGifImage.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The build makes temp.gif and ends in ActivityShareGif. The flag is cleared again
+				// when the dialog next opens.
+				Global().toMakeGif = true;
+				runTaskCombine(dialog, false, null);
+				trackEvent("selectPictures", "selectPictures-createGIF", "selectPictures-createGIF-numberOfPictures", numSelected);
+			}
+		});
+
 		dialog.show();
 		
 		return dialog;
@@ -1394,11 +1438,13 @@ public class ActivityMain extends ActivityIAPBase {
 								saveOrder();
 								saveSelects();
 								saveText();
+								// Every frame left after this loop was selected, so the count
+								// equals the list size. It is set before the pager is notified,
+								// which reads it as its page count.
+								numSelected = imageSelecteds.size();
 								adapterGrid.notifyDataSetChanged();
 								adapterPager.notifyDataSetChanged();
-								// Every frame left after this loop was selected, so the count
-								// equals the list size.
-								numSelected = imageSelecteds.size();
+								setSelectAtLeastOneFrameHint();
 								// With no frames left, the project folder is deleted and the screen closed.
 								if (imageFiles.size() == 0) {
 									UtilsBellaLia.deleteDirectory(Global().tempProjectFolder);
@@ -1429,11 +1475,13 @@ public class ActivityMain extends ActivityIAPBase {
 								saveOrder();
 								saveSelects();
 								saveText();
+								// Only unselected frames remain after this loop, so the count is
+								// 0. It is set before the pager is notified, which reads it as its
+								// page count.
+								numSelected = 0;
 								adapterGrid.notifyDataSetChanged();
 								adapterPager.notifyDataSetChanged();
-								// Only unselected frames remain after this loop, so the count is
-								// 0.
-								numSelected = 0;
+								setSelectAtLeastOneFrameHint();
 								if (imageFiles.size() == 0) {
 									UtilsBellaLia.deleteDirectory(Global().tempProjectFolder);
 									onBackPressed();

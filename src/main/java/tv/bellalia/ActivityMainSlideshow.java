@@ -974,6 +974,7 @@ public class ActivityMainSlideshow extends ActivityMain {
 
         ((Button) dialog.findViewById(R.id.button_startCreateVideo)).setText(R.string.button_export_video_for_slideshow);
         dialog.findViewById(R.id.button_startCreateGIF).setVisibility(View.GONE);
+        dialog.findViewById(R.id.button_startCreateGifImage).setVisibility(View.GONE);
 
         ((Button) dialog.findViewById(R.id.button_startCreateSlideshowZoomy)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -190,6 +190,7 @@ public class TaskCopyPhotosToProject extends AsyncTask<ArrayList<String>, Float,
                                 // when every source existed.
                                 for (int i = 0; i < addingList.size(); ++i) {
                                     act.imageSelecteds.add(act.Global().trueObject);
+                                    act.numSelected++;
                                 }
                                 act.saveSelects();
                                 act.adapterGrid.notifyDataSetChanged();

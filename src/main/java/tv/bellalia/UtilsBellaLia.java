@@ -515,11 +515,11 @@ public class UtilsBellaLia {
 		return options;
 	}
 
-	/** A number or a fraction: "25" is 25, "1/2" is 0.5; null is 0. */
+	/** A number or a fraction, units taken off: "25" is 25, "1/2" is 0.5, "0.25 secs" is 0.25; null is 0. */
 	public static double parseFraction(String value) {
 		if (value == null)
 			return 0;
-		String[] parts = value.trim().split("/");
+		String[] parts = value.replaceAll("[^0-9./]", "").split("/");
 		if (parts.length == 2)
 			return Double.parseDouble(parts[0].trim()) / Double.parseDouble(parts[1].trim());
 		return Double.parseDouble(parts[0]);

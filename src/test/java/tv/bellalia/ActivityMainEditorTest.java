@@ -1,0 +1,245 @@
+package tv.bellalia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import tv.bellalia.cn.R;
+
+/** The frame editor (ActivityMain) on a project made from picked photos, as the app opens it. */
+@RunWith(AppTestRunner.class)
+public class ActivityMainEditorTest {
+
+	private static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.MAGENTA};
+
+	private final Global global = (Global) RuntimeEnvironment.getApplication();
+
+	/** Runs the main looper until done holds, while the app's tasks work in the background. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 120000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the editor on photos of one solid colour each, as ActivitySelectPhotos does. */
+	private ActivityMain openWithPhotos(int count) throws Exception {
+		File picked = new File(global.getCacheDir(), "picked");
+		picked.mkdirs();
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int i = 0; i < count; i++) {
+			Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(COLOURS[i]);
+			File file = new File(picked, "photo" + i + ".jpg");
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+			out.close();
+			paths.add(file.getPath());
+		}
+		Intent intent = new Intent(global, ActivityMain.class).putStringArrayListExtra("social-image", paths);
+		final ActivityMain act = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+		waitFor(() -> act.imageSelecteds != null && act.numSelected == count);
+		return act;
+	}
+
+	/** Reopens a project folder as the projects list does. */
+	private ActivityMain reopen(File folder) throws InterruptedException {
+		Intent intent = new Intent(global, ActivityMain.class).putExtra("previous_project_uri", Uri.fromFile(folder));
+		final ActivityMain act = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+		waitFor(() -> act.imageSelecteds != null);
+		return act;
+	}
+
+	private static void tapFrame(ActivityMain act, int position) {
+		act.gridview.performItemClick(act.gridview.getChildAt(position), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses a frame and picks an action of the single-frame menu. */
+	private void frameAction(ActivityMain act, int position, int action) {
+		act.gridview.getOnItemLongClickListener().onItemLongClick(act.gridview, act.gridview.getChildAt(position), position, position);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		menu.getWindow().getDecorView().findViewWithTag(global.getString(action)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Button button(View view, String text) {
+		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+			return (Button) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				Button found = button(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void clickButton(ActivityMain act, String text) {
+		button(act.getWindow().getDecorView(), text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String[] names(List<File> files) {
+		String[] names = new String[files.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = files.get(i).getName();
+		}
+		return names;
+	}
+
+	@Test
+	public void removeSelectedLeavesTheUnselectedFramesAndAWorkingPager() throws Exception {
+		ActivityMain act = openWithPhotos(5);
+		File folder = global.tempProjectFolder;
+		List<File> frames = new ArrayList<File>(act.imageFiles);
+		tapFrame(act, 1);
+		tapFrame(act, 3);
+
+		clickButton(act, "Remove");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertArrayEquals(new String[] {frames.get(1).getName(), frames.get(3).getName()}, names(act.imageFiles));
+		assertFalse(frames.get(0).exists());
+		assertTrue(frames.get(3).exists());
+		assertEquals(2, folder.listFiles(UtilsBellaLia.filterImage).length);
+		assertEquals(0, act.adapterPager.getCount());
+		assertEquals(View.VISIBLE, act.select_frame_hint.getVisibility());
+
+		// The pager keeps working: a frame selected now is its one page.
+		tapFrame(act, 1);
+		assertEquals(1, act.adapterPager.getCount());
+		TextView number = (TextView) act.pager.getChildAt(0).findViewById(R.id.pager_number);
+		assertEquals("1/1", number.getText().toString());
+	}
+
+	@Test
+	public void singleFrameEditsSurviveReopeningTheProject() throws Exception {
+		ActivityMain act = openWithPhotos(5);
+		File folder = global.tempProjectFolder;
+		String fade = "^" + global.getString(R.string.fade_out) + "^";
+		frameAction(act, 4, R.string.rotate_right);
+		frameAction(act, 2, R.string.fade_out);
+
+		ActivityMain reopened = reopen(folder);
+		assertEquals(5, reopened.imageFiles.size());
+		assertEquals(5, reopened.numSelected);
+		assertEquals(5, folder.listFiles(UtilsBellaLia.filterImage).length);
+		File faded = reopened.imageFiles.get(2);
+		assertTrue(faded.getName(), faded.exists() && faded.getName().contains(fade));
+		File rotated = reopened.imageFiles.get(4);
+		assertTrue(rotated.exists());
+		assertEquals(160, UtilsBellaLia.getImageProperties(rotated).outHeight);
+
+		frameAction(reopened, 2, R.string.clear_transition);
+		ActivityMain cleared = reopen(folder);
+		assertEquals(5, cleared.numSelected);
+		assertTrue(cleared.imageFiles.get(2).exists());
+		assertFalse(cleared.imageFiles.get(2).getName().contains("^"));
+	}
+
+	@Test
+	public void previewStopsAfterTheLastSelectedFrame() throws Exception {
+		ActivityMain act = openWithPhotos(5);
+		tapFrame(act, 1);
+		// speedCurrent 75 shows each frame 1.6 s.
+		assertEquals("1.6 secs", UtilsBellaLia.mapVideoSpeedProgressToDuration(global, act.speedCurrent, false, global.secString, global.secsString));
+
+		act.findViewById(R.id.preview_play).performClick();
+		assertTrue(act.isPreviewing);
+		assertEquals(0, act.pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(0, act.pager.getCurrentItem());
+		for (int page = 1; page < 4; page++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+			assertEquals(page, act.pager.getCurrentItem());
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		assertFalse(act.isPreviewing);
+		assertEquals(0, act.pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(0, act.pager.getCurrentItem());
+	}
+
+	/** The mean colour of each frame of a GIF, decoded by the host's ffmpeg. */
+	private static int[] gifFrameColours(File gif) throws Exception {
+		Process ffmpeg = new ProcessBuilder("/usr/bin/ffmpeg", "-v", "error", "-i", gif.getPath(), "-fps_mode", "passthrough",
+				"-vf", "scale=1:1:flags=area", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+		InputStream in = ffmpeg.getInputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		in.transferTo(bytes);
+		assertEquals(0, ffmpeg.waitFor());
+		byte[] rgb = bytes.toByteArray();
+		int[] colours = new int[rgb.length / 3];
+		for (int i = 0; i < colours.length; i++) {
+			colours[i] = Color.rgb(rgb[3 * i] & 0xff, rgb[3 * i + 1] & 0xff, rgb[3 * i + 2] & 0xff);
+		}
+		return colours;
+	}
+
+	@Test
+	public void gifBuildEndsInActivityShareGifWithTheSelectedFrames() throws Exception {
+		final ActivityMain act = openWithPhotos(4);
+		tapFrame(act, 1);
+
+		clickButton(act, "Create video");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.video_title)).setText("");
+		dialog.findViewById(R.id.button_startCreateGifImage).performClick();
+		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+
+		Intent next = shadowOf(act).getNextStartedActivity();
+		assertEquals(ActivityShareGif.class.getName(), next.getComponent().getClassName());
+		File gif = new File(((Uri) next.getParcelableExtra("uri")).getPath());
+		assertEquals(new File(global.tempProjectFolder, "temp.gif"), gif);
+		// red, blue and yellow (green was not selected); without a title the first frame is held twice
+		int[] expected = {Color.RED, Color.RED, Color.BLUE, Color.YELLOW};
+		int[] colours = gifFrameColours(gif);
+		assertEquals(expected.length, colours.length);
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(Color.red(expected[i]), Color.red(colours[i]), 60);
+			assertEquals(Color.green(expected[i]), Color.green(colours[i]), 60);
+			assertEquals(Color.blue(expected[i]), Color.blue(colours[i]), 60);
+		}
+		assertNotNull(Robolectric.buildActivity(ActivityShareGif.class, next).setup().get());
+	}
+}
