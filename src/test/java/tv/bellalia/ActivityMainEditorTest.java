@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -57,9 +58,9 @@ public class ActivityMainEditorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Opens the editor on photos of one solid colour each, as ActivitySelectPhotos does. */
-	private ActivityMain openWithPhotos(int count) throws Exception {
-		File picked = new File(global.getCacheDir(), "picked");
+	/** Photos of one solid colour each, as picked in the gallery. */
+	private ArrayList<String> makePhotos(String name, int count) throws Exception {
+		File picked = new File(global.getCacheDir(), name);
 		picked.mkdirs();
 		ArrayList<String> paths = new ArrayList<String>();
 		for (int i = 0; i < count; i++) {
@@ -71,7 +72,12 @@ public class ActivityMainEditorTest {
 			out.close();
 			paths.add(file.getPath());
 		}
-		Intent intent = new Intent(global, ActivityMain.class).putStringArrayListExtra("social-image", paths);
+		return paths;
+	}
+
+	/** Opens the editor on picked photos, as ActivitySelectPhotos does. */
+	private ActivityMain openWithPhotos(int count) throws Exception {
+		Intent intent = new Intent(global, ActivityMain.class).putStringArrayListExtra("social-image", makePhotos("picked", count));
 		final ActivityMain act = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
 		waitFor(() -> act.imageSelecteds != null && act.numSelected == count);
 		return act;
@@ -150,6 +156,23 @@ public class ActivityMainEditorTest {
 		assertEquals(1, act.adapterPager.getCount());
 		TextView number = (TextView) act.pager.getChildAt(0).findViewById(R.id.pager_number);
 		assertEquals("1/1", number.getText().toString());
+
+		// Photos added to the open project come in selected, each with its page.
+		clickButton(act, "Add");
+		ShadowDialog.getLatestDialog().findViewById(R.id.add_local_photos).performClick();
+		Intent pick = shadowOf(act).getNextStartedActivity();
+		assertEquals(ActivitySelectPhotos.class.getName(), pick.getComponent().getClassName());
+		Intent picked = new Intent().putStringArrayListExtra("social-image", makePhotos("added", 2));
+		shadowOf(act).receiveResult(pick, Activity.RESULT_OK, picked);
+		waitFor(() -> act.imageSelecteds.size() == 4);
+		assertEquals(3, act.adapterPager.getCount());
+		act.pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> numbers = new ArrayList<String>();
+		for (int i = 0; i < act.pager.getChildCount(); i++) {
+			numbers.add(((TextView) act.pager.getChildAt(i).findViewById(R.id.pager_number)).getText().toString());
+		}
+		assertTrue(numbers.toString(), numbers.contains("3/3"));
 	}
 
 	@Test
