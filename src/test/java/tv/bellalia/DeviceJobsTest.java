@@ -1,0 +1,207 @@
+package tv.bellalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import tv.bellalia.cn.R;
+import tv.bellalia.model.VideoSection;
+
+/** The jobs that need the phone's devices (camera, video decoding, media player, microphone, scanner, downloads). */
+@RunWith(AppTestRunner.class)
+public class DeviceJobsTest {
+
+	private final Global global = (Global) RuntimeEnvironment.getApplication();
+
+	private ActivityStart startApp() {
+		Intent launch = global.getPackageManager().getLaunchIntentForPackage(global.getPackageName());
+		return Robolectric.buildActivity(ActivityStart.class, launch).setup().get();
+	}
+
+	/** Starts the activity that the given one started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	private static View withText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static void click(Activity activity, int text) {
+		click(activity, activity.getString(text));
+	}
+
+	private static void click(Activity activity, String text) {
+		withText(activity.getWindow().getDecorView(), text).performClick();
+	}
+
+	/** The view of that id in the dialogs shown. */
+	private static View dialogView(int id) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && dialog.findViewById(id) != null)
+				return dialog.findViewById(id);
+		throw new AssertionError("no dialog shows " + id);
+	}
+
+	/** Makes a small media file with ffmpeg from its lavfi sources (the arguments before the output). */
+	private static File ffmpeg(File out, String... args) throws Exception {
+		out.getParentFile().mkdirs();
+		List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
+		cmd.addAll(Arrays.asList(args));
+		cmd.add(out.getAbsolutePath());
+		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+		return out;
+	}
+
+	private static File video(File out, int seconds) throws Exception {
+		return ffmpeg(out, "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=" + seconds, "-f", "lavfi",
+				"-i", "sine=duration=" + seconds, "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest");
+	}
+
+	/** The length of a media file in seconds, as ffprobe reads it. */
+	private static double seconds(File media) throws Exception {
+		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+				media.getAbsolutePath()).start();
+		return Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
+	}
+
+	/** Runs the main looper until the condition holds; background work runs meanwhile. */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	private static int jpgs(File folder) {
+		File[] files = folder.listFiles((dir, name) -> name.endsWith(".jpg"));
+		return files == null ? 0 : files.length;
+	}
+
+	@Test
+	public void threeTimeLapseShotsMakeAProjectThatTheEditorOpens() throws Exception {
+		ActivityStart start = startApp();
+		click(start, R.string.start_time_lapse);
+		ActivityTimeLapse timeLapse = next(start, ActivityTimeLapse.class);
+		timeLapse.findViewById(R.id.timelapse_start).performClick();
+		for (int shot = 1; shot <= 3; shot++) {
+			final int count = shot;
+			waitFor(() -> global.tempProjectFolder != null && jpgs(global.tempProjectFolder) == count);
+			if (shot < 3)
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		timeLapse.findViewById(R.id.timelapse_stop).performClick();
+
+		ActivityMain main = next(timeLapse, ActivityMain.class);
+		waitFor(() -> main.imageFiles != null && main.imageFiles.size() == 3);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aPickedVideoAndTwoPhotosMakeAProjectAndAMovieWithTheVideo() throws Exception {
+		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		File clip = video(new File(camera, "clip.mp4"), 2);
+		ffmpeg(new File(camera, "red.jpg"), "-f", "lavfi", "-i", "color=c=red:size=320x240", "-frames:v", "1");
+		ffmpeg(new File(camera, "blue.jpg"), "-f", "lavfi", "-i", "color=c=blue:size=320x240", "-frames:v", "1");
+		shadowOf(global).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+		ActivityStart start = startApp();
+		click(start, R.string.select_photos);
+		ActivitySelectPhotos select = next(start, ActivitySelectPhotos.class);
+		waitFor(() -> select.photos != null && select.gridview.getChildCount() == 3);
+		for (int i = 0; i < 3; i++)
+			select.gridview.performItemClick(select.gridview.getChildAt(i), i, i);
+		select.findViewById(R.id.next_button).performClick();
+
+		ActivityMain main = next(select, ActivityMain.class);
+		waitFor(() -> main.imageFiles != null && main.imageFiles.size() == 3 && main.numSelected == 3);
+		File thumbnail = null;
+		for (File frame : main.imageFiles)
+			if (frame.getName().endsWith("clip.mp4.jpg"))
+				thumbnail = frame;
+		assertEquals(320, BitmapFactory.decodeFile(thumbnail.getPath()).getWidth());
+		assertEquals(clip.getPath(), main.videos.get(thumbnail.getName()).path);
+
+		click(main, "Create video");
+		dialogView(R.id.button_startCreateVideo).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent audio = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivityAudioAndMusic.class.getName(), audio.getComponent().getClassName());
+		List<VideoSection> sections = (List<VideoSection>) audio.getSerializableExtra("sections");
+		List<String> photos = new ArrayList<>();
+		File video = null;
+		double length = 0;
+		for (VideoSection section : sections) {
+			length += section.durationDouble;
+			if (section.video != null)
+				video = section.video;
+			else
+				for (File image : section.images)
+					photos.add(image.getName().replaceAll(".*-", ""));
+		}
+		assertEquals(clip, video);
+		assertTrue(photos.containsAll(Arrays.asList("red.jpg", "blue.jpg")));
+		File movie = new File(global.tempProjectFolder, "temp.mp4");
+		assertEquals(length, seconds(movie), 0.5);
+	}
+
+	@Test
+	public void aCapturedVideoReachesTheEditorWithItsUri() throws Exception {
+		ActivityStart start = startApp();
+		click(start, R.string.start_capture_video);
+		ShadowActivity.IntentForResult capture = shadowOf(start).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(start).getNextStartedActivity().getAction());
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		video(new File(output.getPath()), 2); // what the camera app records
+		shadowOf(start).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
+
+		ActivityMain main = next(start, ActivityMain.class);
+		Uri uri = main.getIntent().getParcelableExtra("uri");
+		assertEquals(output.getPath(), ActivityMain.getRealPathFromURI(main, uri));
+		dialogView(R.id.button_startExtraction).performClick();
+		waitFor(() -> main.imageFiles != null && main.imageFiles.size() >= 2);
+	}
+}
