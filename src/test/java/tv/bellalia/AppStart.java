@@ -19,26 +19,35 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 /**
  * Starts the app under Robolectric, as the launcher would (its MAIN/LAUNCHER activity): prints the texts on screen and writes
- * a screenshot to target/screenshot.png. -Dactivity=CLASS starts another activity, -DappId=ID
- * sets the app id (flavour) first. Run: mvn -q test -Dtest=AppStart [-Dactivity=...] [-DappId=...]
+ * a screenshot to target/screenshot.png. -DappId=ID sets the app id (flavour) first and starts that app's home
+ * screen; -Dactivity=CLASS starts another activity. Run: mvn -q test -Dtest=AppStart [-Dactivity=...] [-DappId=...]
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+	/** Each app's home screen, as the manifest names them; the tv.bellalia apps start at the launcher. */
+	private static final Map<String, String> HOMES = Map.of("com.animatives.bestbit", "tv.bellalia.ActivityStartSlideshow",
+			"com.gallezo", "com.gallezo.ActivityStartGalleZo");
+
 	@Test
 	public void start() throws Exception {
-		// The host's media player plays every sound as a short one, as a device would.
+		// The phone's media player (stubs/device) plays a file for its real length; a sound with no file
+		// (a stream) plays as a short one.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
-		String appId = System.getProperty("appId");
-		if (appId != null && !appId.isEmpty())
-			((Global) RuntimeEnvironment.getApplication()).appId = appId;
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		String name = System.getProperty("activity", launch.getComponent().getClassName());
+		String home = launch.getComponent().getClassName();
+		String appId = System.getProperty("appId");
+		if (appId != null && !appId.isEmpty()) {
+			((Global) RuntimeEnvironment.getApplication()).appId = appId;
+			home = HOMES.getOrDefault(appId, home);
+		}
+		String name = System.getProperty("activity", home);
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup().get();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getName());

@@ -9,10 +9,12 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -100,9 +108,14 @@ public class DeviceJobsTest {
 
 	/** The length of a media file in seconds, as ffprobe reads it. */
 	private static double seconds(File media) throws Exception {
-		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
-				media.getAbsolutePath()).start();
-		return Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim());
+		return probe(media, "format=duration");
+	}
+
+	private static double probe(File media, String... entries) throws Exception {
+		List<String> cmd = new ArrayList<>(Arrays.asList("ffprobe", "-v", "error", "-of", "csv=p=0", "-show_entries"));
+		cmd.addAll(Arrays.asList(entries));
+		cmd.add(media.getAbsolutePath());
+		return Double.parseDouble(new String(new ProcessBuilder(cmd).start().getInputStream().readAllBytes()).trim());
 	}
 
 	/** Runs the main looper until the condition holds; background work runs meanwhile. */
@@ -203,5 +216,74 @@ public class DeviceJobsTest {
 		assertEquals(output.getPath(), ActivityMain.getRealPathFromURI(main, uri));
 		dialogView(R.id.button_startExtraction).performClick();
 		waitFor(() -> main.imageFiles != null && main.imageFiles.size() >= 2);
+	}
+
+	@Test
+	public void aVoiceOverAndTheMusicMixLastAsLongAsTheMovie() throws Exception {
+		File song = ffmpeg(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "song.m4a"),
+				"-f", "lavfi", "-i", "sine=frequency=660:duration=10", "-c:a", "aac");
+		MediaScannerConnection.scanFile(global, new String[] { song.getPath() }, null, null); // the phone's own scan
+		shadowOf(global).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		startApp();
+		global.tempProjectFolder = global.createEmptyProjectFolder();
+		File movie = video(new File(global.tempProjectFolder, "temp.mp4"), 4);
+		VideoSection photos = new VideoSection(0, new ArrayList<>(Arrays.asList(new File(global.tempProjectFolder, "a.jpg"))));
+		photos.durationDouble = 4;
+		Intent made = new Intent(global, ActivityAudioAndMusic.class).putExtra("uri", Uri.fromFile(movie))
+				.putExtra("sections", new ArrayList<>(Arrays.asList(photos))); // as the movie maker hands it on
+
+		ActivityAudioAndMusic audio = Robolectric.buildActivity(ActivityAudioAndMusic.class, made).setup().get();
+		waitFor(() -> Global.duration_video > 0);
+		assertEquals(4000, Global.duration_video, 100);
+
+		audio.findViewById(R.id.audioSearchLocalbutton).performClick();
+		Intent pick = shadowOf(audio).getNextStartedActivity();
+		ActivitySelectMusic music = Robolectric.buildActivity(ActivitySelectMusic.class, pick).setup().get();
+		waitFor(() -> music.musics != null && ((ListView) music.findViewById(R.id.listview)).getChildCount() == 1);
+		((ListView) music.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.download_music).performClick();
+		shadowOf(audio).receiveResult(pick, shadowOf(music).getResultCode(),
+				shadowOf(music).getResultIntent());
+
+		audio.findViewById(R.id.audio_recordbutton).performClick();
+		File voice = new File(global.tempProjectFolder, "audio.3gp");
+		for (int tenths = 0; tenths < 100 && voice.length() == 0; tenths++) // the countdown, then the movie plays once
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(4, seconds(voice), 0.2);
+
+		click(audio, "Next");
+		waitFor(() -> shadowOf(audio).peekNextStartedActivity() != null);
+		Intent share = shadowOf(audio).getNextStartedActivity();
+		assertEquals(ActivityShare.class.getName(), share.getComponent().getClassName());
+		File withSound = new File(share.<Uri>getParcelableExtra("uri").getPath()); // the movie and its 3 s ending
+		assertEquals(4 + 3, seconds(withSound), 0.3);
+		assertEquals(4 + 3, probe(withSound, "stream=duration", "-select_streams", "a:0"), 0.3);
+	}
+
+	@Test
+	public void aMusicDownloadEndsWithTheSongForTheCaller() throws Exception {
+		File song = ffmpeg(File.createTempFile("song", ".mp3"), "-f", "lavfi", "-i", "sine=duration=1");
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, song.length());
+			try (OutputStream body = exchange.getResponseBody()) {
+				Files.copy(song.toPath(), body);
+			}
+		});
+		server.start();
+		try {
+			startApp();
+			ActivitySearchOnlineMusic search = Robolectric.buildActivity(ActivitySearchOnlineMusic.class).setup().get();
+			// what the download button of a song found online does
+			search.downloadMusicUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/song.mp3",
+					new ActivitySearchOnlineMusic.OnlineMusic("1", "Song", "1000", "http://music.example/song", null,
+							null, null, "someone", "0", "mp3"));
+			waitFor(search::isFinishing);
+			assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+			File got = new File(shadowOf(search).getResultIntent().getStringExtra("music_path"));
+			assertTrue(Arrays.equals(Files.readAllBytes(song.toPath()), Files.readAllBytes(got.toPath())));
+		} finally {
+			server.stop(0);
+			song.delete();
+		}
 	}
 }

@@ -64,6 +64,9 @@ public class ShadowMediaScannerConnection {
 				Ffmpeg.Probe probe = Ffmpeg.probe(file);
 				if (!mimeType.startsWith("image/"))
 					values.put(MediaStore.MediaColumns.DURATION, probe.durationMs);
+				if (mimeType.startsWith("audio/")) // a song unless it is a ringtone, alarm or notification sound
+					values.put(MediaStore.Audio.AudioColumns.IS_MUSIC,
+							folder.matches(".*/(Ringtones|Alarms|Notifications)/") ? 0 : 1);
 				if (probe.hasVideo) {
 					values.put(MediaStore.MediaColumns.WIDTH, probe.width);
 					values.put(MediaStore.MediaColumns.HEIGHT, probe.height);
