@@ -36,6 +36,8 @@ final class Ffmpeg {
 	/** Runs ffmpeg or ffprobe with the given arguments and gives back what it writes; fails on a non-zero exit. */
 	static byte[] run(String... command) throws IOException {
 		List<String> cmd = new ArrayList<>(Arrays.asList(command));
+		if (cmd.get(0).equals("ffmpeg"))
+			cmd.add(1, "-nostdin");
 		cmd.set(0, "/usr/bin/" + cmd.get(0));
 		Process process = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

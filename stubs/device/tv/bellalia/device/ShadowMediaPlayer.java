@@ -58,18 +58,24 @@ public class ShadowMediaPlayer extends org.robolectric.shadows.ShadowMediaPlayer
 		super.setDataSource(context, uri, headers, cookies);
 	}
 
+	/** An open file (an asset, for example) is read from a copy of its part. */
+	private static void learnCopy(DataSource source, FileDescriptor fd, long offset, long length) throws IOException {
+		File copy = Ffmpeg.copyOf(fd, offset, length);
+		learn(source, copy);
+		copy.delete();
+	}
+
 	@Override
 	@Implementation
 	protected void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
-		learn(DataSource.toDataSource(fd, offset, length), Ffmpeg.copyOf(fd, offset, length));
+		learnCopy(DataSource.toDataSource(fd, offset, length), fd, offset, length);
 		super.setDataSource(fd, offset, length);
 	}
 
 	@Override
 	@Implementation
 	protected void setDataSource(AssetFileDescriptor afd) throws IOException {
-		learn(DataSource.toDataSource(afd),
-				Ffmpeg.copyOf(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength()));
+		learnCopy(DataSource.toDataSource(afd), afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 		super.setDataSource(afd);
 	}
 }
