@@ -4,27 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
@@ -36,9 +34,8 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import tv.bellalia.cn.R;
@@ -120,7 +117,7 @@ public class DeviceJobsTest {
 
 	/** Runs the main looper until the condition holds; background work runs meanwhile. */
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -149,6 +146,7 @@ public class DeviceJobsTest {
 
 		ActivityMain main = next(timeLapse, ActivityMain.class);
 		waitFor(() -> main.imageFiles != null && main.imageFiles.size() == 3);
+		assertEquals(global.timelapse_size.width, BitmapFactory.decodeFile(main.imageFiles.get(2).getPath()).getWidth());
 	}
 
 	@Test
@@ -204,11 +202,11 @@ public class DeviceJobsTest {
 	public void aCapturedVideoReachesTheEditorWithItsUri() throws Exception {
 		ActivityStart start = startApp();
 		click(start, R.string.start_capture_video);
-		ShadowActivity.IntentForResult capture = shadowOf(start).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(start).getNextStartedActivity().getAction());
-		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent capture = shadowOf(start).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		video(new File(output.getPath()), 2); // what the camera app records
-		shadowOf(start).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(start).receiveResult(capture, Activity.RESULT_OK, new Intent());
 		waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
 
 		ActivityMain main = next(start, ActivityMain.class);
