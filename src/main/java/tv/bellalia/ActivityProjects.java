@@ -15,11 +15,12 @@ import java.io.File;
 import java.util.Arrays;
 
 import tv.bellalia.cn.R;
+import tv.bellalia.instagram.FacebookClient;
 import tv.bellalia.instagram.InstagramClient;
 
 /**
  * The list of projects: one row each folder under Global().tempFolder, filled by TaskLoadProject.
- * With the extra "social" set to "instagram" it starts the Instagram import.
+ * With the extra "social" set to "instagram" or "facebook" it starts the import of that account's photos.
  */
 public class ActivityProjects extends ActivityIAPBase {
 	public static final String TAG = "ActivityProjects";
@@ -118,6 +119,8 @@ public class ActivityProjects extends ActivityIAPBase {
 
 		if ("instagram".equals(getIntent().getStringExtra("social"))) {
 			new InstagramClient("YOUR_INSTAGRAM_CLIENT_ID", this).authorize();
+		} else if ("facebook".equals(getIntent().getStringExtra("social"))) {
+			new FacebookClient("YOUR_FACEBOOK_APP_ID", this).authorize();
 		}
 	}
 

@@ -355,11 +355,13 @@ public class UtilsYoutube {
 				e.printStackTrace();
 			} catch (IOException e) {
 				isUploading = false;
+				ActivityShare.hasSharedToCommunity = false;
 				System.err.println("IOException: " + e.getMessage());
 				mNotifyManager.cancel(987654);
 				e.printStackTrace();
 			} catch (Throwable t) {
 				isUploading = false;
+				ActivityShare.hasSharedToCommunity = false;
 				System.err.println("Throwable: " + t.getMessage());
 				mNotifyManager.cancel(987654);
 				t.printStackTrace();

@@ -29,6 +29,8 @@ public class TaskGetUserFeed extends AsyncTask<Void, Float, Long>{
     public static final String TAG = "TaskGetUserFeed";
 	
 	public String url;
+	/** "instagram" reads an Instagram feed; "facebook" reads Graph API photos. */
+	public String social = "instagram";
 	String nextUrl = null;
 	ActivityProjects context;
 	
@@ -79,6 +81,15 @@ public class TaskGetUserFeed extends AsyncTask<Void, Float, Long>{
 	
                     	 String bigUrl = null;
            			     JSONObject dataObjectI = dataObject.getJSONObject(i);
+           			     if(social.equals("facebook")){
+           			    	 // a Graph API photo: "picture" is its thumbnail, "images" its sizes, largest first
+           			    	 bigUrl = dataObjectI.getJSONArray("images").getJSONObject(0).getString("source");
+           			    	 bigUrls.add(bigUrl);
+           			    	 thumbnailUrls.add(dataObjectI.getString("picture"));
+           			    	 standardUrls.add(bigUrl);
+           			    	 videoUrls.add(null);
+           			    	 continue;
+           			     }
            			     JSONObject images = dataObjectI.getJSONObject("images");
            			     bigUrl = images.getJSONObject("low_resolution").getString("url");
                 	 
@@ -94,11 +105,12 @@ public class TaskGetUserFeed extends AsyncTask<Void, Float, Long>{
 	                }
 	
 	                // Update next urls
-	                JSONObject pagination = feedJsonObject.getJSONObject("pagination");
+	                JSONObject pagination = feedJsonObject.getJSONObject(social.equals("facebook") ? "paging" : "pagination");
+	                String nextKey = social.equals("facebook") ? "next" : "next_url";
 	                if(pagination!=null){
 	
-	                    if(!pagination.isNull("next_url")){
-	                        this.nextUrl = pagination.getString("next_url");
+	                    if(!pagination.isNull(nextKey)){
+	                        this.nextUrl = pagination.getString(nextKey);
 	                    }else{
 	                        this.nextUrl = null;
 	                    }
@@ -127,7 +139,7 @@ public class TaskGetUserFeed extends AsyncTask<Void, Float, Long>{
 	        }
 		}
 		
-		Global.socialCurrent = "instagram";
+		Global.socialCurrent = social;
         Intent intent =  new Intent(context, ActivitySocialImages.class);
         intent.putStringArrayListExtra ("social-image-urls-small", thumbnailUrls);
         intent.putStringArrayListExtra ("social-image-urls-big", standardUrls);
