@@ -1,0 +1,70 @@
+package tv.bellalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import tv.bellalia.cn.R;
+
+/** The share screen asks the share server (the stand-in of stubs/server) whether it is up. */
+@RunWith(AppTestRunner.class)
+public class ShareServerTest {
+
+	private final Global global = (Global) RuntimeEnvironment.getApplication();
+
+	/** Runs the main thread's tasks until the condition holds, as the phone's main loop would. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private ActivityShare openShare() {
+		shadowOf(global).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		PackageInfo youtube = new PackageInfo();
+		youtube.packageName = "com.google.android.youtube";
+		shadowOf(global.getPackageManager()).installPackage(youtube);
+		Uri movie = Uri.fromFile(new File(global.tempFolder, "movie.mp4"));
+		return Robolectric.buildActivity(ActivityShare.class, new Intent().putExtra("uri", movie)).setup().get();
+	}
+
+	@Test
+	public void notificationOfTheShareServerReachesTheShareScreen() throws Exception {
+		global.appId = "tv.bellalia";
+		openShare();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("New: share your movie with the community!", ShadowToast.getTextOfLatestToast());
+		assertTrue(global.serverHealthy);
+	}
+
+	@Test
+	public void serverDownBlocksTheCommunityShare() throws Exception {
+		global.appId = "com.animatives.bestbit";
+		ActivityShare share = openShare();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertFalse(global.serverHealthy);
+
+		share.findViewById(R.id.shareToCommunity).performClick();
+		assertEquals(global.getString(R.string.server_down_share), ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}
