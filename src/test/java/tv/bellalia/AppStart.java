@@ -1,5 +1,7 @@
 package tv.bellalia;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,10 +31,22 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+	/** The token of the phone's Google account for YouTube, which the stand-in server knows. */
+	static final String YOUTUBE_TOKEN = "ya29.account-mail-example";
+
+	/** The phone is signed in to one Google account, with a token for YouTube, as a signed-in phone is. */
+	static void signInPhone() {
+		AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+		Account account = new Account("account@mail.example", "com.google");
+		accounts.addAccountExplicitly(account, null, null);
+		accounts.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/youtube", YOUTUBE_TOKEN);
+	}
+
 	@Test
 	public void start() throws Exception {
 		// The host's media player plays every sound as a short one, as a device would.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+		signInPhone();
 		String appId = System.getProperty("appId");
 		if (appId != null && !appId.isEmpty())
 			((Global) RuntimeEnvironment.getApplication()).appId = appId;

@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Device stand-in: the phone's web view. A loaded page is fetched over HttpURLConnection, its
  * redirects followed, and the WebViewClient told of each page start, redirect and finish (or error)
- * on the main thread, after loadUrl has returned, as a browser does.
+ * on the main thread, after loadUrl has returned, as a browser does. A new load stops one not yet begun.
  */
 @Implements(WebView.class)
 public class ShadowWebView extends org.robolectric.shadows.ShadowWebView {
@@ -32,12 +32,18 @@ public class ShadowWebView extends org.robolectric.shadows.ShadowWebView {
 
 	/** The body of the last page loaded. */
 	public String pageContent;
+	/** Counts the loads asked for: a new one stops the one before, as in a browser. */
+	private int navigation;
 
 	@Implementation
 	@Override
 	protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
 		super.loadUrl(url, additionalHttpHeaders);
-		new Handler(Looper.getMainLooper()).post(() -> load(url, additionalHttpHeaders));
+		int current = ++navigation;
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (current == navigation)
+				load(url, additionalHttpHeaders);
+		});
 	}
 
 	private void load(String url, Map<String, String> headers) {
