@@ -1,0 +1,222 @@
+package tv.bellalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.bellalia.cn.R;
+import tv.bellalia.model.VideoSection;
+
+/** The music screens, from the audio screen as a rendered movie opens it, against the stand-in server. */
+@RunWith(AppTestRunner.class)
+public class MusicScreensTest {
+
+	private final Global global = (Global) RuntimeEnvironment.getApplication();
+	private ActivityController<ActivityAudioAndMusic> audio;
+	private Intent pickerIntent;
+
+	/** A two-second movie of one photo section, opened on the audio screen as TaskCombineFramesToMovie opens it. */
+	@Before
+	public void openAudioScreen() throws Exception {
+		File project = new File(global.getExternalFilesDir(null), "project");
+		project.mkdirs();
+		File movie = new File(project, "movie.mp4");
+		Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=2:size=320x240:rate=5",
+				"-pix_fmt", "yuv420p", movie.getPath()).inheritIO().start();
+		assertEquals(0, p.waitFor());
+		ArrayList<File> images = new ArrayList<>();
+		images.add(new File(project, "image-001.jpg"));
+		VideoSection section = new VideoSection(0, images);
+		section.durationDouble = 2.0;
+		ArrayList<VideoSection> sections = new ArrayList<>();
+		sections.add(section);
+		// The phone's video view reports the movie's length once prepared; the host's decodes no video.
+		Global.duration_video = 2000;
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		audio = Robolectric.buildActivity(ActivityAudioAndMusic.class,
+				new Intent().putExtra("uri", Uri.fromFile(movie)).putExtra("sections", sections)).setup();
+	}
+
+	/** Opens the picker the button starts for a result, as the system would. */
+	private <T extends Activity> T openPicker(int button, Class<T> picker) {
+		audio.get().findViewById(button).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(audio.get()).getNextStartedActivityForResult();
+		shadowOf(audio.get()).getNextStartedActivity();
+		pickerIntent = started.intent;
+		assertEquals(picker.getName(), started.intent.getComponent().getClassName());
+		assertEquals(ActivityAudioAndMusic.SEARCH_MUSIC, started.requestCode);
+		return Robolectric.buildActivity(picker, started.intent).setup().get();
+	}
+
+	/**
+	 * The phone's download manager fetches each pending download to its destination and announces it
+	 * (the host's records requests only).
+	 */
+	static void runDownloads(Context context) throws Exception {
+		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		List<Long> done = new ArrayList<>();
+		try (Cursor c = manager.query(new DownloadManager.Query())) {
+			while (c.moveToNext()) {
+				File to = new File(Uri.parse(c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI))).getPath());
+				if (to.exists())
+					continue;
+				to.getParentFile().mkdirs();
+				try (InputStream in = new URL(c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_URI))).openStream()) {
+					Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
+				done.add(c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)));
+			}
+		}
+		for (long id : done)
+			context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+	}
+
+	/** The picker's result goes back to the audio screen; Next mixes the music into the movie and opens the share screen. */
+	private void mixPickedMusic(Activity picker, String title) throws Exception {
+		ShareServerTest.waitFor(picker::isFinishing);
+		Intent result = shadowOf(picker).getResultIntent();
+		File music = new File(result.getStringExtra("music_path"));
+		assertTrue(music.getName().startsWith(title + "{{"));
+		assertTrue(music.length() > 8000);
+		shadowOf(audio.get()).receiveResult(pickerIntent, Activity.RESULT_OK, result);
+
+		findByText(audio.get().getWindow().getDecorView(), "Next").performClick();
+		ShareServerTest.waitFor(() -> shadowOf(audio.get()).peekNextStartedActivity() != null);
+		Intent share = shadowOf(audio.get()).getNextStartedActivity();
+		assertEquals(ActivityShare.class.getName(), share.getComponent().getClassName());
+		File mixed = new File(((Uri) share.getParcelableExtra("uri")).getPath());
+		Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0",
+				mixed.getPath()).start();
+		String streams = new String(probe.getInputStream().readAllBytes());
+		assertEquals(0, probe.waitFor());
+		assertTrue(streams, streams.contains("video") && streams.contains("audio"));
+	}
+
+	static View findByText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findByText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void musicLibraryListsFiltersPreviewsAndDownloadsIntoTheMovie() throws Exception {
+		ActivitySearchBellaLiaMusic library = openPicker(R.id.audioSearchPicPacbutton, ActivitySearchBellaLiaMusic.class);
+		ShareServerTest.waitFor(() -> library.adapterList.getCount() > 0);
+		assertEquals(8, library.adapterList.getCount());
+
+		ViewGroup filters = (ViewGroup) library.filters;
+		assertEquals("All", ((Button) filters.getChildAt(0)).getText().toString());
+		findByText(filters, "Calm").performClick();
+		assertEquals(2, library.adapterList.getCount());
+		View row = library.adapterList.getView(0, null, library.listview);
+		assertEquals("Calm Piano Rain", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals("00:02:05", ((TextView) row.findViewById(R.id.duration)).getText().toString());
+
+		row.findViewById(R.id.play_music).performClick();
+		assertEquals(DataSource.toDataSource("http://music.acme.example/media/Calm%20Piano%20Rain.wav"), shadowOf(library.mPlayer).getDataSource());
+
+		row.findViewById(R.id.download_music).performClick();
+		runDownloads(library);
+		mixPickedMusic(library, "Calm Piano Rain");
+	}
+
+	private static void search(ActivitySearchOnlineMusic search, String word) throws Exception {
+		((EditText) search.findViewById(R.id.query)).setText(word);
+		findByText(search.getWindow().getDecorView(), "Search").performClick();
+		waitForPage(search);
+	}
+
+	/** Scrolls to the end of the list, as a user would, and waits for the next page. */
+	private static void scrollToEnd(ActivitySearchOnlineMusic search) throws Exception {
+		int total = search.listview.getCount();
+		search.endlessScrollListener.onScroll(search.listview, Math.max(0, total - 5), Math.min(total, 5), total);
+		search.endlessScrollListener.onScrollStateChanged(search.listview, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitForPage(search);
+	}
+
+	private static void waitForPage(ActivitySearchOnlineMusic search) throws Exception {
+		ShareServerTest.waitFor(() -> search.musicList != null && search.listview.getFooterViewsCount() == 0);
+	}
+
+	@Test
+	public void onlineSearchFindsByAWordPagesOnAndDownloadsIntoTheMovie() throws Exception {
+		global.appId = "tv.bellalia";
+		ActivitySearchOnlineMusic search = openPicker(R.id.audioSearchOnlinebutton, ActivitySearchOnlineMusic.class);
+		waitForPage(search);
+		// the first search, for "happy", lists its downloadable tracks of a length to fit the movie
+		assertEquals(13, search.adapterList.getCount());
+
+		search(search, "guitar");
+		assertEquals(19, search.adapterList.getCount());
+		scrollToEnd(search);
+		assertEquals(21, search.adapterList.getCount());
+		assertFalse(search.musicLoadingMoreDone);
+		scrollToEnd(search);
+		assertTrue(search.musicLoadingMoreDone);
+		assertEquals(21, search.adapterList.getCount());
+
+		View row = search.adapterList.getView(20, null, search.listview);
+		assertEquals("Guitar Jump", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals("Ana Sol\n1.04M", ((TextView) row.findViewById(R.id.text)).getText().toString());
+		row.findViewById(R.id.download_music).performClick();
+		runDownloads(search);
+		mixPickedMusic(search, "Guitar Jump");
+	}
+
+	@Test
+	public void onlineSearchOfNothingAsksForAWordAndOfAnUnknownWordListsNothing() throws Exception {
+		global.appId = "tv.bellalia";
+		ActivitySearchOnlineMusic search = openPicker(R.id.audioSearchOnlinebutton, ActivitySearchOnlineMusic.class);
+		waitForPage(search);
+		int before = search.adapterList.getCount();
+
+		((EditText) search.findViewById(R.id.query)).setText("");
+		findByText(search.getWindow().getDecorView(), "Search").performClick();
+		assertEquals("Please input your query", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, search.adapterList.getCount());
+
+		search(search, "bagpipes");
+		assertEquals(0, search.adapterList.getCount());
+		assertTrue(search.musicLoadingMoreDone);
+	}
+}
