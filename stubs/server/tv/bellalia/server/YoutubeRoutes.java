@@ -1,0 +1,176 @@
+package tv.bellalia.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Stand-in for the YouTube upload, https://www.googleapis.com/upload/youtube/v3/videos, as the
+ * google-api-client's resumable upload uses it: a POST of the Video metadata (uploadType=resumable,
+ * Authorization: Bearer TOKEN of an account in data/google-accounts.txt, else 401) answers a session
+ * URL (Location); PUTs of chunks there (Content-Range: bytes FIRST-LAST/TOTAL, or the range * to ask) answer
+ * 308 with the Range received until the declared length has arrived, then the Video JSON, computed from
+ * the metadata and the bytes (the id from their digest; the channel from the account). The server keeps
+ * the video as target/server-media/youtube-ID.mp4; https://i.ytimg.com/vi/ID/mqdefault.jpg is its first
+ * frame.
+ */
+class YoutubeRoutes implements HttpHandler {
+
+	final StandInServer server;
+	final Map<String, Session> sessions = new ConcurrentHashMap<>();
+
+	static class Session {
+		String[] account;
+		String metadata;
+		long length = -1;
+		File part;
+		long received;
+	}
+
+	YoutubeRoutes(StandInServer server) {
+		this.server = server;
+	}
+
+	@Override
+	public void handle(HttpExchange ex) throws IOException {
+		String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
+		String path = ex.getRequestURI().getPath();
+		Map<String, String> q = StandInServer.query(ex);
+		if (host.equals("i.ytimg.com") && path.matches("/vi/[\\w-]+/mqdefault\\.jpg"))
+			thumbnail(ex, path.split("/")[2]);
+		else if (path.equals("/upload/youtube/v3/videos") && "POST".equals(ex.getRequestMethod()))
+			start(ex, q);
+		else if (path.equals("/upload/youtube/v3/videos") && "PUT".equals(ex.getRequestMethod()) && sessions.containsKey(q.getOrDefault("upload_id", "")))
+			chunk(ex, sessions.get(q.get("upload_id")));
+		else
+			error(ex, 404, "notFound", "Not Found");
+	}
+
+	static void error(HttpExchange ex, int code, String reason, String message) throws IOException {
+		StandInServer.send(ex, code, "application/json", "{\"error\":{\"errors\":[{\"domain\":\"global\",\"reason\":"
+				+ StandInServer.json(reason) + ",\"message\":" + StandInServer.json(message) + "}],\"code\":" + code
+				+ ",\"message\":" + StandInServer.json(message) + "}}");
+	}
+
+	void start(HttpExchange ex, Map<String, String> q) throws IOException {
+		String auth = ex.getRequestHeaders().getFirst("Authorization");
+		String[] account = null;
+		for (String[] a : server.table("google-accounts.txt"))
+			if (("Bearer " + a[1]).equals(auth))
+				account = a;
+		if (account == null) {
+			error(ex, 401, "authError", "Invalid Credentials");
+			return;
+		}
+		if (!"resumable".equals(q.get("uploadType")) || q.get("part") == null) {
+			error(ex, 400, "badRequest", "uploadType=resumable and part are required");
+			return;
+		}
+		InputStream in = ex.getRequestBody();
+		if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding")))
+			in = new GZIPInputStream(in);
+		Session s = new Session();
+		s.account = account;
+		s.metadata = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		String length = ex.getRequestHeaders().getFirst("X-Upload-Content-Length");
+		if (length != null)
+			s.length = Long.parseLong(length);
+		String id = UUID.randomUUID().toString().replace("-", "");
+		s.part = new File(server.media, "youtube-upload-" + id);
+		sessions.put(id, s);
+		ex.getResponseHeaders().set("Location", "https://www.googleapis.com/upload/youtube/v3/videos?uploadType=resumable&part="
+				+ q.get("part") + "&upload_id=" + id);
+		StandInServer.send(ex, 200, null, new byte[0]);
+	}
+
+	void chunk(HttpExchange ex, Session s) throws IOException {
+		String range = ex.getRequestHeaders().getFirst("Content-Range");
+		Matcher m = Pattern.compile("bytes (?:(\\d+)-(\\d+)|\\*)/(\\d+|\\*)").matcher(range == null ? "" : range);
+		if (!m.matches()) {
+			error(ex, 400, "badContent", "Content-Range is required");
+			return;
+		}
+		if (!m.group(3).equals("*"))
+			s.length = Long.parseLong(m.group(3));
+		byte[] bytes = ex.getRequestBody().readAllBytes();
+		synchronized (s) {
+			// a chunk that starts where the received bytes end is kept; a resent one is dropped
+			if (m.group(1) != null && Long.parseLong(m.group(1)) == s.received)
+				try (OutputStream out = new FileOutputStream(s.part, true)) {
+					out.write(bytes);
+					s.received += bytes.length;
+				}
+			if (s.length < 0 || s.received < s.length) {
+				if (s.received > 0)
+					ex.getResponseHeaders().set("Range", "bytes=0-" + (s.received - 1));
+				StandInServer.send(ex, 308, null, new byte[0]);
+				return;
+			}
+		}
+		StandInServer.send(ex, 200, "application/json", finish(s));
+	}
+
+	/** The video's id is taken from the digest of its bytes; the rest from the metadata and the account. */
+	@SuppressWarnings("unchecked")
+	String finish(Session s) throws IOException {
+		byte[] digest;
+		try {
+			digest = MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(s.part.toPath()));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+		String id = Base64.getUrlEncoder().encodeToString(digest).substring(0, 11);
+		File video = new File(server.media, "youtube-" + id + ".mp4");
+		video.delete();
+		if (!s.part.renameTo(video))
+			throw new IOException("cannot keep " + video);
+		Map<String, Object> meta = (Map<String, Object>) new Json(s.metadata).value();
+		Map<String, Object> snippet = meta.get("snippet") instanceof Map ? (Map<String, Object>) meta.get("snippet") : Map.of();
+		Map<String, Object> status = meta.get("status") instanceof Map ? (Map<String, Object>) meta.get("status") : Map.of();
+		StringBuilder tags = new StringBuilder();
+		if (snippet.get("tags") instanceof List)
+			for (Object tag : (List<?>) snippet.get("tags"))
+				tags.append(tags.length() == 0 ? "" : ",").append(StandInServer.json(String.valueOf(tag)));
+		String thumbnail = "https://i.ytimg.com/vi/" + id + "/mqdefault.jpg";
+		return "{\"kind\":\"youtube#video\",\"id\":" + StandInServer.json(id)
+				+ ",\"snippet\":{\"channelId\":" + StandInServer.json(s.account[2])
+				+ ",\"title\":" + StandInServer.json(String.valueOf(snippet.getOrDefault("title", video.getName())))
+				+ ",\"description\":" + StandInServer.json(String.valueOf(snippet.getOrDefault("description", "")))
+				+ ",\"thumbnails\":{\"medium\":{\"url\":" + StandInServer.json(thumbnail) + ",\"width\":320,\"height\":180}}"
+				+ ",\"channelTitle\":" + StandInServer.json(s.account[3]) + ",\"tags\":[" + tags + "]}"
+				+ ",\"status\":{\"uploadStatus\":\"uploaded\",\"privacyStatus\":"
+				+ StandInServer.json(String.valueOf(status.getOrDefault("privacyStatus", "public"))) + "}"
+				+ ",\"statistics\":{\"viewCount\":\"0\",\"likeCount\":\"0\",\"commentCount\":\"0\"}}";
+	}
+
+	void thumbnail(HttpExchange ex, String id) throws IOException {
+		File video = new File(server.media, "youtube-" + id + ".mp4");
+		if (!video.exists()) {
+			StandInServer.send(ex, 404, "text/plain", "no such video: " + id);
+			return;
+		}
+		File jpg = new File(server.media, "youtube-" + id + ".jpg");
+		synchronized (this) {
+			if (!jpg.exists())
+				server.ffmpeg(jpg, "-i", video.getPath(), "-frames:v", "1", "-vf", "scale=320:180");
+		}
+		StandInServer.send(ex, 200, "image/jpeg", Files.readAllBytes(jpg.toPath()));
+	}
+}
