@@ -1,0 +1,134 @@
+package tv.bellalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.Switch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+
+import tv.bellalia.cn.R;
+
+/** The share screen's upload to the community (YouTube), against the stand-in server. */
+@RunWith(AppTestRunner.class)
+public class CommunityShareTest {
+
+	private final Global global = (Global) RuntimeEnvironment.getApplication();
+
+	private File movie;
+
+	/** A short movie (each a new one, so its bytes are its own), opened in the share screen as the project list opens it. */
+	private ActivityShare openShareOfAShortMovie() throws Exception {
+		global.appId = "tv.bellalia";
+		AppStart.signInPhone();
+		shadowOf(global).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		PackageInfo youtube = new PackageInfo();
+		youtube.packageName = "com.google.android.youtube";
+		shadowOf(global.getPackageManager()).installPackage(youtube);
+		movie = new File(global.getFilesDir(), "movie.mp4");
+		Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
+				"-pix_fmt", "yuv420p", "-metadata", "comment=" + System.nanoTime(), movie.getPath()).inheritIO().start();
+		assertEquals(0, ffmpeg.waitFor());
+		ActivityShare share = Robolectric.buildActivity(ActivityShare.class, new Intent().putExtra("uri", Uri.fromFile(movie))).setup().get();
+		SocialImportTest.waitFor(() -> global.serverHealthy);
+		return share;
+	}
+
+	private static byte[] fetch(String url) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(url, 200, connection.getResponseCode());
+		try (InputStream in = connection.getInputStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Community → the dialog: a title, a category, Share. */
+	private static void share(ActivityShare share) {
+		share.findViewById(R.id.shareToCommunity).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		((EditText) dialog.findViewById(R.id.share_text)).setText("Blue bricks");
+		((Switch) dialog.findViewById(R.id.switch_stopmotion)).setChecked(true);
+		dialog.findViewById(R.id.button_share).performClick();
+		assertEquals(share.getString(R.string.share_to_youtube_start), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void uploadOfAShortMovieEndsShared() throws Exception {
+		UtilsYoutube.token = null;
+		ActivityShare share = openShareOfAShortMovie();
+		share(share);
+		SocialImportTest.waitFor(() -> share.getString(R.string.share_to_youtube_success).equals(ShadowToast.getTextOfLatestToast()));
+		// the server's 401 to the token-less upload led to the phone's account token
+		assertEquals(AppStart.YOUTUBE_TOKEN, UtilsYoutube.token);
+		// the server holds the movie's bytes (its video id is their digest), and the share server knows the video
+		String id = Base64.getUrlEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(movie.toPath())))
+				.substring(0, 11);
+		assertTrue(fetch("https://i.ytimg.com/vi/" + id + "/mqdefault.jpg").length > 0);
+		assertTrue(new String(fetch("https://api.service.example/share?videoid=" + id), StandardCharsets.UTF_8).contains("\"known\":true"));
+
+		share.findViewById(R.id.shareToCommunity).performClick();
+		assertEquals(share.getString(R.string.share_to_youtube_again), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedUploadCanBeTriedAgain() throws Exception {
+		ActivityShare share = openShareOfAShortMovie();
+		ProxySelector network = ProxySelector.getDefault();
+		// The phone loses its connection: every request goes to a port that refuses it.
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", closed)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			share(share);
+			SocialImportTest.waitFor(() -> !ActivityShare.hasSharedToCommunity);
+		} finally {
+			ProxySelector.setDefault(network);
+		}
+
+		share(share);
+		SocialImportTest.waitFor(() -> share.getString(R.string.share_to_youtube_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(ActivityShare.hasSharedToCommunity);
+	}
+}
