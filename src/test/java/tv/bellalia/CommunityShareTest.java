@@ -9,7 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
@@ -47,7 +47,7 @@ public class CommunityShareTest {
 
 	private File movie;
 
-	/** A short movie (each a new one, so its bytes are its own), opened in the share screen as the project list opens it. */
+	/** Home → Your projects → the share button of a project whose movie is made: a short one (each a new one, so its bytes are its own). */
 	private ActivityShare openShareOfAShortMovie() throws Exception {
 		global.appId = "tv.bellalia";
 		AppStart.signInPhone();
@@ -55,11 +55,19 @@ public class CommunityShareTest {
 		PackageInfo youtube = new PackageInfo();
 		youtube.packageName = "com.google.android.youtube";
 		shadowOf(global.getPackageManager()).installPackage(youtube);
-		movie = new File(global.getFilesDir(), "movie.mp4");
+		Intent launch = global.getPackageManager().getLaunchIntentForPackage(global.getPackageName());
+		ActivityStart start = Robolectric.buildActivity(ActivityStart.class, launch).setup().get();
+		movie = new File(global.tempFolder, "project_1/temp-audio.mp4");
+		movie.getParentFile().mkdirs();
 		Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
 				"-pix_fmt", "yuv420p", "-metadata", "comment=" + System.nanoTime(), movie.getPath()).inheritIO().start();
 		assertEquals(0, ffmpeg.waitFor());
-		ActivityShare share = Robolectric.buildActivity(ActivityShare.class, new Intent().putExtra("uri", Uri.fromFile(movie))).setup().get();
+		start.findViewById(R.id.projectsbutton).performClick();
+		ActivityProjects projects = Robolectric.buildActivity(ActivityProjects.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		SocialImportTest.waitFor(() -> projects.listview.getChildCount() == 1
+				&& projects.listview.getChildAt(0).findViewById(R.id.share_project).getVisibility() == View.VISIBLE);
+		projects.listview.getChildAt(0).findViewById(R.id.share_project).performClick();
+		ActivityShare share = Robolectric.buildActivity(ActivityShare.class, shadowOf(projects).getNextStartedActivity()).setup().get();
 		SocialImportTest.waitFor(() -> global.serverHealthy);
 		return share;
 	}
@@ -85,7 +93,7 @@ public class CommunityShareTest {
 
 	@Test
 	public void uploadOfAShortMovieEndsShared() throws Exception {
-		UtilsYoutube.token = null;
+		UtilsYoutube.token = null; // as at the app's start: no token yet
 		ActivityShare share = openShareOfAShortMovie();
 		share(share);
 		SocialImportTest.waitFor(() -> share.getString(R.string.share_to_youtube_success).equals(ShadowToast.getTextOfLatestToast()));
