@@ -14,13 +14,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.util.Map;
 
 /**
- * Device stand-in: the phone's web view. A loaded page is fetched over HttpURLConnection, its
- * redirects followed, and the WebViewClient told of each page start, redirect and finish (or error)
- * on the main thread, after loadUrl has returned, as a browser does. A new load stops one not yet begun.
+ * Device stand-in: the phone's web view. A loaded page is fetched over HttpURLConnection (other
+ * schemes, such as file:, over their own connection), its redirects followed, and the WebViewClient
+ * told of each page start, redirect and finish (or error) on the main thread, after loadUrl has
+ * returned, as a browser does. A new load stops one not yet begun.
  */
 @Implements(WebView.class)
 public class ShadowWebView extends org.robolectric.shadows.ShadowWebView {
@@ -51,24 +53,26 @@ public class ShadowWebView extends org.robolectric.shadows.ShadowWebView {
 		client.onPageStarted(view, url, null);
 		for (int redirects = 0;; redirects++) {
 			try {
-				HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-				connection.setInstanceFollowRedirects(false);
+				URLConnection connection = new URL(url).openConnection();
+				HttpURLConnection http = connection instanceof HttpURLConnection ? (HttpURLConnection) connection : null;
+				if (http != null)
+					http.setInstanceFollowRedirects(false);
 				connection.setConnectTimeout(10000);
 				connection.setReadTimeout(30000);
 				if (headers != null)
 					for (Map.Entry<String, String> header : headers.entrySet())
 						connection.setRequestProperty(header.getKey(), header.getValue());
-				int code = connection.getResponseCode();
+				int code = http != null ? http.getResponseCode() : 200;
 				String location = connection.getHeaderField("Location");
 				if (code / 100 == 3 && location != null && redirects < MAX_REDIRECTS) {
-					connection.disconnect();
+					http.disconnect();
 					url = new URL(new URL(url), location).toString();
 					if (client.shouldOverrideUrlLoading(view, url))
 						return;
 					client.onPageStarted(view, url, null);
 					continue;
 				}
-				InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+				InputStream in = code >= 400 ? http.getErrorStream() : connection.getInputStream();
 				pageContent = in == null ? "" : read(in);
 			} catch (IOException e) {
 				client.onReceivedError(view, e instanceof UnknownHostException ? WebViewClient.ERROR_HOST_LOOKUP
