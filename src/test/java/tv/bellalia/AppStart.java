@@ -1,10 +1,15 @@
 package tv.bellalia;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,11 +39,23 @@ public class AppStart {
 	private static final Map<String, String> HOMES = Map.of("com.animatives.bestbit", "tv.bellalia.ActivityStartSlideshow",
 			"com.gallezo", "com.gallezo.ActivityStartGalleZo");
 
+	/** The token of the phone's Google account for YouTube, which the stand-in server knows. */
+	static final String YOUTUBE_TOKEN = "ya29.account-mail-example";
+
+	/** The phone is signed in to one Google account, with a token for YouTube, as a signed-in phone is. */
+	static void signInPhone() {
+		AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+		Account account = new Account("account@mail.example", "com.google");
+		accounts.addAccountExplicitly(account, null, null);
+		accounts.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/youtube", YOUTUBE_TOKEN);
+	}
+
 	@Test
 	public void start() throws Exception {
 		// The phone's media player (stubs/device) plays a file for its real length; a sound with no file
 		// (a stream) plays as a short one.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+		signInPhone();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		String home = launch.getComponent().getClassName();
@@ -49,6 +66,9 @@ public class AppStart {
 		}
 		String name = System.getProperty("activity", home);
 		Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), launch).setup().get();
+		// The screen's first answers from the network (the stand-in server) arrive on the main thread.
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getName());
 		printTexts(root);
