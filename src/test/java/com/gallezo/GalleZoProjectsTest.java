@@ -96,7 +96,8 @@ public class GalleZoProjectsTest {
 		assertEquals(1, editor.get().canvasView.objectList.size());
 		editor.get().onBackClick(null);
 		editor.pause().stop().destroy();
-		// another new comic, left empty, is dropped
+		// another new comic, left empty, is dropped (a second later: project folders are named by the second)
+		Thread.sleep(1000);
 		start.onNewProjectClick(null);
 		follow(start, ActivityAnimate.class).pause().stop().destroy();
 		assertFalse(global.tempProjectFolder.exists());

@@ -89,7 +89,7 @@ public class DeviceJobsTest {
 	}
 
 	/** Makes a small media file with ffmpeg from its lavfi sources (the arguments before the output). */
-	private static File ffmpeg(File out, String... args) throws Exception {
+	static File ffmpeg(File out, String... args) throws Exception {
 		out.getParentFile().mkdirs();
 		List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
 		cmd.addAll(Arrays.asList(args));

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +29,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,8 +59,7 @@ public class MusicScreensTest {
 		section.durationDouble = 2.0;
 		ArrayList<VideoSection> sections = new ArrayList<>();
 		sections.add(section);
-		// The phone's video view reports the movie's length once prepared; the host's decodes no video.
-		Global.duration_video = 2000;
+		// A preview streamed from the server (no file) plays for two seconds.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		audio = Robolectric.buildActivity(ActivityAudioAndMusic.class,
 				new Intent().putExtra("uri", Uri.fromFile(movie)).putExtra("sections", sections)).setup();
@@ -80,29 +74,6 @@ public class MusicScreensTest {
 		assertEquals(picker.getName(), started.intent.getComponent().getClassName());
 		assertEquals(ActivityAudioAndMusic.SEARCH_MUSIC, started.requestCode);
 		return Robolectric.buildActivity(picker, started.intent).setup().get();
-	}
-
-	/**
-	 * The phone's download manager fetches each pending download to its destination and announces it
-	 * (the host's records requests only).
-	 */
-	static void runDownloads(Context context) throws Exception {
-		DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-		List<Long> done = new ArrayList<>();
-		try (Cursor c = manager.query(new DownloadManager.Query())) {
-			while (c.moveToNext()) {
-				File to = new File(Uri.parse(c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI))).getPath());
-				if (to.exists())
-					continue;
-				to.getParentFile().mkdirs();
-				try (InputStream in = new URL(c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_URI))).openStream()) {
-					Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
-				}
-				done.add(c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)));
-			}
-		}
-		for (long id : done)
-			context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 	}
 
 	/** The picker's result goes back to the audio screen; Next mixes the music into the movie and opens the share screen. */
@@ -156,7 +127,6 @@ public class MusicScreensTest {
 		assertEquals(DataSource.toDataSource("http://music.acme.example/media/Calm%20Piano%20Rain.wav"), shadowOf(library.mPlayer).getDataSource());
 
 		row.findViewById(R.id.download_music).performClick();
-		runDownloads(library);
 		mixPickedMusic(library, "Calm Piano Rain");
 	}
 
@@ -199,7 +169,6 @@ public class MusicScreensTest {
 		assertEquals("Guitar Jump", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals("Ana Sol\n1.04M", ((TextView) row.findViewById(R.id.text)).getText().toString());
 		row.findViewById(R.id.download_music).performClick();
-		runDownloads(search);
 		mixPickedMusic(search, "Guitar Jump");
 	}
 

@@ -38,12 +38,13 @@ public class ShareServerTest {
 		}
 	}
 
-	private ActivityShare openShare() {
+	private ActivityShare openShare() throws Exception {
 		shadowOf(global).grantPermissions(Manifest.permission.GET_ACCOUNTS);
 		PackageInfo youtube = new PackageInfo();
 		youtube.packageName = "com.google.android.youtube";
 		shadowOf(global.getPackageManager()).installPackage(youtube);
-		Uri movie = Uri.fromFile(new File(global.tempFolder, "movie.mp4"));
+		Uri movie = Uri.fromFile(DeviceJobsTest.ffmpeg(new File(global.getExternalFilesDir(null), "movie.mp4"), "-f", "lavfi", "-i",
+				"testsrc=duration=1:size=160x120:rate=10", "-pix_fmt", "yuv420p"));
 		return Robolectric.buildActivity(ActivityShare.class, new Intent().putExtra("uri", movie)).setup().get();
 	}
 
