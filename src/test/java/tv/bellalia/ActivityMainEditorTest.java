@@ -1,5 +1,6 @@
 package tv.bellalia;
 
+import static tv.bellalia.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +36,6 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import tv.bellalia.cn.R;
 
@@ -48,16 +48,6 @@ public class ActivityMainEditorTest {
 	private final Global global = (Global) RuntimeEnvironment.getApplication();
 
 	/** Runs the main looper until done holds, while the app's tasks work in the background. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 120000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Photos of one solid colour each, as picked in the gallery. */
 	private ArrayList<String> makePhotos(String name, int count) throws Exception {
 		File picked = new File(global.getCacheDir(), name);

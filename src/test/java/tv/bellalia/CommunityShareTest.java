@@ -1,7 +1,8 @@
 package tv.bellalia;
 
+import static tv.bellalia.Screens.ffmpeg;
+import static tv.bellalia.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,18 +58,15 @@ public class CommunityShareTest {
 		shadowOf(global.getPackageManager()).installPackage(youtube);
 		Intent launch = global.getPackageManager().getLaunchIntentForPackage(global.getPackageName());
 		ActivityStart start = Robolectric.buildActivity(ActivityStart.class, launch).setup().get();
-		movie = new File(global.tempFolder, "project_1/temp-audio.mp4");
-		movie.getParentFile().mkdirs();
-		Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
-				"-pix_fmt", "yuv420p", "-metadata", "comment=" + System.nanoTime(), movie.getPath()).inheritIO().start();
-		assertEquals(0, ffmpeg.waitFor());
+		movie = ffmpeg(new File(global.tempFolder, "project_1/temp-audio.mp4"), "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
+				"-pix_fmt", "yuv420p", "-metadata", "comment=" + System.nanoTime());
 		start.findViewById(R.id.projectsbutton).performClick();
 		ActivityProjects projects = Robolectric.buildActivity(ActivityProjects.class, shadowOf(start).getNextStartedActivity()).setup().get();
-		SocialImportTest.waitFor(() -> projects.listview.getChildCount() == 1
+		waitFor(() -> projects.listview.getChildCount() == 1
 				&& projects.listview.getChildAt(0).findViewById(R.id.share_project).getVisibility() == View.VISIBLE);
 		projects.listview.getChildAt(0).findViewById(R.id.share_project).performClick();
 		ActivityShare share = Robolectric.buildActivity(ActivityShare.class, shadowOf(projects).getNextStartedActivity()).setup().get();
-		SocialImportTest.waitFor(() -> global.serverHealthy);
+		waitFor(() -> global.serverHealthy);
 		return share;
 	}
 
@@ -96,7 +94,7 @@ public class CommunityShareTest {
 		UtilsYoutube.token = null; // as at the app's start: no token yet
 		ActivityShare share = openShareOfAShortMovie();
 		share(share);
-		SocialImportTest.waitFor(() -> share.getString(R.string.share_to_youtube_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> share.getString(R.string.share_to_youtube_success).equals(ShadowToast.getTextOfLatestToast()));
 		// the server's 401 to the token-less upload led to the phone's account token
 		assertEquals(AppStart.YOUTUBE_TOKEN, UtilsYoutube.token);
 		// the server holds the movie's bytes (its video id is their digest), and the share server knows the video
@@ -130,13 +128,13 @@ public class CommunityShareTest {
 		});
 		try {
 			share(share);
-			SocialImportTest.waitFor(() -> !ActivityShare.hasSharedToCommunity);
+			waitFor(() -> !ActivityShare.hasSharedToCommunity);
 		} finally {
 			ProxySelector.setDefault(network);
 		}
 
 		share(share);
-		SocialImportTest.waitFor(() -> share.getString(R.string.share_to_youtube_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> share.getString(R.string.share_to_youtube_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ActivityShare.hasSharedToCommunity);
 	}
 }

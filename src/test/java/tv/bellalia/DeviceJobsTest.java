@@ -1,5 +1,8 @@
 package tv.bellalia;
 
+import static tv.bellalia.Screens.waitFor;
+import static tv.bellalia.Screens.withText;
+import static tv.bellalia.Screens.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import tv.bellalia.cn.R;
 import tv.bellalia.model.VideoSection;
@@ -60,18 +60,6 @@ public class DeviceJobsTest {
 		return Robolectric.buildActivity(expected, intent).setup().get();
 	}
 
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	private static void click(Activity activity, int text) {
 		click(activity, activity.getString(text));
 	}
@@ -89,15 +77,6 @@ public class DeviceJobsTest {
 	}
 
 	/** Makes a small media file with ffmpeg from its lavfi sources (the arguments before the output). */
-	static File ffmpeg(File out, String... args) throws Exception {
-		out.getParentFile().mkdirs();
-		List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
-		cmd.addAll(Arrays.asList(args));
-		cmd.add(out.getAbsolutePath());
-		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
-		return out;
-	}
-
 	private static File video(File out, int seconds) throws Exception {
 		return ffmpeg(out, "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=" + seconds, "-f", "lavfi",
 				"-i", "sine=duration=" + seconds, "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-shortest");
@@ -116,15 +95,6 @@ public class DeviceJobsTest {
 	}
 
 	/** Runs the main looper until the condition holds; background work runs meanwhile. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
 	private static int jpgs(File folder) {
 		File[] files = folder.listFiles((dir, name) -> name.endsWith(".jpg"));
 		return files == null ? 0 : files.length;

@@ -1,8 +1,10 @@
 package tv.bellalia;
 
+import static tv.bellalia.Screens.ffmpeg;
+import static tv.bellalia.Screens.waitFor;
+import static tv.bellalia.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 
 import tv.bellalia.cn.R;
 import tv.bellalia.model.VideoSection;
@@ -49,10 +48,7 @@ public class MusicScreensTest {
 	public void openAudioScreen() throws Exception {
 		File project = new File(global.getExternalFilesDir(null), "project");
 		project.mkdirs();
-		File movie = new File(project, "movie.mp4");
-		Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=duration=2:size=320x240:rate=5",
-				"-pix_fmt", "yuv420p", movie.getPath()).inheritIO().start();
-		assertEquals(0, p.waitFor());
+		File movie = ffmpeg(new File(project, "movie.mp4"), "-f", "lavfi", "-i", "testsrc=duration=2:size=320x240:rate=5", "-pix_fmt", "yuv420p");
 		ArrayList<File> images = new ArrayList<>();
 		images.add(new File(project, "image-001.jpg"));
 		VideoSection section = new VideoSection(0, images);
@@ -78,15 +74,15 @@ public class MusicScreensTest {
 
 	/** The picker's result goes back to the audio screen; Next mixes the music into the movie and opens the share screen. */
 	private void mixPickedMusic(Activity picker, String title) throws Exception {
-		ShareServerTest.waitFor(picker::isFinishing);
+		waitFor(picker::isFinishing);
 		Intent result = shadowOf(picker).getResultIntent();
 		File music = new File(result.getStringExtra("music_path"));
 		assertTrue(music.getName().startsWith(title + "{{"));
 		assertTrue(music.length() > 8000);
 		shadowOf(audio.get()).receiveResult(pickerIntent, Activity.RESULT_OK, result);
 
-		findByText(audio.get().getWindow().getDecorView(), "Next").performClick();
-		ShareServerTest.waitFor(() -> shadowOf(audio.get()).peekNextStartedActivity() != null);
+		withText(audio.get().getWindow().getDecorView(), "Next").performClick();
+		waitFor(() -> shadowOf(audio.get()).peekNextStartedActivity() != null);
 		Intent share = shadowOf(audio.get()).getNextStartedActivity();
 		assertEquals(ActivityShare.class.getName(), share.getComponent().getClassName());
 		File mixed = new File(((Uri) share.getParcelableExtra("uri")).getPath());
@@ -97,27 +93,15 @@ public class MusicScreensTest {
 		assertTrue(streams, streams.contains("video") && streams.contains("audio"));
 	}
 
-	static View findByText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findByText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	@Test
 	public void musicLibraryListsFiltersPreviewsAndDownloadsIntoTheMovie() throws Exception {
 		ActivitySearchBellaLiaMusic library = openPicker(R.id.audioSearchPicPacbutton, ActivitySearchBellaLiaMusic.class);
-		ShareServerTest.waitFor(() -> library.adapterList.getCount() > 0);
+		waitFor(() -> library.adapterList.getCount() > 0);
 		assertEquals(8, library.adapterList.getCount());
 
 		ViewGroup filters = (ViewGroup) library.filters;
 		assertEquals("All", ((Button) filters.getChildAt(0)).getText().toString());
-		findByText(filters, "Calm").performClick();
+		withText(filters, "Calm").performClick();
 		assertEquals(2, library.adapterList.getCount());
 		View row = library.adapterList.getView(0, null, library.listview);
 		assertEquals("Calm Piano Rain", ((TextView) row.findViewById(R.id.title)).getText().toString());
@@ -132,7 +116,7 @@ public class MusicScreensTest {
 
 	private static void search(ActivitySearchOnlineMusic search, String word) throws Exception {
 		((EditText) search.findViewById(R.id.query)).setText(word);
-		findByText(search.getWindow().getDecorView(), "Search").performClick();
+		withText(search.getWindow().getDecorView(), "Search").performClick();
 		waitForPage(search);
 	}
 
@@ -145,7 +129,7 @@ public class MusicScreensTest {
 	}
 
 	private static void waitForPage(ActivitySearchOnlineMusic search) throws Exception {
-		ShareServerTest.waitFor(() -> search.musicList != null && search.listview.getFooterViewsCount() == 0);
+		waitFor(() -> search.musicList != null && search.listview.getFooterViewsCount() == 0);
 	}
 
 	@Test
@@ -180,7 +164,7 @@ public class MusicScreensTest {
 		int before = search.adapterList.getCount();
 
 		((EditText) search.findViewById(R.id.query)).setText("");
-		findByText(search.getWindow().getDecorView(), "Search").performClick();
+		withText(search.getWindow().getDecorView(), "Search").performClick();
 		assertEquals("Please input your query", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, search.adapterList.getCount());
 

@@ -1,5 +1,7 @@
 package tv.bellalia;
 
+import static tv.bellalia.Screens.waitFor;
+import static tv.bellalia.Screens.ffmpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +12,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import tv.bellalia.cn.R;
 
@@ -31,19 +31,12 @@ public class ShareServerTest {
 	private final Global global = (Global) RuntimeEnvironment.getApplication();
 
 	/** Runs the main thread's tasks until the condition holds, as the phone's main loop would. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
 	private ActivityShare openShare() throws Exception {
 		shadowOf(global).grantPermissions(Manifest.permission.GET_ACCOUNTS);
 		PackageInfo youtube = new PackageInfo();
 		youtube.packageName = "com.google.android.youtube";
 		shadowOf(global.getPackageManager()).installPackage(youtube);
-		Uri movie = Uri.fromFile(DeviceJobsTest.ffmpeg(new File(global.getExternalFilesDir(null), "movie.mp4"), "-f", "lavfi", "-i",
+		Uri movie = Uri.fromFile(ffmpeg(new File(global.getExternalFilesDir(null), "movie.mp4"), "-f", "lavfi", "-i",
 				"testsrc=duration=1:size=160x120:rate=10", "-pix_fmt", "yuv420p"));
 		return Robolectric.buildActivity(ActivityShare.class, new Intent().putExtra("uri", movie)).setup().get();
 	}

@@ -1,5 +1,7 @@
 package tv.bellalia;
 
+import static tv.bellalia.Screens.waitFor;
+import static tv.bellalia.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,11 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import tv.bellalia.cn.R;
 
@@ -37,25 +35,6 @@ public class SocialImportTest {
 	private final Global global = (Global) RuntimeEnvironment.getApplication();
 
 	/** Runs the main thread's tasks until the condition holds, as the phone's main loop would. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	/** Home → the import button: ActivityProjects, which shows the sign-in dialog. */
 	private ActivityController<ActivityProjects> openImport(int button) {
 		Intent launch = global.getPackageManager().getLaunchIntentForPackage(global.getPackageName());
