@@ -49,7 +49,6 @@ public class BellaLiaParseReceiver extends BroadcastReceiver {
             // not only when it is newer. A missing stored value also counts as different.
             if (!nMinimumVersion.equals(oldVersionName)) {
                 Intent intentMarket = new Intent(Intent.ACTION_VIEW);
-                intentMarket.setPackage(context.getPackageName());
                 intentMarket.setData(Uri.parse("market://details?id=" + context.getPackageName()));
                 intentMarket.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentMarket, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -78,7 +77,6 @@ public class BellaLiaParseReceiver extends BroadcastReceiver {
             if (UtilsBellaLia.getPreferenceReceiveNotifiactions(context)) {
                 if (!UtilsBellaLia.isAppInstalled(nAppPackageID, context)) {
                     Intent intentMarket = new Intent(Intent.ACTION_VIEW);
-                    intentMarket.setPackage(context.getPackageName());
                     intentMarket.setData(Uri.parse("market://details?id=" + nAppPackageID));
                     intentMarket.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent pIntent = PendingIntent.getActivity(context, 0, intentMarket, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
