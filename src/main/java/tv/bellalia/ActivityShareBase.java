@@ -985,8 +985,10 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 
 	public void onShareMoreClick(View view) {
 		if (shareVideoUri != null) {
+			// After a save shareVideoUri is the MediaStore uri: the type comes from the file's real path.
+			String path = getRealPathFromURI(shareVideoUri);
 			// The music warning appears here only for .mp4 shares, not for GIFs.
-			if (!Global().isBestBit() && shareVideoUri.getPath().endsWith(".mp4"))
+			if (!Global().isBestBit() && path.endsWith(".mp4"))
 				ToastCustomed.makeText(
 						this,
 						getResources().getString(R.string.music_warning),
@@ -1003,9 +1005,9 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, " -- via "
 					+ getResources().getString(R.string.app_name));
 			targetedShareIntent.putExtra(Intent.EXTRA_STREAM, shareVideoUri);
-			if (shareVideoUri.getPath().endsWith(".mp4"))
+			if (path.endsWith(".mp4"))
 				targetedShareIntent.setType("video/*");
-			if (shareVideoUri.getPath().endsWith(".gif"))
+			if (path.endsWith(".gif"))
 				targetedShareIntent.setType("image/gif");
 
 			targetedShareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

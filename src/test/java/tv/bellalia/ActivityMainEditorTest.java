@@ -4,7 +4,6 @@ import static tv.bellalia.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,6 +252,13 @@ public class ActivityMainEditorTest {
 			assertEquals(Color.green(expected[i]), Color.green(colours[i]), 60);
 			assertEquals(Color.blue(expected[i]), Color.blue(colours[i]), 60);
 		}
-		assertNotNull(Robolectric.buildActivity(ActivityShareGif.class, next).setup().get());
+		ActivityShareGif share = Robolectric.buildActivity(ActivityShareGif.class, next).setup().get();
+
+		// Save, then More: the saved GIF (now a MediaStore uri) goes out as a GIF
+		button(share.getWindow().getDecorView(), share.getString(R.string.save)).performClick();
+		waitFor(() -> share.hasSave);
+		button(share.getWindow().getDecorView(), "More").performClick();
+		Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/gif", send.getType());
 	}
 }

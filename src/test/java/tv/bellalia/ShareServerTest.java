@@ -2,6 +2,7 @@ package tv.bellalia;
 
 import static tv.bellalia.Screens.waitFor;
 import static tv.bellalia.Screens.ffmpeg;
+import static tv.bellalia.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,10 +45,18 @@ public class ShareServerTest {
 	@Test
 	public void notificationOfTheShareServerReachesTheShareScreen() throws Exception {
 		global.appId = "tv.bellalia";
-		openShare();
+		ActivityShare share = openShare();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("New: share your movie with the community!", ShadowToast.getTextOfLatestToast());
 		assertTrue(global.serverHealthy);
+
+		// Save, then More: the saved movie (now a MediaStore uri) goes out as a video, with the music warning
+		withText(share.getWindow().getDecorView(), share.getString(R.string.save)).performClick();
+		waitFor(() -> share.hasSave);
+		withText(share.getWindow().getDecorView(), "More").performClick();
+		assertEquals(share.getString(R.string.music_warning), ShadowToast.getTextOfLatestToast());
+		Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("video/*", send.getType());
 	}
 
 	@Test
