@@ -760,9 +760,10 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			}
 			
 			// concat all videos
-			if (sections.size() > 1 || (sections.size() == 1 && sections.get(0).video != null)) {
+			if (!act.Global().toMakeGif && (sections.size() > 1 || (sections.size() == 1 && sections.get(0).video != null))) {
 				// Runs for several sections, or for a single video section, whose output exists
 				// only as sectionN.mp4 in the temp folder and must end up as temp.mp4.
+				// A GIF skips this: it is temp.gif as its photo sections made it.
 				currentStep = Step.CONCAT_VIDEOS;
 				publishProgressInStep(0, Step.CONCAT_VIDEOS);
 

@@ -166,6 +166,16 @@ public class DeviceJobsTest {
 		assertTrue(photos.containsAll(Arrays.asList("red.jpg", "blue.jpg")));
 		File movie = new File(global.tempProjectFolder, "temp.mp4");
 		assertEquals(length, seconds(movie), 0.5);
+
+		// the GIF button on the same project ends on the GIF screen, with the GIF just made
+		click(main, "Create video");
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_startCreateGifImage).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent gif = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivityShareGif.class.getName(), gif.getComponent().getClassName());
+		File made = new File(gif.<Uri>getParcelableExtra("uri").getPath());
+		assertEquals(new File(global.tempProjectFolder, "temp.gif"), made);
+		assertTrue(made.lastModified() >= movie.lastModified());
 	}
 
 	@Test
