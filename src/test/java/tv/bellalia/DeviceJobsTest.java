@@ -17,8 +17,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,6 +178,70 @@ public class DeviceJobsTest {
 		File made = new File(gif.<Uri>getParcelableExtra("uri").getPath());
 		assertEquals(new File(global.tempProjectFolder, "temp.gif"), made);
 		assertTrue(made.lastModified() >= movie.lastModified());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aSlideshowClipTrimmedToItsMiddleThirdExportsThatSection() throws Exception {
+		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		for (String colour : new String[] {"red", "green", "blue", "yellow"})
+			ffmpeg(new File(camera, colour + ".jpg"), "-f", "lavfi", "-i", "color=c=" + colour + ":size=320x240", "-frames:v", "1");
+		video(new File(camera, "clip.mp4"), 3);
+		shadowOf(global).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		global.appId = "com.animatives.bestbit";
+
+		Intent launch = global.getPackageManager().getLaunchIntentForPackage(global.getPackageName());
+		ActivityStartSlideshow start = Robolectric.buildActivity(ActivityStartSlideshow.class, launch).setup().get();
+		click(start, R.string.select_photos);
+		ActivitySelectPhotos select = next(start, ActivitySelectPhotos.class);
+		waitFor(() -> select.photos != null && select.gridview.getChildCount() == 5);
+		for (int i = 0; i < 5; i++)
+			select.gridview.performItemClick(select.gridview.getChildAt(i), i, i);
+		select.findViewById(R.id.next_button).performClick();
+		ActivityMainSlideshow main = next(select, ActivityMainSlideshow.class);
+		waitFor(() -> main.imageFiles != null && main.imageFiles.size() == 5 && main.gridview.getChildCount() == 5);
+
+		int clip = 0;
+		while (!main.imageFiles.get(clip).getName().endsWith("clip.mp4.jpg"))
+			clip++;
+		main.gridview.performItemClick(main.gridview.getChildAt(clip), clip, clip);
+		main.findViewById(R.id.trim_video_button).performClick();
+		// the trim screen plays the clip: the labels show its start and its end
+		waitFor(() -> main.trimVideoDuration > 0);
+		assertEquals(3000, main.trimVideoDuration, 100);
+		TextView from = main.findViewById(R.id.trimvideo_start_text), to = main.findViewById(R.id.trimvideo_end_text);
+		assertEquals("00:00.0", from.getText().toString());
+		assertEquals(UtilsBellaLia.milliseconds2TimeString(main.trimVideoDuration), to.getText().toString());
+
+		// a finger drags the thumbs to a third and two thirds of the bar: about 1 s to 2 s
+		View bar = main.trimVideoSeekBar;
+		float width = bar.getWidth(), y = bar.getHeight() / 2f;
+		for (float[] drag : new float[][] {{0, width / 3}, {width, 2 * width / 3}}) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, drag[0], y, 0));
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, drag[1], y, 0));
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, drag[1], y, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		int trimStart = main.trimStart, trimEnd = main.trimEnd;
+		assertEquals(1000, trimStart, 150);
+		assertEquals(2000, trimEnd, 150);
+		assertEquals(UtilsBellaLia.milliseconds2TimeString(trimStart), from.getText().toString());
+		assertEquals(UtilsBellaLia.milliseconds2TimeString(trimEnd), to.getText().toString());
+		click(main, "Done");
+
+		click(main, "Create video");
+		dialogView(R.id.button_startCreateVideo).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent audio = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivityAudioAndMusic.class.getName(), audio.getComponent().getClassName());
+		double length = 0, section = 0;
+		for (VideoSection part : (List<VideoSection>) audio.getSerializableExtra("sections")) {
+			length += part.durationDouble;
+			if (part.video != null)
+				section = part.durationDouble; // as ffprobe read the exported section
+		}
+		assertEquals((trimEnd - trimStart) / 1000.0, section, 0.1);
+		assertEquals(length, seconds(new File(global.tempProjectFolder, "temp.mp4")), 0.5);
 	}
 
 	@Test

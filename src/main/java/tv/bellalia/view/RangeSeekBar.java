@@ -109,10 +109,8 @@ public class RangeSeekBar<T extends Number> extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED ? MeasureSpec.getSize(widthMeasureSpec) : 200;
+		// the bar keeps its own height, also where it is added MATCH_PARENT high
 		int height = (int) (thumbRadius * 3);
-		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
-			height = MeasureSpec.getSize(heightMeasureSpec);
-		}
 		setMeasuredDimension(width, height);
 	}
 
