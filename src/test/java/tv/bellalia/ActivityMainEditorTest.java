@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.bellalia.cn.R;
+import tv.bellalia.device.ShadowWebView;
 
 /** The frame editor (ActivityMain) on a project made from picked photos, as the app opens it. */
 @RunWith(AppTestRunner.class)
@@ -211,6 +213,16 @@ public class ActivityMainEditorTest {
 		assertEquals(0, act.pager.getCurrentItem());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(0, act.pager.getCurrentItem());
+	}
+
+	@Test
+	public void helpButtonShowsTheHelpPage() throws Exception {
+		ActivityMain act = openWithPhotos(1);
+		act.findViewById(R.id.question_mark_button).performClick();
+		ActivityWebView help = Robolectric.buildActivity(ActivityWebView.class, shadowOf(act).getNextStartedActivity()).setup().get();
+		waitFor(() -> help.progressBar.getVisibility() == View.GONE);
+		String page = ((ShadowWebView) Shadow.extract(help.myWebView)).pageContent;
+		assertTrue(page, page.contains("<h1>help select pictures</h1>"));
 	}
 
 	/** The mean colour of each frame of a GIF, decoded by the host's ffmpeg. */

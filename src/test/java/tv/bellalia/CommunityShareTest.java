@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,7 @@ import java.net.URI;
 import java.util.List;
 
 import tv.bellalia.cn.R;
+import tv.bellalia.device.ShadowWebView;
 
 /** The share screen's upload to the community (YouTube), against the stand-in server. */
 @RunWith(AppTestRunner.class)
@@ -47,6 +49,7 @@ public class CommunityShareTest {
 	private final Global global = (Global) RuntimeEnvironment.getApplication();
 
 	private File movie;
+	private ActivityProjects projects;
 
 	/** Home → Your projects → the share button of a project whose movie is made: a short one (each a new one, so its bytes are its own). */
 	private ActivityShare openShareOfAShortMovie() throws Exception {
@@ -61,7 +64,7 @@ public class CommunityShareTest {
 		movie = ffmpeg(new File(global.tempFolder, "project_1/temp-audio.mp4"), "-f", "lavfi", "-i", "testsrc=duration=1:size=160x120:rate=10",
 				"-pix_fmt", "yuv420p", "-metadata", "comment=" + System.nanoTime());
 		start.findViewById(R.id.projectsbutton).performClick();
-		ActivityProjects projects = Robolectric.buildActivity(ActivityProjects.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		projects = Robolectric.buildActivity(ActivityProjects.class, shadowOf(start).getNextStartedActivity()).setup().get();
 		waitFor(() -> projects.listview.getChildCount() == 1
 				&& projects.listview.getChildAt(0).findViewById(R.id.share_project).getVisibility() == View.VISIBLE);
 		projects.listview.getChildAt(0).findViewById(R.id.share_project).performClick();
@@ -76,6 +79,15 @@ public class CommunityShareTest {
 		try (InputStream in = connection.getInputStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** The projects screen's Community button: the community screen's page, once loaded. */
+	private String communityPage() throws Exception {
+		projects.findViewById(R.id.home_community).performClick();
+		ActivityCommunity community = Robolectric.buildActivity(ActivityCommunity.class, shadowOf(projects).getNextStartedActivity()).setup().get();
+		ShadowWebView page = Shadow.extract(community.findViewById(R.id.webview));
+		waitFor(() -> page.pageContent != null);
+		return page.pageContent;
 	}
 
 	/** Community → the dialog: a title, a category, Share. */
@@ -93,18 +105,24 @@ public class CommunityShareTest {
 	public void uploadOfAShortMovieEndsShared() throws Exception {
 		UtilsYoutube.token = null; // as at the app's start: no token yet
 		ActivityShare share = openShareOfAShortMovie();
+		// the video id is the digest of the movie's bytes; the community page (the app's hashtag) does not list it yet
+		String id = Base64.getUrlEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(movie.toPath())))
+				.substring(0, 11);
+		String link = "<a href=\"https://www.youtube.com/watch?v=" + id + "\">Blue bricks #stopmotion #stopmotion</a>";
+		String before = communityPage();
+		assertTrue(before, before.contains("<h1>#stopmotion</h1>") && !before.contains(link));
 		share(share);
 		waitFor(() -> share.getString(R.string.share_to_youtube_success).equals(ShadowToast.getTextOfLatestToast()));
 		// the server's 401 to the token-less upload led to the phone's account token
 		assertEquals(AppStart.YOUTUBE_TOKEN, UtilsYoutube.token);
-		// the server holds the movie's bytes (its video id is their digest), and the share server knows the video
-		String id = Base64.getUrlEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(Files.readAllBytes(movie.toPath())))
-				.substring(0, 11);
+		// the server holds the movie's bytes, and the share server knows the video
 		assertTrue(fetch("https://i.ytimg.com/vi/" + id + "/mqdefault.jpg").length > 0);
 		assertTrue(new String(fetch("https://api.service.example/share?videoid=" + id), StandardCharsets.UTF_8).contains("\"known\":true"));
 
 		share.findViewById(R.id.shareToCommunity).performClick();
 		assertEquals(share.getString(R.string.share_to_youtube_again), ShadowToast.getTextOfLatestToast());
+		// the community page now lists the video
+		assertTrue(communityPage().contains(link));
 	}
 
 	@Test

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -55,8 +54,6 @@ public class MusicScreensTest {
 		section.durationDouble = 2.0;
 		ArrayList<VideoSection> sections = new ArrayList<>();
 		sections.add(section);
-		// A preview streamed from the server (no file) plays for two seconds.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		audio = Robolectric.buildActivity(ActivityAudioAndMusic.class,
 				new Intent().putExtra("uri", Uri.fromFile(movie)).putExtra("sections", sections)).setup();
 	}
@@ -109,6 +106,10 @@ public class MusicScreensTest {
 
 		row.findViewById(R.id.play_music).performClick();
 		assertEquals(DataSource.toDataSource("http://music.acme.example/media/Calm%20Piano%20Rain.wav"), shadowOf(library.mPlayer).getDataSource());
+		// the preview streams for the song's own length, and the screen shows it playing
+		waitFor(library.mPlayer::isPlaying);
+		assertEquals(125000, library.mPlayer.getDuration());
+		assertEquals(View.GONE, library.loading.getVisibility());
 
 		row.findViewById(R.id.download_music).performClick();
 		mixPickedMusic(library, "Calm Piano Rain");

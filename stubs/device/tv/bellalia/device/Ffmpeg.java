@@ -12,10 +12,15 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Device stand-in: the phone's media engine (decoders and encoders), done by Debian's ffmpeg and ffprobe, for the
@@ -108,6 +113,19 @@ final class Ffmpeg {
 		}
 		File file = path == null ? null : new File(path);
 		return file != null && file.isFile() ? file : null;
+	}
+
+	/** Copies what a stream's server (http or https) sends, asked with the given headers, to a temporary file. */
+	static File download(String url, Map<String, String> headers) throws IOException {
+		File copy = File.createTempFile("media", ".bin");
+		copy.deleteOnExit();
+		URLConnection connection = new URL(url).openConnection();
+		if (headers != null)
+			headers.forEach(connection::setRequestProperty);
+		try (InputStream in = connection.getInputStream()) {
+			Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		return copy;
 	}
 
 	/** Copies the given part of an open file (an asset, for example) to a temporary file, as the decoder reads it. */

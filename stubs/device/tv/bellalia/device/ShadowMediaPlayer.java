@@ -19,8 +19,8 @@ import java.util.Map;
 
 /**
  * Device stand-in: the phone's media player, over Robolectric's ShadowMediaPlayer. A player given a file (a path, a
- * file:// or MediaStore uri, or an open file such as an asset) plays it for its real length, read by ffprobe. Other
- * sources (streams) are left to Robolectric's media info, as before.
+ * file:// or MediaStore uri, or an open file such as an asset) or a stream (an http or https url) plays it for its
+ * real length, read by ffprobe: a stream from a copy of what its server sends.
  */
 @Implements(MediaPlayer.class)
 public class ShadowMediaPlayer extends org.robolectric.shadows.ShadowMediaPlayer {
@@ -36,17 +36,33 @@ public class ShadowMediaPlayer extends org.robolectric.shadows.ShadowMediaPlayer
 		}
 	}
 
+	/** A stream is read from its server (with the request's headers) into a copy; any other source is a file. */
+	private static void learn(DataSource source, Context context, String pathOrUri, Map<String, String> headers) {
+		if (pathOrUri == null || !pathOrUri.matches("(?i)https?:.*")) {
+			learn(source, Ffmpeg.fileOf(context, pathOrUri));
+			return;
+		}
+		try {
+			File copy = Ffmpeg.download(pathOrUri, headers);
+			learn(source, copy);
+			copy.delete();
+		} catch (IOException e) {
+			Log.w("MediaPlayer", "cannot play " + pathOrUri, e);
+			addException(source, e);
+		}
+	}
+
 	@Override
 	@Implementation
 	protected void setDataSource(String path) throws IOException {
-		learn(DataSource.toDataSource(path), Ffmpeg.fileOf(null, path));
+		learn(DataSource.toDataSource(path), null, path, null);
 		super.setDataSource(path);
 	}
 
 	@Override
 	@Implementation
 	protected void setDataSource(String path, Map<String, String> headers) throws IOException {
-		learn(DataSource.toDataSource(path, headers), Ffmpeg.fileOf(null, path));
+		learn(DataSource.toDataSource(path, headers), null, path, headers);
 		super.setDataSource(path, headers);
 	}
 
@@ -54,7 +70,7 @@ public class ShadowMediaPlayer extends org.robolectric.shadows.ShadowMediaPlayer
 	@Implementation
 	protected void setDataSource(Context context, Uri uri, Map<String, String> headers, List<HttpCookie> cookies)
 			throws IOException {
-		learn(DataSource.toDataSource(context, uri, headers, cookies), Ffmpeg.fileOf(context, uri.toString()));
+		learn(DataSource.toDataSource(context, uri, headers, cookies), context, uri.toString(), headers);
 		super.setDataSource(context, uri, headers, cookies);
 	}
 

@@ -1,13 +1,16 @@
 package tv.bellalia.device;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
 import org.robolectric.annotation.Implementation;
@@ -19,8 +22,9 @@ import java.net.URLConnection;
 
 /**
  * Device stand-in: the phone's media scanner. scanFile enters each existing file in the MediaStore (Robolectric's
- * FakeMediaProvider: its path, name, type, size, date, and for media its length and picture size read by ffprobe) and
- * calls the callback with the path and the file's content uri (null for a file that is not there).
+ * FakeMediaProvider: its path, name, type, size, date, and for media its length and picture size read by ffprobe), or
+ * updates its entry when the path is entered already, and calls the callback with the path and the file's content uri
+ * (null for a file that is not there).
  */
 @Implements(MediaScannerConnection.class)
 public class ShadowMediaScannerConnection {
@@ -76,13 +80,20 @@ public class ShadowMediaScannerConnection {
 			}
 		}
 		ContentResolver resolver = context.getContentResolver();
-		Uri uri;
-		try {
-			uri = resolver.insert(table, entry);
-		} catch (IllegalArgumentException e) { // a folder that the MediaStore keeps no such media in
-			entry.remove(MediaStore.MediaColumns.RELATIVE_PATH);
-			uri = resolver.insert(table, entry);
+		Uri uri = null;
+		// a path scanned before keeps its entry, which is updated
+		try (Cursor known = resolver.query(table, new String[] { BaseColumns._ID }, MediaStore.MediaColumns.DATA + " = ?",
+				new String[] { file.getAbsolutePath() }, null)) {
+			if (known != null && known.moveToFirst())
+				uri = ContentUris.withAppendedId(table, known.getLong(0));
 		}
+		if (uri == null)
+			try {
+				uri = resolver.insert(table, entry);
+			} catch (IllegalArgumentException e) { // a folder that the MediaStore keeps no such media in
+				entry.remove(MediaStore.MediaColumns.RELATIVE_PATH);
+				uri = resolver.insert(table, entry);
+			}
 		// the scanner, unlike apps, enters where the file is
 		if (uri != null)
 			resolver.update(uri, values, null, null);

@@ -22,7 +22,8 @@ import java.util.Map;
  * Device stand-in: the phone's web view. A loaded page is fetched over HttpURLConnection (other
  * schemes, such as file:, over their own connection), its redirects followed, and the WebViewClient
  * told of each page start, redirect and finish (or error) on the main thread, after loadUrl has
- * returned, as a browser does. A new load stops one not yet begun.
+ * returned, as a browser does; the WebChromeClient is told the progress of 100 when the page is done.
+ * A new load stops one not yet begun.
  */
 @Implements(WebView.class)
 public class ShadowWebView extends org.robolectric.shadows.ShadowWebView {
@@ -78,6 +79,8 @@ public class ShadowWebView extends org.robolectric.shadows.ShadowWebView {
 				client.onReceivedError(view, e instanceof UnknownHostException ? WebViewClient.ERROR_HOST_LOOKUP
 						: WebViewClient.ERROR_CONNECT, e.toString(), url);
 			}
+			if (getWebChromeClient() != null)
+				getWebChromeClient().onProgressChanged(view, 100);
 			client.onPageFinished(view, url);
 			return;
 		}

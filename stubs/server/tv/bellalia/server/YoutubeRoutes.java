@@ -12,9 +12,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -29,12 +35,16 @@ import java.util.zip.GZIPInputStream;
  * 308 with the Range received until the declared length has arrived, then the Video JSON, computed from
  * the metadata and the bytes (the id from their digest; the channel from the account). The server keeps
  * the video as target/server-media/youtube-ID.mp4; https://i.ytimg.com/vi/ID/mqdefault.jpg is its first
- * frame.
+ * frame. https://www.youtube.com/results?search_query=Q answers a plain HTML page listing each video
+ * uploaded since the server started (its title and watch link) whose title or tags hold every word of Q
+ * (case and # aside), or saying there are none.
  */
 class YoutubeRoutes implements HttpHandler {
 
 	final StandInServer server;
 	final Map<String, Session> sessions = new ConcurrentHashMap<>();
+	/** The uploaded videos, by id, in the order they came: their title and tags. */
+	final Map<String, String[]> uploaded = Collections.synchronizedMap(new LinkedHashMap<>());
 
 	static class Session {
 		String[] account;
@@ -55,6 +65,8 @@ class YoutubeRoutes implements HttpHandler {
 		Map<String, String> q = StandInServer.query(ex);
 		if (host.equals("i.ytimg.com") && path.matches("/vi/[\\w-]+/mqdefault\\.jpg"))
 			thumbnail(ex, path.split("/")[2]);
+		else if (host.equals("www.youtube.com") && path.equals("/results"))
+			results(ex, q.getOrDefault("search_query", ""));
 		else if (path.equals("/upload/youtube/v3/videos") && "POST".equals(ex.getRequestMethod()))
 			start(ex, q);
 		else if (path.equals("/upload/youtube/v3/videos") && "PUT".equals(ex.getRequestMethod()) && sessions.containsKey(q.getOrDefault("upload_id", "")))
@@ -149,15 +161,43 @@ class YoutubeRoutes implements HttpHandler {
 			for (Object tag : (List<?>) snippet.get("tags"))
 				tags.append(tags.length() == 0 ? "" : ",").append(StandInServer.json(String.valueOf(tag)));
 		String thumbnail = "https://i.ytimg.com/vi/" + id + "/mqdefault.jpg";
+		String title = String.valueOf(snippet.getOrDefault("title", video.getName()));
+		uploaded.put(id, new String[] { title, String.valueOf(snippet.getOrDefault("tags", "")) });
 		return "{\"kind\":\"youtube#video\",\"id\":" + StandInServer.json(id)
 				+ ",\"snippet\":{\"channelId\":" + StandInServer.json(s.account[2])
-				+ ",\"title\":" + StandInServer.json(String.valueOf(snippet.getOrDefault("title", video.getName())))
+				+ ",\"title\":" + StandInServer.json(title)
 				+ ",\"description\":" + StandInServer.json(String.valueOf(snippet.getOrDefault("description", "")))
 				+ ",\"thumbnails\":{\"medium\":{\"url\":" + StandInServer.json(thumbnail) + ",\"width\":320,\"height\":180}}"
 				+ ",\"channelTitle\":" + StandInServer.json(s.account[3]) + ",\"tags\":[" + tags + "]}"
 				+ ",\"status\":{\"uploadStatus\":\"uploaded\",\"privacyStatus\":"
 				+ StandInServer.json(String.valueOf(status.getOrDefault("privacyStatus", "public"))) + "}"
 				+ ",\"statistics\":{\"viewCount\":\"0\",\"likeCount\":\"0\",\"commentCount\":\"0\"}}";
+	}
+
+	/** The search page: the uploaded videos whose title or tags hold every word of the query. */
+	void results(HttpExchange ex, String query) throws IOException {
+		Set<String> wanted = words(query);
+		StringBuilder items = new StringBuilder();
+		synchronized (uploaded) {
+			for (Map.Entry<String, String[]> video : uploaded.entrySet())
+				if (words(video.getValue()[0] + " " + video.getValue()[1]).containsAll(wanted))
+					items.append("<li><a href=\"https://www.youtube.com/watch?v=").append(video.getKey()).append("\">")
+							.append(html(video.getValue()[0])).append("</a></li>\n");
+		}
+		StandInServer.send(ex, 200, "text/html; charset=utf-8", "<!DOCTYPE html>\n<html><head><title>" + html(query)
+				+ " - YouTube</title></head><body>\n<h1>" + html(query) + "</h1>\n"
+				+ (items.length() == 0 ? "<p>No results found</p>\n" : "<ul>\n" + items + "</ul>\n") + "</body></html>\n");
+	}
+
+	/** The words of a text, in lower case, without # or other marks. */
+	static Set<String> words(String text) {
+		Set<String> words = new HashSet<>(Arrays.asList(text.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")));
+		words.remove("");
+		return words;
+	}
+
+	static String html(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	void thumbnail(HttpExchange ex, String id) throws IOException {
