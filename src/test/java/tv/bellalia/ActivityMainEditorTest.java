@@ -1,6 +1,7 @@
 package tv.bellalia;
 
 import static tv.bellalia.Screens.waitFor;
+import static tv.bellalia.Screens.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,8 +17,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -95,23 +94,8 @@ public class ActivityMainEditorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static Button button(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = button(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static void clickButton(ActivityMain act, String text) {
-		button(act.getWindow().getDecorView(), text).performClick();
+		withText(act.getWindow().getDecorView(), text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -267,9 +251,9 @@ public class ActivityMainEditorTest {
 		ActivityShareGif share = Robolectric.buildActivity(ActivityShareGif.class, next).setup().get();
 
 		// Save, then More: the saved GIF (now a MediaStore uri) goes out as a GIF
-		button(share.getWindow().getDecorView(), share.getString(R.string.save)).performClick();
+		withText(share.getWindow().getDecorView(), share.getString(R.string.save)).performClick();
 		waitFor(() -> share.hasSave);
-		button(share.getWindow().getDecorView(), "More").performClick();
+		withText(share.getWindow().getDecorView(), "More").performClick();
 		Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/gif", send.getType());
 	}
