@@ -256,7 +256,8 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			
 			allImages = new ArrayList<File>();
 
-			if (preview != null) {
+			// A preview and a GIF are one section of all the pictures, a clip by its thumbnail.
+			if (preview != null || act.Global().toMakeGif) {
 				VideoSection section = new VideoSection(0, act.imageFiles);
 				sections.add(section);
 				allImages.addAll(act.imageFiles);
@@ -760,10 +761,9 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			}
 			
 			// concat all videos
-			if (!act.Global().toMakeGif && (sections.size() > 1 || (sections.size() == 1 && sections.get(0).video != null))) {
+			if (sections.size() > 1 || (sections.size() == 1 && sections.get(0).video != null)) {
 				// Runs for several sections, or for a single video section, whose output exists
 				// only as sectionN.mp4 in the temp folder and must end up as temp.mp4.
-				// A GIF skips this: it is temp.gif as its photo sections made it.
 				currentStep = Step.CONCAT_VIDEOS;
 				publishProgressInStep(0, Step.CONCAT_VIDEOS);
 

@@ -1,5 +1,7 @@
 package tv.bellalia;
 
+import static tv.bellalia.Screens.distance;
+import static tv.bellalia.Screens.meanColours;
 import static tv.bellalia.Screens.waitFor;
 import static tv.bellalia.Screens.withText;
 import static org.junit.Assert.assertArrayEquals;
@@ -28,10 +30,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -208,22 +208,6 @@ public class ActivityMainEditorTest {
 		assertTrue(page, page.contains("<h1>help select pictures</h1>"));
 	}
 
-	/** The mean colour of each frame of a GIF, decoded by the host's ffmpeg. */
-	private static int[] gifFrameColours(File gif) throws Exception {
-		Process ffmpeg = new ProcessBuilder("/usr/bin/ffmpeg", "-v", "error", "-i", gif.getPath(), "-fps_mode", "passthrough",
-				"-vf", "scale=1:1:flags=area", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
-		InputStream in = ffmpeg.getInputStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		in.transferTo(bytes);
-		assertEquals(0, ffmpeg.waitFor());
-		byte[] rgb = bytes.toByteArray();
-		int[] colours = new int[rgb.length / 3];
-		for (int i = 0; i < colours.length; i++) {
-			colours[i] = Color.rgb(rgb[3 * i] & 0xff, rgb[3 * i + 1] & 0xff, rgb[3 * i + 2] & 0xff);
-		}
-		return colours;
-	}
-
 	@Test
 	public void gifBuildEndsInActivityShareGifWithTheSelectedFrames() throws Exception {
 		final ActivityMain act = openWithPhotos(4);
@@ -241,13 +225,10 @@ public class ActivityMainEditorTest {
 		assertEquals(new File(global.tempProjectFolder, "temp.gif"), gif);
 		// red, blue and yellow (green was not selected); without a title the first frame is held twice
 		int[] expected = {Color.RED, Color.RED, Color.BLUE, Color.YELLOW};
-		int[] colours = gifFrameColours(gif);
+		int[] colours = meanColours(gif);
 		assertEquals(expected.length, colours.length);
-		for (int i = 0; i < expected.length; i++) {
-			assertEquals(Color.red(expected[i]), Color.red(colours[i]), 60);
-			assertEquals(Color.green(expected[i]), Color.green(colours[i]), 60);
-			assertEquals(Color.blue(expected[i]), Color.blue(colours[i]), 60);
-		}
+		for (int i = 0; i < expected.length; i++)
+			assertTrue(distance(expected[i], colours[i]) <= 60);
 		ActivityShareGif share = Robolectric.buildActivity(ActivityShareGif.class, next).setup().get();
 
 		// Save, then More: the saved GIF (now a MediaStore uri) goes out as a GIF

@@ -3,6 +3,8 @@ package tv.bellalia;
 import static tv.bellalia.Screens.waitFor;
 import static tv.bellalia.Screens.withText;
 import static tv.bellalia.Screens.ffmpeg;
+import static tv.bellalia.Screens.distance;
+import static tv.bellalia.Screens.meanColours;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,7 +99,7 @@ public class DeviceJobsTest {
 		return Double.parseDouble(new String(new ProcessBuilder(cmd).start().getInputStream().readAllBytes()).trim());
 	}
 
-	/** Runs the main looper until the condition holds; background work runs meanwhile. */
+	/** The number of .jpg files in the folder. */
 	private static int jpgs(File folder) {
 		File[] files = folder.listFiles((dir, name) -> name.endsWith(".jpg"));
 		return files == null ? 0 : files.length;
@@ -171,13 +174,22 @@ public class DeviceJobsTest {
 
 		// the GIF button on the same project ends on the GIF screen, with the GIF just made
 		click(main, "Create video");
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_startCreateGifImage).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.video_title)).setText("Garden");
+		dialog.findViewById(R.id.button_startCreateGifImage).performClick();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent gif = shadowOf(main).getNextStartedActivity();
 		assertEquals(ActivityShareGif.class.getName(), gif.getComponent().getClassName());
 		File made = new File(gif.<Uri>getParcelableExtra("uri").getPath());
 		assertEquals(new File(global.tempProjectFolder, "temp.gif"), made);
 		assertTrue(made.lastModified() >= movie.lastModified());
+		// the GIF holds the title card, then each item of the project in its order, the clip by its picture
+		int[] frames = meanColours(made);
+		int items = main.imageFiles.size();
+		assertTrue(frames.length > items);
+		assertTrue(distance(frames[0], meanColours(main.imageFiles.get(0))[0]) > 60);
+		for (int i = 0; i < items; i++)
+			assertTrue(distance(frames[frames.length - items + i], meanColours(main.imageFiles.get(i))[0]) < 60);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,5 +54,23 @@ final class Screens {
 		cmd.add(out.getAbsolutePath());
 		assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
 		return out;
+	}
+
+	/** The mean colour of each frame of a picture, GIF or movie, decoded by the host's ffmpeg. */
+	static int[] meanColours(File media) throws Exception {
+		Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-i", media.getPath(), "-fps_mode", "passthrough",
+				"-vf", "scale=1:1:flags=area", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+		byte[] rgb = ffmpeg.getInputStream().readAllBytes();
+		assertEquals(0, ffmpeg.waitFor());
+		int[] colours = new int[rgb.length / 3];
+		for (int i = 0; i < colours.length; i++)
+			colours[i] = Color.rgb(rgb[3 * i] & 0xff, rgb[3 * i + 1] & 0xff, rgb[3 * i + 2] & 0xff);
+		return colours;
+	}
+
+	/** The largest difference of two colours in one channel. */
+	static int distance(int colour, int other) {
+		return Math.max(Math.abs(Color.red(colour) - Color.red(other)), Math.max(
+				Math.abs(Color.green(colour) - Color.green(other)), Math.abs(Color.blue(colour) - Color.blue(other))));
 	}
 }

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
@@ -56,6 +58,18 @@ public class ShareServerTest {
 		withText(share.getWindow().getDecorView(), "More").performClick();
 		assertEquals(share.getString(R.string.music_warning), ShadowToast.getTextOfLatestToast());
 		Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("video/*", send.getType());
+
+		// and Facebook, when its app takes videos, gets the saved movie as a video
+		ComponentName facebook = new ComponentName("com.facebook.katana", "com.facebook.katana.ShareActivity");
+		shadowOf(global.getPackageManager()).addActivityIfNotPresent(facebook);
+		IntentFilter videos = new IntentFilter(Intent.ACTION_SEND);
+		videos.addCategory(Intent.CATEGORY_DEFAULT);
+		videos.addDataType("video/*");
+		shadowOf(global.getPackageManager()).addIntentFilterForActivity(facebook, videos);
+		withText(share.getWindow().getDecorView(), "Facebook").performClick();
+		send = shadowOf(share).getNextStartedActivity();
+		assertEquals(facebook, send.getComponent());
 		assertEquals("video/*", send.getType());
 	}
 
