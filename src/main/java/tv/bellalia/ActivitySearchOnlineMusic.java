@@ -452,9 +452,12 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 							@Override
 							public void onClick(View v) {
 								int position = (Integer) v.getTag();
-								if (activity.current_playing_viewholder != null)
+								if (activity.current_playing_viewholder != null) {
 									activity.current_playing_viewholder
 											.setBackgroundResource(R.color.white);
+									((ImageView) activity.current_playing_viewholder.findViewById(R.id.play_music))
+											.setImageResource(R.drawable.play2);
+								}
 								if (activity.current_playing != position) {
 									String url = activity.musicList
 											.get(position).stream_url + "?consumer_key=" + api_key;

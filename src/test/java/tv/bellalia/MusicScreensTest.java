@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -153,6 +154,13 @@ public class MusicScreensTest {
 		View row = search.adapterList.getView(20, null, search.listview);
 		assertEquals("Guitar Jump", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		assertEquals("Ana Sol\n1.04M", ((TextView) row.findViewById(R.id.text)).getText().toString());
+		// a second song's play: only its row shows Pause
+		ImageView first = search.adapterList.getView(19, null, search.listview).findViewById(R.id.play_music);
+		ImageView second = row.findViewById(R.id.play_music);
+		first.performClick();
+		second.performClick();
+		assertEquals(R.drawable.play2, shadowOf(first.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.pause2, shadowOf(second.getDrawable()).getCreatedFromResId());
 		row.findViewById(R.id.download_music).performClick();
 		mixPickedMusic(search, "Guitar Jump");
 	}
