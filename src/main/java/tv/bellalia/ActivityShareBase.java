@@ -588,9 +588,10 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 					+ getResources().getString(R.string.app_name));
 			targetedShareIntent.putExtra(Intent.EXTRA_STREAM, shareVideoUri);
 			// When the path ends in neither .mp4 nor .gif, no MIME type is set.
-			if (getRealPathFromURI(shareVideoUri).endsWith(".mp4"))
+			String path = getRealPathFromURI(shareVideoUri);
+			if (path.endsWith(".mp4"))
 				targetedShareIntent.setType("video/*");
-			if (getRealPathFromURI(shareVideoUri).endsWith(".gif"))
+			if (path.endsWith(".gif"))
 				targetedShareIntent.setType("image/gif");
 			targetedShareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
@@ -643,9 +644,10 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, " -- by "
 					+ getResources().getString(R.string.app_name));
 			targetedShareIntent.putExtra(Intent.EXTRA_STREAM, shareVideoUri);
-			if (getRealPathFromURI(shareVideoUri).endsWith(".mp4"))
+			String path = getRealPathFromURI(shareVideoUri);
+			if (path.endsWith(".mp4"))
 				targetedShareIntent.setType("video/*");
-			if (getRealPathFromURI(shareVideoUri).endsWith(".gif"))
+			if (path.endsWith(".gif"))
 				targetedShareIntent.setType("image/gif");
 			targetedShareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
@@ -699,9 +701,10 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, " -- by "
 					+ getResources().getString(R.string.app_name));
 			targetedShareIntent.putExtra(Intent.EXTRA_STREAM, shareVideoUri);
-			if (getRealPathFromURI(shareVideoUri).endsWith(".mp4"))
+			String path = getRealPathFromURI(shareVideoUri);
+			if (path.endsWith(".mp4"))
 				targetedShareIntent.setType("video/*");
-			if (getRealPathFromURI(shareVideoUri).endsWith(".gif"))
+			if (path.endsWith(".gif"))
 				targetedShareIntent.setType("image/gif");
 			targetedShareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
@@ -752,9 +755,10 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, " -- by "
 					+ getResources().getString(R.string.app_name));
 			targetedShareIntent.putExtra(Intent.EXTRA_STREAM, shareVideoUri);
-			if (getRealPathFromURI(shareVideoUri).endsWith(".mp4"))
+			String path = getRealPathFromURI(shareVideoUri);
+			if (path.endsWith(".mp4"))
 				targetedShareIntent.setType("video/*");
-			if (getRealPathFromURI(shareVideoUri).endsWith(".gif"))
+			if (path.endsWith(".gif"))
 				targetedShareIntent.setType("image/gif");
 			targetedShareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
@@ -822,9 +826,10 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 				targetedShareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
 						hashTag);
 			targetedShareIntent.putExtra(Intent.EXTRA_STREAM, shareVideoUri);
-			if (getRealPathFromURI(shareVideoUri).endsWith(".mp4"))
+			String path = getRealPathFromURI(shareVideoUri);
+			if (path.endsWith(".mp4"))
 				targetedShareIntent.setType("video/*");
-			if (getRealPathFromURI(shareVideoUri).endsWith(".gif"))
+			if (path.endsWith(".gif"))
 				targetedShareIntent.setType("image/gif");
 
 			targetedShareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -939,9 +944,10 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 					.setStream(shareVideoUri).getIntent().setPackage("com.google.android.apps.plus");
 			// The MIME type is set after the builder, based on the file extension, so it replaces
 			// whatever type the builder gave.
-			if (getRealPathFromURI(shareVideoUri).endsWith(".mp4"))
+			String path = getRealPathFromURI(shareVideoUri);
+			if (path.endsWith(".mp4"))
 				shareIntent.setType("video/*");
-			if (getRealPathFromURI(shareVideoUri).endsWith(".gif"))
+			if (path.endsWith(".gif"))
 				shareIntent.setType("image/gif");
 			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
