@@ -533,6 +533,8 @@ public class ActivityMain extends ActivityIAPBase {
 					trackEvent("selectPictures", "selectPictures-paint", null, 1L);
 					
 					dialog.dismiss();
+					// While the frames are still loading there is no frame to paint yet.
+					if (imageFiles == null || imageSelecteds == null) return;
 					if (!Global().hasDrawOnPhotos && !Global().hasPro) {
 						popDialogForUpgrade(true);
 					} else {

@@ -85,6 +85,7 @@ public class ActivityStart extends ActivityIAPBase{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) videoUri = savedInstanceState.getParcelable("videoUri");
 		try {
 			pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
 		
@@ -124,6 +125,13 @@ public class ActivityStart extends ActivityIAPBase{
 			projectsButton.setText(getResources().getString(R.string.your_projects,projectsNumber));
 		else projectsButton.setText(getResources().getString(R.string.your_projects_none));
 	
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera app may record while this activity is destroyed; its output file comes back with the state.
+		outState.putParcelable("videoUri", videoUri);
 	}
 
 	@Override

@@ -104,6 +104,7 @@ public class ActivityStartSlideshow extends ActivityIAPBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) videoUri = savedInstanceState.getParcelable("videoUri");
 		
 		// A null stored version means first run and a different one means an upgrade. The new
 		// version is stored before the dialog, so the dialog appears once per version.
@@ -192,6 +193,12 @@ public class ActivityStartSlideshow extends ActivityIAPBase {
 		} else {
 			projectsButton.setText(getResources().getString(R.string.your_projects, numProjects));
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("videoUri", videoUri);
 	}
 
 	@Override
@@ -288,7 +295,7 @@ public class ActivityStartSlideshow extends ActivityIAPBase {
 				if (mediaFile == null) {
 					return;
 				}
-				// Kept in a field so onActivityResult can find the recorded file.
+				// Kept in a field, and in the saved state, so onActivityResult can find the recorded file.
 				videoUri = Uri.fromFile(mediaFile);
 				takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
 

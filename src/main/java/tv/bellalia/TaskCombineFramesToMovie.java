@@ -1349,7 +1349,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 					counter = counter + 1;
 				}
 				
-				if ((transitionFlag == null || transitionFlag.isEmpty()) 
+				if ((transitionFlag != null && !transitionFlag.isEmpty()) 
 						&&
 						transitionFlag.equals(act.appResources.getString(R.string.fade_out))) {
 				

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -173,6 +174,25 @@ public class ActivityMainEditorTest {
 		assertEquals(5, cleared.numSelected);
 		assertTrue(cleared.imageFiles.get(2).exists());
 		assertFalse(cleared.imageFiles.get(2).getName().contains("^"));
+	}
+
+	@Test
+	public void aFadeOutFrameFadesToBlackAndTheNextFadesIn() throws Exception {
+		final ActivityMain act = openWithPhotos(2);
+		frameAction(act, 0, R.string.fade_out);
+		clickButton(act, "Create video");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		// the fastest speed the fade allows: a second a frame, so each fade is one frame
+		((SeekBar) dialog.findViewById(R.id.set_speed)).setProgress(0);
+		((EditText) dialog.findViewById(R.id.video_title)).setText("");
+		dialog.findViewById(R.id.button_startCreateGifImage).performClick();
+		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+		// red held, red fading out from full, black where green fades in from nothing, green
+		int[] expected = {Color.RED, Color.RED, Color.RED, Color.BLACK, Color.GREEN};
+		int[] colours = meanColours(new File(global.tempProjectFolder, "temp.gif"));
+		assertEquals(expected.length, colours.length);
+		for (int i = 0; i < expected.length; i++)
+			assertTrue(distance(expected[i], colours[i]) <= 60);
 	}
 
 	@Test

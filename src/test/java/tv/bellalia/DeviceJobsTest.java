@@ -6,6 +6,7 @@ import static tv.bellalia.Screens.ffmpeg;
 import static tv.bellalia.Screens.distance;
 import static tv.bellalia.Screens.meanColours;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
@@ -256,22 +258,36 @@ public class DeviceJobsTest {
 		assertEquals(length, seconds(new File(global.tempProjectFolder, "temp.mp4")), 0.5);
 	}
 
-	@Test
-	public void aCapturedVideoReachesTheEditorWithItsUri() throws Exception {
-		ActivityStart start = startApp();
-		click(start, R.string.start_capture_video);
-		Intent capture = shadowOf(start).getNextStartedActivity();
+	/** Starts a capture on the home screen, which the system recreates while the camera app records; the editor it opens. */
+	private <T extends Activity> ActivityMain captureAcrossRecreate(Class<T> home) throws Exception {
+		Intent launch = global.getPackageManager().getLaunchIntentForPackage(global.getPackageName());
+		ActivityController<T> controller = Robolectric.buildActivity(home, launch).setup();
+		click(controller.get(), R.string.start_capture_video);
+		Intent capture = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		video(new File(output.getPath()), 2); // what the camera app records
+		T start = controller.recreate().get();
 		shadowOf(start).receiveResult(capture, Activity.RESULT_OK, new Intent());
 		waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
 
 		ActivityMain main = next(start, ActivityMain.class);
 		Uri uri = main.getIntent().getParcelableExtra("uri");
 		assertEquals(output.getPath(), ActivityMain.getRealPathFromURI(main, uri));
+		return main;
+	}
+
+	@Test
+	public void aCapturedVideoReachesTheEditorWithItsUri() throws Exception {
+		ActivityMain main = captureAcrossRecreate(ActivityStart.class);
+		// the first start's new-feature dialog: Try it before any frame is extracted paints nothing
+		dialogView(R.id.new_feature_paint_button).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 		dialogView(R.id.button_startExtraction).performClick();
 		waitFor(() -> main.imageFiles != null && main.imageFiles.size() >= 2);
+
+		global.appId = "com.animatives.bestbit";
+		captureAcrossRecreate(ActivityStartSlideshow.class);
 	}
 
 	@Test
