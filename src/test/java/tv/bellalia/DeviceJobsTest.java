@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
@@ -43,6 +45,7 @@ import java.util.Arrays;
 import java.time.Duration;
 import java.util.List;
 
+import tv.bellalia.camera.MyCameraFragmentBackFront;
 import tv.bellalia.cn.R;
 import tv.bellalia.model.VideoSection;
 
@@ -122,6 +125,32 @@ public class DeviceJobsTest {
 		ActivityMain main = next(timeLapse, ActivityMain.class);
 		waitFor(() -> main.imageFiles != null && main.imageFiles.size() == 3);
 		assertEquals(global.timelapse_size.width, BitmapFactory.decodeFile(main.imageFiles.get(2).getPath()).getWidth());
+	}
+
+	@Test
+	public void aShotAskedBeforeThePreviewRunsLeavesTheNextShotFree() throws Exception {
+		ActivityController<ActivityTimeLapse> controller = Robolectric.buildActivity(ActivityTimeLapse.class).create().start();
+		KeyEvent enter = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
+		controller.get().dispatchKeyEvent(enter); // the camera is not open yet
+		controller.postCreate(null).resume().visible();
+		controller.get().dispatchKeyEvent(enter);
+		waitFor(() -> global.tempProjectFolder != null && jpgs(global.tempProjectFolder) == 1);
+	}
+
+	@Test
+	public void theBackFrontCameraShootsAFrameEachInterval() throws Exception {
+		ActivityTimeLapse timeLapse = Robolectric.buildActivity(ActivityTimeLapse.class).setup().get();
+		global.tempProjectFolder = global.createEmptyProjectFolder(); // a project is open already
+		MyCameraFragmentBackFront camera = MyCameraFragmentBackFront.newInstance(false);
+		timeLapse.getFragmentManager().beginTransaction().replace(R.id.container, camera).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		camera.getView().findViewById(R.id.timelapse_start).performClick();
+		File folder = global.tempProjectFolder;
+		for (int shot = 1; shot <= 3; shot++) { // "1 sec", the interval the fragment selects
+			final int count = shot;
+			waitFor(() -> jpgs(folder) >= count);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 	}
 
 	@Test

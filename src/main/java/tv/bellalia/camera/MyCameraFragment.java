@@ -209,6 +209,7 @@ public class MyCameraFragment extends CameraFragment implements
 					needToSetPictureParameters = false;
 				} catch (Exception e) {
 					e.printStackTrace();
+					cameraView.restartPreview();
 				}
 			}
 		}
@@ -1872,8 +1873,8 @@ public class MyCameraFragment extends CameraFragment implements
 	 */
 	public void timeLapseShootOnce() {
 		if (!isShooting) {
-			isShooting = true;
 			if (cameraView != null && cameraView.inPreview) {
+				isShooting = true;
 				cameraView.camera.cancelAutoFocus();
 				Log.i(TAG, "createProjectFolder();");
 				// The project folder is created on the first shot, so manual mode gets one too.

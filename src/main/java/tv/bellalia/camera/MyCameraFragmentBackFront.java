@@ -386,8 +386,8 @@ public class MyCameraFragmentBackFront extends CameraFragment implements OnSeekB
         takePictureRunnable = new Runnable() {
             @Override
             public void run() {
-                // Only works out the delay and triggers a focus. The capture itself is started
-                // from onAutoFocus once focus succeeds. Rescheduling is not done in this method.
+                // Works out the delay, triggers a focus and posts itself again after that delay.
+                // The capture itself is started from onAutoFocus once focus succeeds.
                 interval = 1000;
 
 
@@ -413,6 +413,7 @@ public class MyCameraFragmentBackFront extends CameraFragment implements OnSeekB
                 if (cameraView.inPreview == true) {
                     autoFocus();
                 }
+                takePictureHandler.postDelayed(this, interval);
 
             }
         };
