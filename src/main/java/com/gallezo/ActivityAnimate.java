@@ -364,8 +364,9 @@ public class ActivityAnimate extends ActivityIAPBase {
 	
 	public void saveState() {
 		
-		// only save if the user uses it
-		if (canvasView != null && canvasView.objectList != null && canvasView.objectList.size() != 0) {
+		// only save if the user uses it, or to bring an earlier save up to date
+		if (canvasView != null && canvasView.objectList != null && (canvasView.objectList.size() != 0
+				|| new File(Global().tempProjectFolder, "story.ser").exists())) {
 			try {
 				FileOutputStream fileInputStream = new FileOutputStream(new File(Global().tempProjectFolder,
 						"story.ser"));

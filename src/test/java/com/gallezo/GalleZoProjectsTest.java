@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +36,7 @@ import tv.bellalia.ActivityProjects;
 import tv.bellalia.AppTestRunner;
 import tv.bellalia.Global;
 import tv.bellalia.cn.R;
+import tv.bellalia.view.CanvasImageRon;
 
 /** The comics app: its projects and its character library. */
 @RunWith(AppTestRunner.class)
@@ -117,6 +120,27 @@ public class GalleZoProjectsTest {
 		reopened.onResultSaveClicked(null);
 		File gallery = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), global.getString(R.string.app_name_gallezo));
 		assertEquals(1, gallery.listFiles().length);
+	}
+
+	@Test
+	public void anObjectDeletedAfterASaveStaysDeletedAfterAPause() throws Exception {
+		character("character_1.png", Color.RED);
+		start.onNewProjectClick(null);
+		ActivityController<ActivityAnimate> editor = follow(start, ActivityAnimate.class);
+		editor.get().showLibraryToAddObject(null);
+		idle();
+		tapItem(editor.get().libraryRecyclerView, 0);
+		editor.pause().resume();
+		// the frame's only object, picked by a tap and deleted, leaves the frame empty
+		CanvasImageRon object = editor.get().canvasView.objectList.get(0);
+		editor.get().canvasView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+				object.left + object.width / 2, object.top + object.height / 2, 0));
+		editor.get().onDeleteObjectClicked(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, editor.get().canvasView.objectList.size());
+
+		editor.pause().resume();
+		assertEquals(0, editor.get().canvasView.objectList.size());
 	}
 
 	@Test
