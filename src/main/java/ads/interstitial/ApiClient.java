@@ -55,7 +55,7 @@ class ApiClient {
 			paramStream.setUseCaches(false);
 			paramStream.setDoInput(true);
 			paramStream.setRequestProperty("Content-length", ""
-					+ paramString.length());
+					+ paramString.getBytes("UTF-8").length);
 			paramStream.setRequestMethod("POST");
 			paramStream.setRequestProperty("connection", "close");
 			paramStream.setConnectTimeout(10000);
@@ -65,7 +65,7 @@ class ApiClient {
 				LOG.e(" urlCon.getOutputStream() return null");
 				return str;
 			}
-			outputStream.write(paramString.getBytes());
+			outputStream.write(paramString.getBytes("UTF-8"));
 			outputStream.flush();
 			outputStream.close();
 
