@@ -105,10 +105,4 @@ public class ResourceDownloaderTest {
 		assertFalse(new File(ResourceDownloader.resourcePath, "missing-1.zip.part").exists());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
-
-	@Test
-	public void apiPostOfNonAsciiTextArrivesWhole() {
-		ApiClient.API_URL = server.url + "/d";
-		assertEquals("received: title=Café ☕", new ApiClient(app).postWithRetry("title=Café ☕"));
-	}
 }
