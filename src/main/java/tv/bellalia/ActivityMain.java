@@ -498,6 +498,7 @@ public class ActivityMain extends ActivityIAPBase {
 						
 						Collections.reverse(imageFiles);
 						Collections.reverse(imageSelecteds);
+						if (cut_image_position >= 0) cut_image_position = imageFiles.size() - 1 - cut_image_position;
 						saveOrder();
 						saveSelects();
 						adapterGrid.notifyDataSetChanged();
@@ -1118,8 +1119,8 @@ public class ActivityMain extends ActivityIAPBase {
 		String duration = appResources.getString(R.string.video_length_hint) + " ";
 		
 		// This branch is taken only when framerate_video is not written as a "1/..." fraction.
-		// When isBestBit() is true, updateSpeed uses dialogCreateVideo, so that dialog must
-		// already be set.
+		// When isBestBit() is true, updateSpeed shows or hides the slideshow buttons of
+		// dialogCreateVideo, once that dialog has been made.
 		if (Global().isBestBit() && !Global().framerate_video.contains("1/")) {
 			slideshow_length = (int) (numSelected / (UtilsBellaLia.parseFraction(Global().framerate_video)) + numTransition * 2 + titlestatic);
 			// In this branch, the first figure is the plain estimate: frames over frame rate, plus
@@ -1130,13 +1131,13 @@ public class ActivityMain extends ActivityIAPBase {
 					+ " plus embeded videos."; slideshow_length = titlestatic + numSelected * (Global().animation_len - 1);
 			duration += "\nWith any animation, minimum picture duration is 1 second, so video is about " + slideshow_length + " "
 					+ Global().secsString;
-			dialogCreateVideo.findViewById(R.id.slideshow_buttons).setVisibility(View.GONE);
+			if (dialogCreateVideo != null) dialogCreateVideo.findViewById(R.id.slideshow_buttons).setVisibility(View.GONE);
 		} else {
 			// Example: 20 selected frames at frame rate 4, one transition and a title give 20 / 4
 			// + 1 * 2 + 3 = 10. The whole sum is cast to int after adding.
 			slideshow_length = (int) (numSelected / (UtilsBellaLia.parseFraction(Global().framerate_video)) + numTransition * 2 + titlestatic);
 			duration += slideshow_length + " " + Global().secsString;
-			if (Global().isBestBit()) {
+			if (Global().isBestBit() && dialogCreateVideo != null) {
 				dialogCreateVideo.findViewById(R.id.slideshow_buttons).setVisibility(View.VISIBLE);
 			}
 		}
@@ -1426,6 +1427,8 @@ public class ActivityMain extends ActivityIAPBase {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								int n = 0;
+								// the cut is kept on its frame, or dropped with it
+								File cut = cut_image_position >= 0 ? imageFiles.get(cut_image_position) : null;
 								
 								// walk backwards so removals don't shift the remaining indexes
 								for (int i = imageFiles.size() - 1; i >= 0; --i) {
@@ -1443,6 +1446,7 @@ public class ActivityMain extends ActivityIAPBase {
 										getResources().getString(R.string.remove_unselected_msg_after_delete),
 										n), Toast.LENGTH_SHORT).show();
 								
+								cut_image_position = imageFiles.indexOf(cut);
 								saveOrder();
 								saveSelects();
 								saveText();
@@ -1465,6 +1469,8 @@ public class ActivityMain extends ActivityIAPBase {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								int n = 0;
+								// the cut is kept on its frame, or dropped with it
+								File cut = cut_image_position >= 0 ? imageFiles.get(cut_image_position) : null;
 								
 								// walk backwards so removals don't shift the remaining indexes
 								for (int i = imageFiles.size() - 1; i >= 0; --i) {
@@ -1480,6 +1486,7 @@ public class ActivityMain extends ActivityIAPBase {
 										getResources().getString(R.string.remove_selected_msg_after_delete),
 										n), Toast.LENGTH_SHORT).show();
 								
+								cut_image_position = imageFiles.indexOf(cut);
 								saveOrder();
 								saveSelects();
 								saveText();

@@ -95,6 +95,7 @@ public class ActivityMainSlideshow extends ActivityMain {
         if (trimvideoContainer.getVisibility() == View.VISIBLE) {
             if (videoview != null)
                 videoview.stopPlayback();
+            trimVideoHandler.removeCallbacksAndMessages(null);
             trimvideoContainer.setVisibility(View.GONE);
         } else
             super.onBackPressed();
@@ -103,8 +104,8 @@ public class ActivityMainSlideshow extends ActivityMain {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume closes the trim view, stops the polling loop and stores the current
-        // trimStart/trimEnd on the selected video, if it has a video entry.
+        // Every resume closes the trim view and stops the polling loop; a trim view left open
+        // stores its trimStart/trimEnd on the selected video, if it has a video entry.
         trimvideodone(null);
     }
 
@@ -704,6 +705,7 @@ public class ActivityMainSlideshow extends ActivityMain {
 
                 final TextView speed_text = (TextView) dialog.findViewById(R.id.set_speed_text);
                 final SeekBar s = ((SeekBar) dialog.findViewById(R.id.set_speed));
+                final String speedBefore = currentVideo.speed;
                 s.setProgress(UtilsBellaLia.getProgressFromVideoSpeedProgress(currentVideo.speed));
 
                 // The speed is stored as the string mapped from the slider position, so a stored
@@ -742,7 +744,7 @@ public class ActivityMainSlideshow extends ActivityMain {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-
+                        currentVideo.speed = speedBefore;
                     }
                 });
 
@@ -774,10 +776,11 @@ public class ActivityMainSlideshow extends ActivityMain {
 
     /**
      * Closes the trim view and stores the current range on the selected video. It also runs from
-     * onResume with a null view. Nothing is stored when no item is selected or the selected file
-     * has no entry in videos.
+     * onResume with a null view. Nothing is stored when the trim view was closed, no item is
+     * selected or the selected file has no entry in videos.
      */
     public void trimvideodone(View v) {
+        boolean trimming = trimvideoContainer.getVisibility() == View.VISIBLE;
         if (videoview != null)
             videoview.stopPlayback();
         videoview.setVideoURI(null);
@@ -787,7 +790,7 @@ public class ActivityMainSlideshow extends ActivityMain {
         controller.hide();
         trimvideoContainer.setVisibility(View.GONE);
 
-        if (selectedPos >= 0 && videos != null) {
+        if (trimming && selectedPos >= 0 && videos != null) {
             String fname = imageFiles.get(selectedPos).getName();
             if (videos.containsKey(fname)) {
                 // save trim into videos data

@@ -476,7 +476,9 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 					publishProgressInStepOfSection(0, currentStep, currentSection, sections.size());
 					int k = 0;
 					for (int j = 0; j  < section.images.size(); j ++) {
-						if (!act.imageSelecteds.get(j)) continue;
+						// A section holds part of the project, and maybe a clip's picture that is no frame of it.
+						int frame = act.imageFiles.indexOf(section.images.get(j));
+						if (frame >= 0 && !act.imageSelecteds.get(frame)) continue;
 						if (isCancelled()) break;
 						publishProgressInStepOfSection(j * 100 / section.images.size(), currentStep, currentSection, sections.size());
 						String transitionFlag = UtilsBellaLia.getFrameTransitionTag(section.images.get(j).getName());

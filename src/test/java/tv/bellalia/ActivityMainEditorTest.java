@@ -1,6 +1,7 @@
 package tv.bellalia;
 
 import static tv.bellalia.Screens.distance;
+import static tv.bellalia.Screens.frameAction;
 import static tv.bellalia.Screens.meanColours;
 import static tv.bellalia.Screens.waitFor;
 import static tv.bellalia.Screens.withText;
@@ -87,14 +88,6 @@ public class ActivityMainEditorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Long-presses a frame and picks an action of the single-frame menu. */
-	private void frameAction(ActivityMain act, int position, int action) {
-		act.gridview.getOnItemLongClickListener().onItemLongClick(act.gridview, act.gridview.getChildAt(position), position, position);
-		Dialog menu = ShadowDialog.getLatestDialog();
-		menu.getWindow().getDecorView().findViewWithTag(global.getString(action)).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void clickButton(ActivityMain act, String text) {
 		withText(act.getWindow().getDecorView(), text).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -149,6 +142,26 @@ public class ActivityMainEditorTest {
 			numbers.add(((TextView) act.pager.getChildAt(i).findViewById(R.id.pager_number)).getText().toString());
 		}
 		assertTrue(numbers.toString(), numbers.contains("3/3"));
+	}
+
+	@Test
+	public void aCutFramePastesItselfAfterARemovalAndAReverse() throws Exception {
+		ActivityMain act = openWithPhotos(5);
+		List<File> f = new ArrayList<File>(act.imageFiles);
+		tapFrame(act, 1);
+		frameAction(act, 3, R.string.cut_image);
+		clickButton(act, "Remove");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		frameAction(act, 0, R.string.paste_before);
+		assertArrayEquals(names(List.of(f.get(3), f.get(0), f.get(2), f.get(4))), names(act.imageFiles));
+
+		frameAction(act, 3, R.string.cut_image);
+		clickButton(act, "Reverse");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		frameAction(act, 1, R.string.paste_after);
+		assertArrayEquals(names(List.of(f.get(2), f.get(4), f.get(0), f.get(3))), names(act.imageFiles));
 	}
 
 	@Test

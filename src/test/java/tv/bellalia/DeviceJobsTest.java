@@ -5,6 +5,7 @@ import static tv.bellalia.Screens.withText;
 import static tv.bellalia.Screens.ffmpeg;
 import static tv.bellalia.Screens.distance;
 import static tv.bellalia.Screens.meanColours;
+import static tv.bellalia.Screens.frameAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -220,6 +223,18 @@ public class DeviceJobsTest {
 		assertTrue(distance(frames[0], meanColours(main.imageFiles.get(0))[0]) > 60);
 		for (int i = 0; i < items; i++)
 			assertTrue(distance(frames[frames.length - items + i], meanColours(main.imageFiles.get(i))[0]) < 60);
+
+		// the clip moved between the photos and the blue photo left out: no frame of the movie is blue
+		frameAction(main, 0, R.string.cut_image);
+		frameAction(main, 1, R.string.paste_after);
+		main.gridview.performItemClick(main.gridview.getChildAt(2), 2, 2);
+		assertTrue(main.imageFiles.get(2).getName().endsWith("blue.jpg"));
+		click(main, "Create video");
+		((EditText) dialogView(R.id.video_title)).setText("");
+		dialogView(R.id.button_startCreateVideo).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		for (int colour : meanColours(movie))
+			assertTrue(distance(colour, Color.BLUE) > 60);
 	}
 
 	@Test
@@ -284,6 +299,24 @@ public class DeviceJobsTest {
 		}
 		assertEquals((trimEnd - trimStart) / 1000.0, section, 0.1);
 		assertEquals(length, seconds(new File(global.tempProjectFolder, "temp.mp4")), 0.5);
+
+		// the project reopened: Speed opens before any Create video, the clip's speed is left
+		// as it was by Cancel, and a pause and resume keep the clip's trim
+		Intent reopen = new Intent(global, ActivityMainSlideshow.class).putExtra("previous_project_uri", Uri.fromFile(global.tempProjectFolder));
+		ActivityController<ActivityMainSlideshow> again = Robolectric.buildActivity(ActivityMainSlideshow.class, reopen).setup();
+		ActivityMainSlideshow reopened = again.get();
+		waitFor(() -> reopened.imageFiles != null && reopened.gridview.getChildCount() == 5);
+		click(reopened, "Speed");
+		assertTrue(dialogView(R.id.create_video_duration).isShown());
+		ShadowDialog.getLatestDialog().dismiss();
+		reopened.gridview.performItemClick(reopened.gridview.getChildAt(clip), clip, clip);
+		String clipName = reopened.imageFiles.get(clip).getName(), speed = reopened.videos.get(clipName).speed;
+		reopened.findViewById(R.id.change_video_speed_button).performClick();
+		((SeekBar) dialogView(R.id.set_speed)).setProgress(0);
+		dialogView(R.id.button_set_speed_cancel).performClick();
+		assertEquals(speed, reopened.videos.get(clipName).speed);
+		again.pause().resume();
+		assertEquals(trimStart, ActivityMain.readVideos(global).get(clipName).trimStart);
 	}
 
 	/** Starts a capture on the home screen, which the system recreates while the camera app records; the editor it opens. */

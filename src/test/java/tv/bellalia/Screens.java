@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +32,13 @@ final class Screens {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses a frame of the editor and picks an action of the single-frame menu. */
+	static void frameAction(ActivityMain act, int position, int action) {
+		act.gridview.getOnItemLongClickListener().onItemLongClick(act.gridview, act.gridview.getChildAt(position), position, position);
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(act.getString(action)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
