@@ -1887,7 +1887,7 @@ public class ActivityMain extends ActivityIAPBase {
 			activity.Global().framerate_video = parent.getItemAtPosition(pos).toString();
 			int addtitletime = 0;
 			String title = activity.video_title.getText().toString();
-			if (title != null)
+			if (title != null && !title.isEmpty())
 				addtitletime = 2;
 			// -1 means transitions are not yet counted. They are counted once over the selected files
 			// with a transition tag, then reused.

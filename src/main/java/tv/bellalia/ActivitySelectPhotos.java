@@ -61,12 +61,12 @@ public class ActivitySelectPhotos extends ActivityLoadLocalPhotosAbstract {
 		}
 
 		// Cutoffs fall at local midnight. On the 10th: today is the 10th 00:00, yesterday is the
-		// 9th 00:00, days7 is the 3rd 00:00. MILLISECOND is not cleared, so each cutoff keeps the
-		// current millisecond.
+		// 9th 00:00, days7 is the 3rd 00:00.
 		calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		today = calendar.getTime();
 
 		calendar.add(Calendar.DATE, -1);

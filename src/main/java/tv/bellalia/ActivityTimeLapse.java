@@ -188,6 +188,7 @@ implements ActionBar.OnNavigationListener, MyCameraFragment.Contract
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		if (hasTwoCameras && savedInstanceState.containsKey(STATE_SELECTED_NAVIGATION_ITEM)) {
 		}
 		

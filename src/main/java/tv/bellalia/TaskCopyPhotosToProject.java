@@ -89,13 +89,13 @@ public class TaskCopyPhotosToProject extends AsyncTask<ArrayList<String>, Float,
                         // distinct across repeated adds.
                         final File outFile = new File(act.Global().tempProjectFolder, 1000000000L + i + "-" + UtilsBellaLia.getRandomString(6) + "-" + inputFile.getName().replace(".png", ".jpg").replace(".gif", ".jpg"));
                         UtilsBellaLia.scaleImageFile(inputFile, outFile);
-                        act.imageFiles.add(outFile);
+                        addToProject(outFile);
                     } else {
                         // A video is stored as a .jpg thumbnail, and the thumbnail's name keys the
                         // source path in act.videos, which is saved after each video.
                         final File outFile = new File(act.Global().tempProjectFolder, 1000000000L + i + "-" + UtilsBellaLia.getRandomString(6) + "-" + inputFile.getName() + ".jpg");
                         UtilsBellaLia.saveBitmapToFile(ThumbnailUtils.createVideoThumbnail(sourceFilePath, 2), outFile);
-                        act.imageFiles.add(outFile);
+                        addToProject(outFile);
                         act.videos.put(outFile.getName(), new VideoSelection(sourceFilePath));
                         act.saveVideos();
                     }
@@ -110,6 +110,18 @@ public class TaskCopyPhotosToProject extends AsyncTask<ArrayList<String>, Float,
             CrashReporter.logException(e);
         }
         return (long) 0;
+    }
+
+    /**
+     * Adds a copied file to the project's list on the UI thread, which draws the grid from that list.
+     */
+    private void addToProject(final File file) {
+        act.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                act.imageFiles.add(file);
+            }
+        });
     }
 
     /**

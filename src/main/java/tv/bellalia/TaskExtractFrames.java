@@ -149,13 +149,13 @@ public class TaskExtractFrames extends AsyncTask<Uri, Integer, Long> {
 				if (shellOutputParser.duration > 0) {// parser working
 					try {
 						// The "+ 1" keeps totalFrame at least 1, so a short clip cannot divide by
-						// zero. The secs/sec unit suffixes are stripped before parsing. A null
-						// framerate_extract throws here and is logged by the outer catch.
+						// zero. The secs/sec unit suffixes are stripped before parsing. Without a
+						// framerate_extract, progress 0 is published as while duration is unknown.
 						int totalFrame = (int) ((Double.parseDouble(act.Global().framerate_extract.replace(act.Global().secsString, "").replace(act.Global().secString, "").trim()) * shellOutputParser.duration)) + 1;
 						int percent = files.length * 100 / totalFrame;
 						publishProgress(percent);
 						return;
-					} catch (NumberFormatException e) {
+					} catch (NumberFormatException | NullPointerException e) {
 						e.printStackTrace();
 					}
 

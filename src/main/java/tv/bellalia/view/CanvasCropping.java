@@ -322,9 +322,9 @@ public class CanvasCropping extends View {
                 if(this.cropped_bounds.right > this.result.getWidth()) { this.cropped_bounds.right = this.result.getWidth(); }
                 if(this.cropped_bounds.bottom > this.result.getHeight()) { this.cropped_bounds.bottom = this.result.getHeight(); }
                 
-                // A zero-area outline, such as a tap, or one lying wholly outside the image skips
-                // cropping. The previous cropped bitmap and file are left as they are.
-                if( (this.cropped_bounds.width() > 0) && (this.cropped_bounds.height() > 0) ) {
+                // An outline under a pixel wide or high, such as a tap, or one lying wholly outside
+                // the image skips cropping. The previous cropped bitmap and file are left as they are.
+                if( ((int)this.cropped_bounds.width() > 0) && ((int)this.cropped_bounds.height() > 0) ) {
                     if( (cropped != null) && (!cropped.isRecycled()) ) {
                         cropped.recycle();
                     }

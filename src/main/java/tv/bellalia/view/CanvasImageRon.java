@@ -526,11 +526,10 @@ public class CanvasImageRon implements Serializable, Cloneable {
         matrix.postRotate((float)(-rotation), width / 2, height / 2);
         matrix.postTranslate(left, top);
         
-        // Mirrors only the bubble. x maps to -x, then shifts by 2*left+width. With left 100 and
-        // width 200, the range 100..300 becomes -300..-100 and then returns to 100..300.
+        // Mirrors only the bubble, about its own centre before it is turned, so a flipped bubble
+        // leans the same way as its text.
         if(flipped) {
-        	matrix.postScale(-1, 1);
-        	matrix.postTranslate(left * 2 + width, 0);
+        	matrix.preScale(-1, 1, width / 2f, height / 2f);
         }
         
         canvas.concat(matrix);
