@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -174,5 +175,29 @@ public class GalleZoProjectsTest {
 		assertFalse(single.exists());
 		assertFalse(member.exists());
 		assertFalse(root.exists());
+	}
+
+	@Test
+	public void aCropOutlineUnderAPixelWideCropsNothing() throws Exception {
+		Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		camera.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(camera, "photo.jpg"))) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(global).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		start.onLibraryClick(null);
+		ActivityComicLibrary library = follow(start, ActivityComicLibrary.class).get();
+		library.onCropCharacterClick(null);
+		ActivityAnimateCrop crop = follow(library, ActivityAnimateCrop.class).get();
+		RecyclerView photos = crop.findViewById(R.id.photos_recyclerview);
+		photos.layout(0, 0, 480, 100);
+		tapItem(photos, 0);
+		idle();
+		// a straight drag down, under a pixel of the photo wide
+		crop.cropCanvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		crop.cropCanvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100.3f, 200, 0));
+		crop.cropCanvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100.3f, 200, 0));
+		assertFalse(new File(global.tempLibraryFolder, ".crop-temp.png").exists());
 	}
 }
