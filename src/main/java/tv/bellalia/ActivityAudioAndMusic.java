@@ -88,6 +88,7 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 	private View audio_delete_recording_button;
 	private View audio_delete_music_button;
 	private boolean isRecording = false;
+	private CountDownTimer recordCountdown = null;
 
 	@Override
 	public void onBackPressed() {
@@ -277,13 +278,15 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 
 	/**
 	 * Every recorder and player is released here, so a recording in progress ends when the screen
-	 * is left.
+	 * is left; a countdown to a recording stops, and onResume starts it again.
 	 */
 	@Override
 	public void onPause() {
+		if (recordCountdown != null) recordCountdown.cancel();
 		if (mRecorder != null) {
 			mRecorder.release();
 			mRecorder = null;
+			isRecording = false;
 		}
 		if (mPlayerRecording != null) {
 			mPlayerRecording.release();
@@ -310,6 +313,12 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 		// stopRecordingAudio.
 		checkAudioExist();
 		enableAllButtons();
+		// A countdown stopped by onPause runs again from its start; one begun just before this
+		// resume (after the permission answer) is restarted, not doubled.
+		if (recordCountdown != null) {
+			recordCountdown.cancel();
+			recordCountdown.start();
+		}
 	}
 
 	/**
@@ -588,7 +597,7 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 		if (true == requestPermissionRecordAudioIfNeeded()){		
 		// Three-second countdown ticking every 100 ms; the shown digit is timeleft/1000+1, e.g.
 		// 2950 ms shows 3 and 950 ms shows 1.
-		new CountDownTimer(3000, 100) {
+		recordCountdown = new CountDownTimer(3000, 100) {
 
 			@Override
 			public void onTick(long timeleft) {
@@ -602,6 +611,7 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 
 			@Override
 			public void onFinish() {
+				recordCountdown = null;
 				if(isFinishing())return;
 				audio_record_countdown.setVisibility(View.GONE);
 				// The video plays muted and only the music is started (false skips the old
@@ -859,7 +869,7 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 				// Only a path naming audio.3gp is accepted; any other line yields null.
 				if (filePath.contains("audio.3gp")) {
 					if (filePath.contains(".projects")) {
-						filePath.replace(".projects", "my_projects");
+						filePath = filePath.replace(".projects", "my_projects");
 					}
 				} else {
 					filePath = null;

@@ -188,6 +188,8 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
 						}
+			    	} else {
+			    		Toast.makeText(ActivitySearchBellaLiaMusic.this, getString(R.string.server_down), Toast.LENGTH_LONG).show();
 			    	}
 			    }
 			});
@@ -280,6 +282,7 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 			adapterList.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+	    	Toast.makeText(this, getString(R.string.server_down), Toast.LENGTH_LONG).show();
 		}
 		catch (Exception e){
 	    	Toast.makeText(this, getString(R.string.server_down), Toast.LENGTH_LONG).show();

@@ -114,8 +114,8 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 		listview.setOnScrollListener(endlessScrollListener);
 		endlessScrollListener.reset();
 		q = "happy";
-		TaskSearchSoundCloud task = new TaskSearchSoundCloud(this, q);
-		task.execute();
+		searchTask = new TaskSearchSoundCloud(this, q);
+		searchTask.execute();
 	}
 
 	final void showLoading(boolean show) {
@@ -224,8 +224,10 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 			endlessScrollListener.reset();
 			endlessScrollListener.loading = true;
 			adapterList.notifyDataSetChanged();
-			TaskSearchSoundCloud task = new TaskSearchSoundCloud(this, q);
-			task.execute();
+			// The previous search's task, running or waiting, adds nothing to this one's list.
+			searchTask.cancel(false);
+			searchTask = new TaskSearchSoundCloud(this, q);
+			searchTask.execute();
 		} else {
 			ToastCustomed.makeText(this, "Please input your query",
 					Toast.LENGTH_SHORT).show();
@@ -309,6 +311,7 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 		}
 
 		protected void onProgressUpdate(JSONArray... progress) {
+			if (isCancelled()) return;
 			if (activity.musicList == null) {
 				activity.musicList = new ArrayList<OnlineMusic>();
 			}
@@ -331,7 +334,7 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 										item.getString("stream_url"),
 										item.getString("download_url"),
 										item.getJSONObject("user").getString("username"),
-										item.getString("original_content_size"),
+										String.valueOf(item.optLong("original_content_size")),
 										item.getString("original_format")
 								);
 								Log.d(TAG, "music - " + m.title + ": " + m.download_url);
@@ -608,8 +611,8 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 				loading = true;
 				activity.listview.addFooterView(activity.loading2);
 				if (activity.q != null && !activity.q.isEmpty()) {
-					TaskSearchSoundCloud task = new TaskSearchSoundCloud(activity, activity.q);
-					task.execute();
+					activity.searchTask = new TaskSearchSoundCloud(activity, activity.q);
+					activity.searchTask.execute();
 				}
 			}
 		}
@@ -628,6 +631,8 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 	String q = null;
 
 	List<OnlineMusic> musicList = null;
+	/** The task that fetches the current search's latest page. */
+	TaskSearchSoundCloud searchTask = null;
 
 	int current_playing = -2;
 	View current_playing_viewholder = null;

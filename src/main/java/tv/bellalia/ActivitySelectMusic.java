@@ -97,13 +97,16 @@ public class ActivitySelectMusic extends ActivityIAPBase implements LoaderManage
 	@Override
 	public void onPause()
 	{
-		// Releases the player so playback does not continue once the screen is left.
+		// Releases the player so playback does not continue once the screen is left; no row
+		// shows as playing any more.
 		super.onPause();
 		if(mPlayer != null)
 		 {
 		 	mPlayer.release();
 		 	mPlayer = null;
 		 }
+		current_playing = -2;
+		adapter.notifyDataSetChanged();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -160,11 +163,13 @@ public class ActivitySelectMusic extends ActivityIAPBase implements LoaderManage
 		if (data != null && data.getCount() > 0) 
 		{
 			
-			// Rows are appended to any entries already in the list.
+			// Each cursor holds the whole library, so its rows replace the entries already in the
+			// list.
 			if(musics == null)
 		        {
 		        	musics = new ArrayList<Music>();
 		        }
+			musics.clear();
 	        if (data.moveToFirst()) 
 	        {
 				 do 

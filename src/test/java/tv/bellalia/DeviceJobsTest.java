@@ -6,6 +6,7 @@ import static tv.bellalia.Screens.ffmpeg;
 import static tv.bellalia.Screens.distance;
 import static tv.bellalia.Screens.meanColours;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -357,6 +358,42 @@ public class DeviceJobsTest {
 		File withSound = new File(share.<Uri>getParcelableExtra("uri").getPath()); // the movie and its 3 s ending
 		assertEquals(4 + 3, seconds(withSound), 0.3);
 		assertEquals(4 + 3, probe(withSound, "stream=duration", "-select_streams", "a:0"), 0.3);
+	}
+
+	/** Runs the phone's clock until the voice-over is written, at most 10 s (a countdown, then the movie plays once). */
+	private static void recordingWritten(File voice) {
+		for (int tenths = 0; tenths < 100 && voice.length() == 0; tenths++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue("no voice-over written", voice.length() > 0);
+	}
+
+	@Test
+	public void aVoiceOverLeftDuringItsCountdownOrItsRecordingCanBeRecordedOnReturn() throws Exception {
+		shadowOf(global).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		startApp();
+		global.tempProjectFolder = global.createEmptyProjectFolder();
+		File movie = video(new File(global.tempProjectFolder, "temp.mp4"), 2);
+		ActivityController<ActivityAudioAndMusic> audio = Robolectric.buildActivity(ActivityAudioAndMusic.class,
+				new Intent(global, ActivityAudioAndMusic.class).putExtra("uri", Uri.fromFile(movie))).setup();
+		File voice = new File(global.tempProjectFolder, "audio.3gp");
+
+		// left during the countdown: nothing records while away; back, the countdown runs again
+		audio.get().findViewById(R.id.audio_recordbutton).performClick();
+		audio.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertFalse(voice.exists());
+		audio.resume();
+		recordingWritten(voice);
+		assertEquals(2, seconds(voice), 0.2);
+
+		// left while recording: back, a new take records
+		voice.delete();
+		audio.get().findViewById(R.id.audio_recordbutton).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		audio.pause().resume();
+		audio.get().findViewById(R.id.audio_recordbutton).performClick();
+		recordingWritten(voice);
+		assertEquals(2, seconds(voice), 0.2);
 	}
 
 	@Test

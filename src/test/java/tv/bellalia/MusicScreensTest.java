@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import tv.bellalia.cn.R;
@@ -57,6 +58,15 @@ public class MusicScreensTest {
 		sections.add(section);
 		audio = Robolectric.buildActivity(ActivityAudioAndMusic.class,
 				new Intent().putExtra("uri", Uri.fromFile(movie)).putExtra("sections", sections)).setup();
+	}
+
+	@Test
+	public void aRecordingRememberedInTheOldProjectsFolderIsFoundInTheNewOne() throws Exception {
+		File root = global.getExternalFilesDir(null);
+		ffmpeg(new File(root, "my_projects/project/audio.3gp"), "-f", "lavfi", "-i", "sine=duration=1", "-c:a", "aac");
+		Files.writeString(new File(root, "project/audio.txt").toPath(), new File(root, ".projects/project/audio.3gp") + "\n");
+		audio.recreate();
+		assertEquals(View.VISIBLE, audio.get().findViewById(R.id.audio_delete_recording_button).getVisibility());
 	}
 
 	/** Opens the picker the button starts for a result, as the system would. */
@@ -163,6 +173,17 @@ public class MusicScreensTest {
 		assertEquals(R.drawable.pause2, shadowOf(second.getDrawable()).getCreatedFromResId());
 		row.findViewById(R.id.download_music).performClick();
 		mixPickedMusic(search, "Guitar Jump");
+	}
+
+	@Test
+	public void onlineSearchMadeWhileTheFirstOneLoadsListsOnlyItsOwnTracks() throws Exception {
+		global.appId = "tv.bellalia";
+		audio.get().findViewById(R.id.audioSearchOnlinebutton).performClick();
+		Intent picker = shadowOf(audio.get()).getNextStartedActivityForResult().intent;
+		// created, so its first search, for "happy", is under way
+		ActivitySearchOnlineMusic search = Robolectric.buildActivity(ActivitySearchOnlineMusic.class, picker).create().get();
+		search(search, "bagpipes");
+		assertEquals(0, search.adapterList.getCount());
 	}
 
 	@Test
