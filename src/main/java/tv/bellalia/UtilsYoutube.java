@@ -348,10 +348,14 @@ public class UtilsYoutube {
 				mNotifyManager.notify(987654, builder.build());
 			} catch (GoogleJsonResponseException e) {
 				isUploading = false;
-                Log.e(TAG, "Wrong youtube token");
-                AccountManager.get(context).invalidateAuthToken("com.google", token);
                 mNotifyManager.cancel(987654);
-                login(context, this);
+                // Only a refused token (401) is renewed and the upload started again; any other
+                // API error, such as a spent quota or a bad request, ends the upload as failed.
+                if (e.getStatusCode() == 401) {
+                    Log.e(TAG, "Wrong youtube token");
+                    AccountManager.get(context).invalidateAuthToken("com.google", token);
+                    login(context, this);
+                } else ActivityShare.hasSharedToCommunity = false;
 				e.printStackTrace();
 			} catch (IOException e) {
 				isUploading = false;
@@ -480,9 +484,12 @@ public class UtilsYoutube {
 					}
 				}
 			} catch (GoogleJsonResponseException e) {
-                Log.e(TAG, "Wrong youtube token");
-                AccountManager.get(context).invalidateAuthToken("com.google", token);
-                login(context, this);
+                // only a refused token (401) is renewed and the listing started again
+                if (e.getStatusCode() == 401) {
+                    Log.e(TAG, "Wrong youtube token");
+                    AccountManager.get(context).invalidateAuthToken("com.google", token);
+                    login(context, this);
+                }
                 e.printStackTrace();
             } catch (GooglePlayServicesAvailabilityIOException e) {
 				e.printStackTrace();

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -90,12 +93,22 @@ public class CommunityShareTest {
 		return page.pageContent;
 	}
 
+	/** The YouTube token that the phone holds for its account. */
+	private String phoneToken() {
+		return AccountManager.get(global).peekAuthToken(new Account("account@mail.example", "com.google"),
+				"oauth2:https://www.googleapis.com/auth/youtube");
+	}
+
 	/** Community → the dialog: a title, a category, Share. */
 	private static void share(ActivityShare share) {
+		share(share, "Blue bricks");
+	}
+
+	private static void share(ActivityShare share, String title) {
 		share.findViewById(R.id.shareToCommunity).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		((EditText) dialog.findViewById(R.id.share_text)).setText("Blue bricks");
+		((EditText) dialog.findViewById(R.id.share_text)).setText(title);
 		((Switch) dialog.findViewById(R.id.switch_stopmotion)).setChecked(true);
 		dialog.findViewById(R.id.button_share).performClick();
 		assertEquals(share.getString(R.string.share_to_youtube_start), ShadowToast.getTextOfLatestToast());
@@ -150,9 +163,24 @@ public class CommunityShareTest {
 		} finally {
 			ProxySelector.setDefault(network);
 		}
+		// YouTube refuses a title over 100 characters: the upload ends failed, and the phone's token stays valid
+		share(share, "Blue bricks ".repeat(9));
+		waitFor(() -> !ActivityShare.hasSharedToCommunity);
+		assertEquals(AppStart.YOUTUBE_TOKEN, phoneToken());
 
 		share(share);
 		waitFor(() -> share.getString(R.string.share_to_youtube_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ActivityShare.hasSharedToCommunity);
+	}
+
+	@Test
+	public void listingTheVideosOnAnErrorOtherThanTheTokenKeepsTheToken() throws Exception {
+		ActivityShare share = openShareOfAShortMovie();
+		UtilsYoutube.token = AppStart.YOUTUBE_TOKEN;
+		// the server lists no channels (404 Not Found)
+		UtilsYoutube.TaskGetMyVideos list = new UtilsYoutube.TaskGetMyVideos(share);
+		list.execute();
+		waitFor(() -> list.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(AppStart.YOUTUBE_TOKEN, phoneToken());
 	}
 }

@@ -37,7 +37,8 @@ import java.util.zip.GZIPInputStream;
  * the video as target/server-media/youtube-ID.mp4; https://i.ytimg.com/vi/ID/mqdefault.jpg is its first
  * frame. https://www.youtube.com/results?search_query=Q answers a plain HTML page listing each video
  * uploaded since the server started (its title and watch link) whose title or tags hold every word of Q
- * (case and # aside), or saying there are none.
+ * (case and # aside), or saying there are none. An upload whose title is over 100 characters is refused
+ * (400 invalidTitle), as YouTube refuses it.
  */
 class YoutubeRoutes implements HttpHandler {
 
@@ -101,6 +102,11 @@ class YoutubeRoutes implements HttpHandler {
 		Session s = new Session();
 		s.account = account;
 		s.metadata = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		Object snippet = ((Map<?, ?>) new Json(s.metadata).value()).get("snippet");
+		if (snippet instanceof Map && String.valueOf(((Map<?, ?>) snippet).get("title")).length() > 100) {
+			error(ex, 400, "invalidTitle", "The request metadata specifies an invalid video title.");
+			return;
+		}
 		String length = ex.getRequestHeaders().getFirst("X-Upload-Content-Length");
 		if (length != null)
 			s.length = Long.parseLong(length);
