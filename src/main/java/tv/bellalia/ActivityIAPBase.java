@@ -498,7 +498,7 @@ public abstract class ActivityIAPBase extends Activity{
 
                             }
                         })
-                .setNegativeButton(
+                .setNeutralButton(
                         getResources().getString(R.string.demo_video_button),
                         new DialogInterface.OnClickListener() {
                             @Override

@@ -110,8 +110,9 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			MOPUB_INTERSTITIAL_AD_UNIT_ID = "YOUR_MOPUB_INTERSTITIAL_AD_UNIT_ID";
 		}
 
-		// A new interstitial is created on each call. Its callbacks come back to this activity
-		// through the listener interface.
+		// A new interstitial is created on each call, after the previous one is released. Its
+		// callbacks come back to this activity through the listener interface.
+		if (moPubInterstitial != null) moPubInterstitial.destroy();
 		moPubInterstitial = new MoPubInterstitial(ActivityShareBase.this,
 				MOPUB_INTERSTITIAL_AD_UNIT_ID);
 		moPubInterstitial.setInterstitialAdListener(this);
@@ -1070,14 +1071,14 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 					continue;
 				// A null URI is skipped. A missing file aborts the whole combine, and the method
 				// returns null.
-				bmpList.add(BitmapFactory
-						.decodeStream(new FileInputStream(
-								new File(uri.getPath()))));
+				FileInputStream in = new FileInputStream(new File(uri.getPath()));
+				bmpList.add(BitmapFactory.decodeStream(in));
+				in.close();
 			}
 
 			bmp = combineImages(bmpList);
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bmp;

@@ -244,16 +244,20 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
 
         } catch (FileNotFoundException e) {
             // Every failure is logged and swallowed. onPostExecute decides success only from
-            // endingVideo, since the return value is always null.
+            // endingVideo, since the return value is always null, so a failure clears it.
+            endingVideo = null;
             CrashReporter.logException(e);
             e.printStackTrace();
         } catch (IOException e) {
+            endingVideo = null;
             CrashReporter.logException(e);
             e.printStackTrace();
         } catch (InterruptedException e) {
+            endingVideo = null;
             CrashReporter.logException(e);
             e.printStackTrace();
         } catch (Exception e) {
+            endingVideo = null;
             CrashReporter.logException(e);
             e.printStackTrace();
         }
@@ -519,7 +523,7 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
                 context.loading_progress_percentage.setVisibility(View.GONE);
 
                 // endingVideo is set on the normal paths, so a null here means the task never
-                // reached the output stage.
+                // reached the output stage or failed.
                 if (endingVideo != null) {
                     Intent intentShare = new Intent(context, ActivityShare.class);
                     intentShare.putExtra("uri", Uri.fromFile(endingVideo));
