@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,6 +147,8 @@ public class DeviceJobsTest {
 		MyCameraFragmentBackFront camera = MyCameraFragmentBackFront.newInstance(false);
 		timeLapse.getFragmentManager().beginTransaction().replace(R.id.container, camera).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
+		// the preview's first focus shoots nothing before Start
+		assertEquals("0", ((TextView) camera.getView().findViewById(R.id.timelapse_number)).getText().toString());
 		camera.getView().findViewById(R.id.timelapse_start).performClick();
 		File folder = global.tempProjectFolder;
 		for (int shot = 1; shot <= 3; shot++) { // "1 sec", the interval the fragment selects
@@ -152,6 +156,19 @@ public class DeviceJobsTest {
 			waitFor(() -> jpgs(folder) >= count);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
+	}
+
+	@Test
+	public void aTapWhileTheFocusIsLockedOnlyFocuses() throws Exception {
+		ActivityTimeLapse timeLapse = Robolectric.buildActivity(ActivityTimeLapse.class).setup().get();
+		timeLapse.findViewById(R.id.lock_focus).performClick();
+		timeLapse.findViewById(R.id.timelapse_start).performClick(); // the next shot in 2 s
+		ImageView preview = timeLapse.findViewById(R.id.previous_frame);
+		waitFor(() -> preview.getDrawable() instanceof BitmapDrawable); // the first frame is saved
+		preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		Thread.sleep(1000); // time enough to save a shot
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, jpgs(global.tempProjectFolder));
 	}
 
 	@Test

@@ -400,9 +400,9 @@ public class MyCameraFragment extends CameraFragment implements
 			}
 
 			fragment.hideAutoFocusIndicator();
-			// Continues the auto time-lapse chain started by takePictureRunnable. In manual mode a
-			// focus result never triggers a shot.
-			if (fragment.isAutoMode && fragment.isRecording == 1) {
+			// Continues the auto time-lapse chain started by takePictureRunnable. In manual mode, or
+			// with the focus locked (a tap only focuses), a focus result never triggers a shot.
+			if (fragment.isAutoMode && fragment.isRecording == 1 && fragment.usingAutoFocus) {
 				fragment.timeLapseShootOnce();
 			}
 

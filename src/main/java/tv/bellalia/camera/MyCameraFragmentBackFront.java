@@ -269,6 +269,7 @@ public class MyCameraFragmentBackFront extends CameraFragment implements OnSeekB
         previewViewPort.addView(this.cameraView);
 
         zoom = (SeekBar) view.findViewById(R.id.zoom);
+        zoom.setOnSeekBarChangeListener(this);
 
         timelapseNumber = (TextView) view.findViewById(R.id.timelapse_number);
         timelapseNumber.setText("" + timelapseCount);
@@ -484,6 +485,8 @@ public class MyCameraFragmentBackFront extends CameraFragment implements OnSeekB
 
         @Override
         public Parameters adjustPreviewParameters(Parameters parameters) {
+            // The zoom seek bar spans the camera's zoom levels.
+            zoom.setMax(parameters.getMaxZoom());
             return (super.adjustPreviewParameters(parameters));
         }
 
@@ -575,7 +578,8 @@ public class MyCameraFragmentBackFront extends CameraFragment implements OnSeekB
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
 
-            if (success) {
+            // Only a started session shoots; the first focus when the preview starts does not.
+            if (success && hasStarted) {
                 // The count goes up before the capture, so it also counts frames whose save later
                 // fails.
                 timelapseCount++;
