@@ -29,6 +29,8 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import tv.bellalia.ActivityIAPBase;
 import tv.bellalia.UtilsBellaLia;
@@ -344,6 +346,27 @@ public class ActivityAnimate extends ActivityIAPBase {
 		canvasView.invalidate();
 
 		refreshControls();
+	}
+
+	/**
+	 * Shows frame index on the canvas and draws the canvas into a bitmap. The canvas view belongs
+	 * to the UI thread, so a background task has this done there and waits for the bitmap.
+	 */
+	Bitmap snapshotFrame(final int index) {
+		FutureTask<Bitmap> snapshot = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+			@Override
+			public Bitmap call() {
+				currentCanvasIndex = index;
+				canvasView.objectList = canvases.get(index);
+				return UtilsBellaLia.createViewSnapshot(canvasContainer);
+			}
+		});
+		runOnUiThread(snapshot);
+		try {
+			return snapshot.get();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Override

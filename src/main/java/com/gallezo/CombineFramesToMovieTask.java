@@ -40,7 +40,7 @@ public class CombineFramesToMovieTask extends
 
     private ActivityAnimate activity;
     ImageView previewImage = null;
-    private Dialog dialog = null;
+    Dialog dialog = null;
     private HashMap<Integer, String> frameNames = null;
     ArrayList<VideoSection> sections = null;
     int frameOffset = 0;
@@ -101,7 +101,7 @@ public class CombineFramesToMovieTask extends
 
             if (b == null) {
                 try {
-                    Thread.sleep((long) (1000.f / frameDuration));
+                    Thread.sleep((long) (1000.f * frameDuration));
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -119,26 +119,23 @@ public class CombineFramesToMovieTask extends
             progressText = this.activity.getResources().getString(
                     R.string.snap_comic_gernerating_picturers);
             publishProgress(0);
-            this.activity.currentCanvasIndex = 0;
-            // Each pass swaps objectList before taking the snapshot, so the snapshot shows that
-            // canvas. currentCanvasIndex is set back to the last canvas afterwards.
-            while (this.activity.currentCanvasIndex < this.activity.canvases.size()) {
-                this.activity.canvasView.objectList = this.activity.canvases
-                        .get(this.activity.currentCanvasIndex);
-                Bitmap bg = UtilsBellaLia.createViewSnapshot(this.activity.canvasContainer);
+            int index = 0;
+            // Each pass shows its canvas and takes the snapshot on the UI thread, so afterwards
+            // canvasView holds the last canvas and currentCanvasIndex points at it.
+            while (index < this.activity.canvases.size()) {
+                Bitmap bg = this.activity.snapshotFrame(index);
                 File f = new File(this.activity.Global().tempProjectFolder,
-                        this.activity.currentCanvasIndex + ".jpg");
+                        index + ".jpg");
                 UtilsBellaLia.saveBitmapToFile(bg, f);
                 this.activity.comicFiles.add(f);
                 bg.recycle();
                 // Multiplying before dividing keeps integer precision. With 3 canvases the values
                 // are 33, 66 and 100.
                 reportStageProgress(
-                        ((this.activity.currentCanvasIndex + 1) * 100) / (this.activity.canvases.size()),
+                        ((index + 1) * 100) / (this.activity.canvases.size()),
                         ComicStep.CREATE_COMIC_IMAGES);
-                this.activity.currentCanvasIndex++;
+                index++;
             }
-            this.activity.currentCanvasIndex = this.activity.canvases.size() - 1;
 
 
             ShellOutputParser defaultOut = new ShellOutputParser(this);
@@ -446,8 +443,13 @@ public class CombineFramesToMovieTask extends
             // return no sapce
             e.printStackTrace();
             outputFile = null;
-            String output = this.activity.getResources().getString(R.string.error_no_space);
-            ToastCustomed.makeText(this.activity, output, Toast.LENGTH_LONG).show();
+            final String output = this.activity.getResources().getString(R.string.error_no_space);
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastCustomed.makeText(activity, output, Toast.LENGTH_LONG).show();
+                }
+            });
         } catch (InterruptedException e) {
             e.printStackTrace();
             outputFile = null;

@@ -54,8 +54,7 @@ public class ComicCombineTask extends AsyncTask<Uri, Integer, Long>
         publishProgress(0);
         // This first snapshot only measures the thumbnail size, and every cell is laid out with
         // that size. canvases must not be empty, or get(0) throws.
-        activity.canvasView.objectList = activity.canvases.get(0);
-        Bitmap snapshot = UtilsBellaLia.createViewSnapshot(activity.canvasContainer);
+        Bitmap snapshot = activity.snapshotFrame(0);
 
         Bitmap bit=UtilsBellaLia.scaleBitmap(snapshot, 500, 500);
         // scaleBitmap can return its input. Recycle only a different bitmap, or the one still in
@@ -66,6 +65,7 @@ public class ComicCombineTask extends AsyncTask<Uri, Integer, Long>
 
         int thumbW = bit.getWidth();
         int thumbH = bit.getHeight();
+        bit.recycle();
 
         // Uses 25 px gutters around and between cells. Example: thumbW 500 with 2 columns gives
         // 500*2 + 3*25 = 1075.
@@ -78,12 +78,11 @@ public class ComicCombineTask extends AsyncTask<Uri, Integer, Long>
         Canvas canvas = new Canvas(output);
         canvas.drawColor(0xFFFFFFFF);
 
-        // The loop drives the activity's own currentCanvasIndex. Afterwards it is set back to the
-        // last canvas, which canvasView holds.
-        for (activity.currentCanvasIndex = 0; activity.currentCanvasIndex < activity.canvases.size(); activity.currentCanvasIndex++) {
+        // Each canvas is shown and drawn on the UI thread, so afterwards canvasView holds the last
+        // canvas and currentCanvasIndex points at it.
+        for (int i = 0; i < activity.canvases.size(); i++) {
 
-            activity.canvasView.objectList = activity.canvases.get(activity.currentCanvasIndex);
-            snapshot = UtilsBellaLia.createViewSnapshot(activity.canvasContainer);
+            snapshot = activity.snapshotFrame(i);
             bit=UtilsBellaLia.scaleBitmap(snapshot, 500, 500);
             if (snapshot != bit) {
                 snapshot.recycle();
@@ -91,16 +90,15 @@ public class ComicCombineTask extends AsyncTask<Uri, Integer, Long>
 
             // Example: index 3 with 2 columns and thumbW 500 gives left = 1*525 + 25 = 550, which
             // is the second column of the second row.
-            int left=(activity.currentCanvasIndex%columns)*(thumbW+25)+25;
-            int top=(activity.currentCanvasIndex/columns)*(thumbH+25)+25;
+            int left=(i%columns)*(thumbW+25)+25;
+            int top=(i/columns)*(thumbH+25)+25;
             canvas.drawBitmap(bit, left, top, null);
 
             canvas.drawRect(left, top, left+thumbW, top+thumbH, border);
             bit.recycle();
             // Reports 1..100, reaching 100 after the last canvas.
-            publishProgress((activity.currentCanvasIndex + 1) * 100 / activity.canvases.size());
+            publishProgress((i + 1) * 100 / activity.canvases.size());
         }
-        activity.currentCanvasIndex = activity.canvases.size() - 1;
 
         outputFile = new File(activity.Global().tempProjectFolder, "comics.jpg");
         try {
