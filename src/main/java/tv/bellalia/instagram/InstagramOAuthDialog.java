@@ -115,6 +115,8 @@ class OAuthWebViewClient extends WebViewClient {
 	        		}
 	    		} else if (error.equals("access_denied") || error.equals("OAuthAccessDeniedException")) {
 	    			mListener.onCancel();
+	    		} else {
+	    			mListener.onError(error);
 	    		}
 				InstagramOAuthDialog.this.dismiss();
 	        }
