@@ -40,7 +40,7 @@ public class CombineFramesToMovieTask extends
 
     private ActivityAnimate activity;
     ImageView previewImage = null;
-    Dialog dialog = null;
+    private Dialog dialog = null;
     private HashMap<Integer, String> frameNames = null;
     ArrayList<VideoSection> sections = null;
     int frameOffset = 0;
