@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -38,6 +42,7 @@ import tv.bellalia.AppTestRunner;
 import tv.bellalia.Global;
 import tv.bellalia.cn.R;
 import tv.bellalia.view.CanvasImageRon;
+import tv.bellalia.view.CanvasView;
 
 /** The comics app: its projects and its character library. */
 @RunWith(AppTestRunner.class)
@@ -142,6 +147,35 @@ public class GalleZoProjectsTest {
 
 		editor.pause().resume();
 		assertEquals(0, editor.get().canvasView.objectList.size());
+	}
+
+	/** The sign of the tilt of the canvas's dark pixels (the bubble's outline and the text): their x-y covariance. */
+	private static double tilt(CanvasView view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		double n = 0, sx = 0, sy = 0, sxy = 0;
+		for (int y = 0; y < bitmap.getHeight(); y++)
+			for (int x = 0; x < bitmap.getWidth(); x++)
+				if (Color.alpha(bitmap.getPixel(x, y)) > 128 && Color.red(bitmap.getPixel(x, y)) < 100) {
+					n++; sx += x; sy += y; sxy += x * y;
+				}
+		return Math.signum(sxy / n - sx / n * sy / n);
+	}
+
+	@Test
+	public void aFlippedTurnedBubbleLeansWithItsText() throws Exception {
+		start.onNewProjectClick(null);
+		ActivityAnimate editor = follow(start, ActivityAnimate.class).get();
+		editor.showAddTextDialog(null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.add_text)).setText("Hello there");
+		dialog.findViewById(R.id.add_text_ok).performClick();
+		editor.onRotateLeftClicked(null);
+		editor.onRotateLeftClicked(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		double turned = tilt(editor.canvasView);
+		editor.onFlipClicked(null);
+		assertEquals(turned, tilt(editor.canvasView), 0);
 	}
 
 	@Test
