@@ -93,6 +93,14 @@ public class ActivityMainEditorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The GIF's frames, each of about the expected colour, in order. */
+	private static void assertFrames(int[] expected, File gif) throws Exception {
+		int[] colours = meanColours(gif);
+		assertEquals(expected.length, colours.length);
+		for (int i = 0; i < expected.length; i++)
+			assertTrue(distance(expected[i], colours[i]) <= 60);
+	}
+
 	private static String[] names(List<File> files) {
 		String[] names = new String[files.size()];
 		for (int i = 0; i < names.length; i++) {
@@ -201,11 +209,7 @@ public class ActivityMainEditorTest {
 		dialog.findViewById(R.id.button_startCreateGifImage).performClick();
 		waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
 		// red held, red fading out from full, black where green fades in from nothing, green
-		int[] expected = {Color.RED, Color.RED, Color.RED, Color.BLACK, Color.GREEN};
-		int[] colours = meanColours(new File(global.tempProjectFolder, "temp.gif"));
-		assertEquals(expected.length, colours.length);
-		for (int i = 0; i < expected.length; i++)
-			assertTrue(distance(expected[i], colours[i]) <= 60);
+		assertFrames(new int[] {Color.RED, Color.RED, Color.RED, Color.BLACK, Color.GREEN}, new File(global.tempProjectFolder, "temp.gif"));
 	}
 
 	@Test
@@ -257,11 +261,7 @@ public class ActivityMainEditorTest {
 		File gif = new File(((Uri) next.getParcelableExtra("uri")).getPath());
 		assertEquals(new File(global.tempProjectFolder, "temp.gif"), gif);
 		// red, blue and yellow (green was not selected); without a title the first frame is held twice
-		int[] expected = {Color.RED, Color.RED, Color.BLUE, Color.YELLOW};
-		int[] colours = meanColours(gif);
-		assertEquals(expected.length, colours.length);
-		for (int i = 0; i < expected.length; i++)
-			assertTrue(distance(expected[i], colours[i]) <= 60);
+		assertFrames(new int[] {Color.RED, Color.RED, Color.BLUE, Color.YELLOW}, gif);
 		ActivityShareGif share = Robolectric.buildActivity(ActivityShareGif.class, next).setup().get();
 
 		// Save, then More: the saved GIF (now a MediaStore uri) goes out as a GIF
