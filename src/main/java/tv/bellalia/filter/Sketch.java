@@ -3,8 +3,6 @@ package tv.bellalia.filter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import java.lang.reflect.Array;
-
 public class Sketch {
 
 	public static final Bitmap changeToSketch(Bitmap bitmap) {
@@ -17,8 +15,7 @@ public class Sketch {
 		int mHeight = bitmap.getHeight();
 		Bitmap localBitmap = Bitmap.createBitmap(mWidth, mHeight,
 				bitmap.getConfig());
-		int[][] arrayOfInt = (int[][]) Array.newInstance(Integer.TYPE,
-				new int[] { 3, 3 });
+		int[][] arrayOfInt = new int[3][3];
 		for (int i = 0; i < mHeight - 2; i++) {
 			for (int j = 0; j < mWidth - 2; j++) {
 				for (int k = 0; k < 3; k++) {
