@@ -378,8 +378,8 @@ public class MyCameraFragment extends CameraFragment implements
 			try {
 				AudioManager amanager = (AudioManager) fragment.getActivity()
 						.getSystemService(Context.AUDIO_SERVICE);
-				amanager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 8);
-				amanager.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, 8);
+				amanager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+				amanager.setStreamVolume(AudioManager.STREAM_SYSTEM, 0, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
