@@ -107,7 +107,7 @@ public class TaskDownloadSocialImages extends AsyncTask<Void, Float, Long>{
                 act.loadingText.setText(progress_text + " " + values[0].intValue() + "%");
                 act.loadingProgress.setVisibility(View.VISIBLE);
                 
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     ObjectAnimator anim = ObjectAnimator.ofInt(act.loadingProgress, "progress", (int)values[0].intValue());
                     anim.setDuration(200);
                     anim.setInterpolator(new LinearInterpolator());
