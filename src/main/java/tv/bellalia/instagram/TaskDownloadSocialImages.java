@@ -108,7 +108,7 @@ public class TaskDownloadSocialImages extends AsyncTask<Void, Float, Long>{
                 act.loadingProgress.setVisibility(View.VISIBLE);
                 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    ObjectAnimator anim = ObjectAnimator.ofInt(act.loadingProgress, "progress", (int)values[0].intValue());
+                    ObjectAnimator anim = ObjectAnimator.ofInt(act.loadingProgress, "progress", values[0].intValue());
                     anim.setDuration(200);
                     anim.setInterpolator(new LinearInterpolator());
                     anim.start();
