@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -90,7 +91,7 @@ public class InstagramClient {
 		        try {
 		            HttpResponse response = client.execute(httpget);
 		            int statusCode = response.getStatusLine().getStatusCode();
-		            if (statusCode == 200) {
+		            if (statusCode == HttpStatus.SC_OK) {
 		                HttpEntity entity = response.getEntity();
 		                InputStream content = entity.getContent();
 		                BufferedReader reader = new BufferedReader(new InputStreamReader(content));
