@@ -3,6 +3,7 @@ package tv.bellalia.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -259,8 +260,8 @@ public class CanvasCropping extends View {
         mPath.reset();
         mPath.moveTo(x, y);
         // A new stroke wipes the outline committed by the previous release.
-        this.offscreenCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
-        this.offscreenCanvasForZoom.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+        this.offscreenCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        this.offscreenCanvasForZoom.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         mX = x;
         mY = y;
         
@@ -293,7 +294,7 @@ public class CanvasCropping extends View {
         // =================================================
         
         if(this.resultCanvas != null) {
-            this.resultCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+            this.resultCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             
             // From here on the path is in bitmap pixels, so every drawing in view space must come
             // before this.
