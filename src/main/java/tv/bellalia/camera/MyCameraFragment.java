@@ -1105,7 +1105,7 @@ public class MyCameraFragment extends CameraFragment implements
 					if (usingTapToFocus || !isAutoMode) {
 						Log.i(TAG, "previous_frame touch: x = " + event.getX()
 								+ ", y = " + event.getY());
-						tabToFocus(event);
+						tapToFocus(event);
 					}
 					return false;
 				}
@@ -1913,7 +1913,7 @@ public class MyCameraFragment extends CameraFragment implements
 	 * around the tap, both at weight 1000, and starts autofocus. Metering is set only where the
 	 * camera supports metering areas. Errors show a toast only for the rear camera.
 	 */
-	protected void tabToFocus(MotionEvent e) {
+	protected void tapToFocus(MotionEvent e) {
 
 		if (cameraView != null && cameraView.inPreview) {
 			cameraView.camera.cancelAutoFocus();
