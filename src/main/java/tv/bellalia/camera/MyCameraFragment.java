@@ -1140,7 +1140,7 @@ public class MyCameraFragment extends CameraFragment implements
 			// Shared by the finish and manual done buttons. Needs Global().timelapse_size, which
 			// the size spinner sets. sizeExtract becomes text such as "1920 x 1080", and
 			// framerate_extract gets the interval text.
-			View.OnClickListener stopListerner = new View.OnClickListener() {
+			View.OnClickListener stopListener = new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1214,7 +1214,7 @@ public class MyCameraFragment extends CameraFragment implements
 			
 			timelapse_manual_done = rootView
 					.findViewById(R.id.timelapse_manual_done);
-			timelapse_manual_done.setOnClickListener(stopListerner);
+			timelapse_manual_done.setOnClickListener(stopListener);
 
 			timelapseStart = rootView.findViewById(R.id.timelapse_start);
 			timelapseStart.setOnClickListener(new View.OnClickListener() {
@@ -1240,7 +1240,7 @@ public class MyCameraFragment extends CameraFragment implements
 					.findViewById(R.id.pictureIntervalContainer);
 
 			timelapseFinish = rootView.findViewById(R.id.timelapse_stop);
-			timelapseFinish.setOnClickListener(stopListerner);
+			timelapseFinish.setOnClickListener(stopListener);
 
 			airplaneMode = (Button) rootView.findViewById(R.id.set_airplane_mode);
 			
