@@ -1186,7 +1186,6 @@ public class MyCameraFragment extends CameraFragment implements
 							Intent intent = new Intent(getActivity(),
 									ActivityMain.class);
 
-							((ActivityIAPBase) getActivity()).Global();
 							intent.putStringArrayListExtra("social-image",
 									addedPhotos);
 							getActivity()
