@@ -124,7 +124,7 @@ public class MyCameraFragment extends CameraFragment implements
 	 * Recording state: 0 idle or paused, 1 auto time-lapse running, 2 finished (onResume then
 	 * closes the activity).
 	 */
-	int isRecording = 0;
+	int recordingState = 0;
 	boolean hasStarted = false, usingAutoFocus = true, usingTapToFocus = false, isShooting = false;
 	Handler takePictureHandler = null;
 	Runnable takePictureRunnable = null;
@@ -402,7 +402,7 @@ public class MyCameraFragment extends CameraFragment implements
 			fragment.hideAutoFocusIndicator();
 			// Continues the auto time-lapse chain started by takePictureRunnable. In manual mode, or
 			// with the focus locked (a tap only focuses), a focus result never triggers a shot.
-			if (fragment.isAutoMode && fragment.isRecording == 1 && fragment.usingAutoFocus) {
+			if (fragment.isAutoMode && fragment.recordingState == 1 && fragment.usingAutoFocus) {
 				fragment.timeLapseShootOnce();
 			}
 
@@ -783,7 +783,7 @@ public class MyCameraFragment extends CameraFragment implements
 			createProjectFolder();
 
 			hasStarted = true;
-			isRecording = 1;
+			recordingState = 1;
 			controlButtons(false);
 
 			// Creates the folder again if it no longer exists on disk.
@@ -799,7 +799,7 @@ public class MyCameraFragment extends CameraFragment implements
 	}
 
 	/**
-	 * Cancels the pending shot but leaves isRecording as it is; callers set the state.
+	 * Cancels the pending shot but leaves recordingState as it is; callers set the state.
 	 */
 	public void timeLapseStop() {
 		Log.d(TAG, "timelapse stop");
@@ -980,9 +980,9 @@ public class MyCameraFragment extends CameraFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		Log.i(TAG, "onPause isRecording: " + isRecording);
+		Log.i(TAG, "onPause recordingState: " + recordingState);
 
-		// isRecording stays 1 here, which lets onResume restart the time-lapse.
+		// recordingState stays 1 here, which lets onResume restart the time-lapse.
 		timeLapseStop();
 		setPictureParametersHandler
 				.removeCallbacks(setPictureParametersRunnable);
@@ -1002,10 +1002,10 @@ public class MyCameraFragment extends CameraFragment implements
 		super.onResume();
 
 		setupBeep();
-		Log.i(TAG, "onResume isRecording: " + isRecording);
+		Log.i(TAG, "onResume recordingState: " + recordingState);
 		// A time-lapse interrupted by a pause resumes after 4 seconds, but only if the preview is
 		// running by then.
-		if (hasStarted && isRecording == 1) {
+		if (hasStarted && recordingState == 1) {
 			Handler restartTimelapseHandler = new Handler();
 			Log.i(TAG, "onResume auto restart timelapse after 4 seconds");
 
@@ -1020,7 +1020,7 @@ public class MyCameraFragment extends CameraFragment implements
 				}
 			}, 4000);
 
-		} else if (isRecording == 2) {
+		} else if (recordingState == 2) {
 			getActivity().finish();
 		}
 		if (isListeningVoiceControl) {
@@ -1035,7 +1035,7 @@ public class MyCameraFragment extends CameraFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.i(TAG, "onCreate isRecording: " + isRecording);
+		Log.i(TAG, "onCreate recordingState: " + recordingState);
 
 		setHasOptionsMenu(true);
 		setCameraHost(new BellaLiaCameraHost(this, getActivity()));
@@ -1145,7 +1145,7 @@ public class MyCameraFragment extends CameraFragment implements
 				@Override
 				public void onClick(View v) {
 					timeLapseStop();
-					isRecording = 2;
+					recordingState = 2;
 					if (getActivity() != null) {
 
 						((ActivityIAPBase) getActivity()).Global().sizeExtract = ((ActivityIAPBase) getActivity())
@@ -1230,7 +1230,7 @@ public class MyCameraFragment extends CameraFragment implements
 				@Override
 				public void onClick(View v) {
 					timeLapseStop();
-					isRecording = 0;
+					recordingState = 0;
 
 				}
 			});
@@ -1456,12 +1456,12 @@ public class MyCameraFragment extends CameraFragment implements
 								boolean isChecked) {
 
 							// Checked means manual mode. A running auto time-lapse is paused
-							// through the pause button, which sets isRecording to 0. Going back to
+							// through the pause button, which sets recordingState to 0. Going back to
 							// auto unchecks voice control, which stops the sound trigger.
 							isAutoMode = !isChecked;
 
 							if (!isAutoMode) {
-								if (isRecording == 1) {
+								if (recordingState == 1) {
 
 									timelapsePause.performClick();
 								}
@@ -1833,13 +1833,13 @@ public class MyCameraFragment extends CameraFragment implements
 	}
 
 	/**
-	 * Runs only while auto recording (isRecording == 1). The countdown ticks every 100 ms and
+	 * Runs only while auto recording (recordingState == 1). The countdown ticks every 100 ms and
 	 * shows seconds with one decimal, so 5000 ms starts near "5.0". At the end it shows the
 	 * autofocus label when autofocus is on.
 	 */
 	private void autoShootNext() {
 		if (takePictureHandler != null && takePictureRunnable != null
-				&& isRecording == 1) {
+				&& recordingState == 1) {
 			takePictureHandler.postDelayed(takePictureRunnable, interval);
 
 			timelapse_countdown.setVisibility(View.VISIBLE);
@@ -1892,7 +1892,7 @@ public class MyCameraFragment extends CameraFragment implements
 						playBeep();
 						// The next auto shot is scheduled right after takePicture returns, not
 						// after the file is saved.
-						if (isAutoMode && isRecording == 1) {
+						if (isAutoMode && recordingState == 1) {
 							autoShootNext();
 						}
 					} catch (IllegalStateException e) {
