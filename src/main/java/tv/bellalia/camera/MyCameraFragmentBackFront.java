@@ -921,10 +921,10 @@ public class MyCameraFragmentBackFront extends CameraFragment implements OnSeekB
 
 
     @Override
-    public void onProgressChanged(SeekBar seekbar, int arg1, boolean arg2) {
+    public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         // Reacts only to user drags. The bar stays disabled until the zoom finishes, so zoom
         // requests never overlap.
-        if (arg2 == true) {  // Event triggered by the user, do some action
+        if (fromUser == true) {  // Event triggered by the user, do some action
             zoom.setEnabled(false);
 
             zoomTo(zoom.getProgress()).onComplete(new Runnable() {
@@ -939,11 +939,11 @@ public class MyCameraFragmentBackFront extends CameraFragment implements OnSeekB
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
 
     }
 
