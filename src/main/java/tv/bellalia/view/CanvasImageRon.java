@@ -106,8 +106,8 @@ public class CanvasImageRon implements Serializable, Cloneable {
 			this.mapPoint = new float[2];
 		}
 		
-		this.scaleFocusX = (int)(this.width / 2);
-		this.scaleFocusY = (int)(this.height / 2);
+		this.scaleFocusX = this.width / 2;
+		this.scaleFocusY = this.height / 2;
 		
 		// The id is the creation time in milliseconds. Two items made in the same millisecond
 		// share it.
@@ -172,8 +172,8 @@ public class CanvasImageRon implements Serializable, Cloneable {
 			this.width = this.bitmap.getWidth();
 			this.height = this.bitmap.getHeight();
 			
-			this.scaleFocusX = (int)(this.width / 2);
-			this.scaleFocusY = (int)(this.height / 2);
+			this.scaleFocusX = this.width / 2;
+			this.scaleFocusY = this.height / 2;
 			
 			isLocationReady = true;
 			
