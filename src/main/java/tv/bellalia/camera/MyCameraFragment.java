@@ -665,14 +665,12 @@ public class MyCameraFragment extends CameraFragment implements
 
 		@Override
 		public void onResults(Bundle results) {
-			String str = new String();
 			Log.d(TAG, "VoiceListener onResults: " + results);
 			ArrayList<String> data = results
 					.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
 			for (int i = 0; i < data.size(); i++) {
 				Log.d(TAG, "VoiceListener result: " + data.get(i));
-				str += data.get(i);
 			}
 			fragment.setupVoiceListener();
 
