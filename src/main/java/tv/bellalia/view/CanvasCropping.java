@@ -39,7 +39,7 @@ public class CanvasCropping extends View {
     public Paint mBitmapPaint;
     public Paint mPaint;
     public Paint mPaintDashed;
-    public Paint mPaint2;
+    public Paint mPaintFill;
     
     public Bitmap offscreenBitmap;
     public Canvas offscreenCanvas;
@@ -190,14 +190,14 @@ public class CanvasCropping extends View {
        // and yellow dashed line.
        this.mPaintDashed.setPathEffect(new DashPathEffect(new float[] {10, 20}, 0));
        
-       this.mPaint2 = new Paint();
-       this.mPaint2.setAntiAlias(true);
-       this.mPaint2.setDither(true);
-       this.mPaint2.setColor(0xFFFFFFFF);
-       this.mPaint2.setStyle(Paint.Style.FILL);
-       this.mPaint2.setStrokeJoin(Paint.Join.ROUND);
-       this.mPaint2.setStrokeCap(Paint.Cap.ROUND);
-       this.mPaint2.setStrokeWidth(6);
+       this.mPaintFill = new Paint();
+       this.mPaintFill.setAntiAlias(true);
+       this.mPaintFill.setDither(true);
+       this.mPaintFill.setColor(0xFFFFFFFF);
+       this.mPaintFill.setStyle(Paint.Style.FILL);
+       this.mPaintFill.setStrokeJoin(Paint.Join.ROUND);
+       this.mPaintFill.setStrokeCap(Paint.Cap.ROUND);
+       this.mPaintFill.setStrokeWidth(6);
        
     }
     
@@ -299,19 +299,19 @@ public class CanvasCropping extends View {
             // From here on the path is in bitmap pixels, so every drawing in view space must come
             // before this.
             mPath.transform(matrixInversed);
-            this.resultCanvas.drawPath(mPath, mPaint2); // fill
+            this.resultCanvas.drawPath(mPath, mPaintFill); // fill
             
             // SRC_IN keeps original pixels only where the white fill was drawn. Everything outside
             // the outline stays transparent.
-            mPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-            this.resultCanvas.drawBitmap(this.original, 0, 0, mPaint2);
+            mPaintFill.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+            this.resultCanvas.drawBitmap(this.original, 0, 0, mPaintFill);
             
-            mPaint2.setStyle(Paint.Style.STROKE);
+            mPaintFill.setStyle(Paint.Style.STROKE);
             // Still under SRC_IN, so the white border shows only where the cut-out already has
             // pixels. The paint is then restored to FILL with no xfermode for the next release.
-            this.resultCanvas.drawPath(mPath, mPaint2); // border
-            mPaint2.setStyle(Paint.Style.FILL);
-            mPaint2.setXfermode(null);
+            this.resultCanvas.drawPath(mPath, mPaintFill); // border
+            mPaintFill.setStyle(Paint.Style.FILL);
+            mPaintFill.setXfermode(null);
             
             try {
                 mPath.computeBounds(this.cropped_bounds, true);
