@@ -194,14 +194,14 @@ public class MyCameraFragment extends CameraFragment implements
 					cameraView.previewSize = currentPreviewSize;
 					cameraView.restartPreview();
 					cameraView.requestLayout();
-					final Camera.Parameters parameters2 = cameraView.camera
+					final Camera.Parameters appliedParameters = cameraView.camera
 							.getParameters();
 					Log.i(TAG,
 							"set Size - preview AFTER: "
-									+ (parameters2.getPreviewSize() == null ? "null"
-											: parameters2.getPreviewSize().width
+									+ (appliedParameters.getPreviewSize() == null ? "null"
+											: appliedParameters.getPreviewSize().width
 													+ " x "
-													+ parameters2
+													+ appliedParameters
 															.getPreviewSize().height));
 
 					// Cleared only after every step succeeded, so a failed attempt is retried on
