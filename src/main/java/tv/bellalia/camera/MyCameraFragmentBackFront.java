@@ -891,9 +891,9 @@ public class MyCameraFragmentBackFront extends CameraFragment implements OnSeekB
             }
 
             String[] pictureSizeNames = new String[supportedPictureSizes.size()];
-            for (int i1 = 0; i1 < pictureSizeNames.length; i1++) {
+            for (int index = 0; index < pictureSizeNames.length; index++) {
                 // Labels are "W x H", matching the format later written to sizeExtract.
-                pictureSizeNames[i1] = supportedPictureSizes.get(i1).width + " x " + supportedPictureSizes.get(i1).height;
+                pictureSizeNames[index] = supportedPictureSizes.get(index).width + " x " + supportedPictureSizes.get(index).height;
             }
             ArrayAdapter<String>adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, pictureSizeNames);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
