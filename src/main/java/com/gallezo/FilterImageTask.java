@@ -7,6 +7,14 @@ import android.view.View;
 
 import java.io.File;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToneCurveFilter;
+
 import tv.bellalia.ActivityLoadLocalPhotosAbstract;
 import tv.bellalia.UtilsBellaLia;
 
@@ -50,17 +58,17 @@ public class FilterImageTask extends AsyncTask<
             // Only the first photo passed in is used.
             Bitmap sourceBitmap = UtilsBellaLia.scaleImageToBitmap(new File(params[0].path), 1000000);
 
-            jp.co.cyberagent.android.gpuimage.a_2 mGPUImage = new jp.co.cyberagent.android.gpuimage.a_2(activity);
-            jp.co.cyberagent.android.gpuimage.g effectGroup = new jp.co.cyberagent.android.gpuimage.g();
-            jp.co.cyberagent.android.gpuimage.h effectGaussian = new jp.co.cyberagent.android.gpuimage.h();
-            jp.co.cyberagent.android.gpuimage.i effectSharpness = new jp.co.cyberagent.android.gpuimage.i();
+            GPUImage gpuImage = new GPUImage(activity);
+            GPUImageFilterGroup effectGroup = new GPUImageFilterGroup();
+            GPUImageGaussianBlurFilter effectGaussian = new GPUImageGaussianBlurFilter();
+            GPUImageSharpenFilter effectSharpness = new GPUImageSharpenFilter();
             // 50 percent of 0..5 gives 2.5.
-            effectSharpness.a(activity.interpolate(50, 0f, 5f)); // 0 - 5
-            jp.co.cyberagent.android.gpuimage.e effectHighlightShadows = new jp.co.cyberagent.android.gpuimage.e();
-            jp.co.cyberagent.android.gpuimage.d_2 effectContrast = new jp.co.cyberagent.android.gpuimage.d_2();
+            effectSharpness.setSharpness(activity.interpolate(50, 0f, 5f)); // 0 - 5
+            GPUImageHighlightShadowFilter effectHighlightShadows = new GPUImageHighlightShadowFilter();
+            GPUImageContrastFilter effectContrast = new GPUImageContrastFilter();
             // 75 percent of -1..1 gives 0.5.
-            effectContrast.a(activity.interpolate(75, -1f, 1f)); // -1 - 1
-            jp.co.cyberagent.android.gpuimage.k effectToneCurve = new jp.co.cyberagent.android.gpuimage.k();
+            effectContrast.setContrast(activity.interpolate(75, -1f, 1f)); // -1 - 1
+            GPUImageToneCurveFilter effectToneCurve = new GPUImageToneCurveFilter();
             // The endpoints stay at (0,0) and (1,1). Both inner points lie below the diagonal; for
             // example, x 0.5 maps to y 0.2.
             PointF[] points = new PointF[4];
@@ -68,16 +76,16 @@ public class FilterImageTask extends AsyncTask<
             points[1] = new PointF(0.5f, 0.2f);
             points[2] = new PointF(0.75f, 0.5f);
             points[3] = new PointF(1f, 1f);
-            effectToneCurve.a(points);
-            effectGroup.a(effectGaussian);
-            effectGroup.a(effectSharpness);
-            effectGroup.a(effectHighlightShadows);
-            effectGroup.a(effectContrast);
-            effectGroup.a(effectToneCurve);
+            effectToneCurve.setRgbCompositeControlPoints(points);
+            effectGroup.addFilter(effectGaussian);
+            effectGroup.addFilter(effectSharpness);
+            effectGroup.addFilter(effectHighlightShadows);
+            effectGroup.addFilter(effectContrast);
+            effectGroup.addFilter(effectToneCurve);
 
-            mGPUImage.a(effectGroup);
-            mGPUImage.a(sourceBitmap);
-            result = mGPUImage.b();
+            gpuImage.setFilter(effectGroup);
+            gpuImage.setImage(sourceBitmap);
+            result = gpuImage.getBitmapWithFilterApplied();
             // Recycled only after the result has been produced.
             sourceBitmap.recycle();
         } catch (Exception e) {

@@ -1,8 +1,8 @@
-// Stand-in for GPUImage's GPUImageHighlightShadowFilter (obfuscated name e). The code uses it at its
+// Stand-in for GPUImage's GPUImageHighlightShadowFilter. The code uses it at its
 // defaults (shadows 0, highlights 1), where the filter leaves every pixel as it is; so does this.
 package jp.co.cyberagent.android.gpuimage;
 
-public class e extends GPUImageFilter {
+public class GPUImageHighlightShadowFilter extends GPUImageFilter {
 
 	@Override
 	void apply(int[] pixels, int w, int h) {

@@ -1,13 +1,12 @@
-// Stand-in for GPUImage's GPUImageSharpenFilter (obfuscated name i), in plain Java: each colour is
+// Stand-in for GPUImage's GPUImageSharpenFilter, in plain Java: each colour is
 // c * (1 + 4s) - s * (its four neighbours), s the sharpness (-4..4, default 0). Alpha is kept.
 package jp.co.cyberagent.android.gpuimage;
 
-public class i extends GPUImageFilter {
+public class GPUImageSharpenFilter extends GPUImageFilter {
 
 	private float sharpness = 0f;
 
-	/** setSharpness */
-	public void a(float sharpness) {
+	public void setSharpness(float sharpness) {
 		this.sharpness = sharpness;
 	}
 

@@ -1,30 +1,28 @@
-// Stand-in for GPUImage's GPUImage class (obfuscated name a_2): no OpenGL renderer; the filter is
+// Stand-in for GPUImage's GPUImage class: no OpenGL renderer; the filter is
 // computed in plain Java on a copy of the image's pixels.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class a_2 {
+public class GPUImage {
 
 	private GPUImageFilter filter;
 	private Bitmap image;
 
-	public a_2(Context context) {
+	public GPUImage(Context context) {
 	}
 
-	/** setFilter */
-	public void a(GPUImageFilter filter) {
+	public void setFilter(GPUImageFilter filter) {
 		this.filter = filter;
 	}
 
-	/** setImage */
-	public void a(Bitmap bitmap) {
+	public void setImage(Bitmap bitmap) {
 		this.image = bitmap;
 	}
 
-	/** getBitmapWithFilterApplied: a new bitmap; the image set stays as it is. */
-	public Bitmap b() {
+	/** A new bitmap; the image set stays as it is. */
+	public Bitmap getBitmapWithFilterApplied() {
 		int w = image.getWidth();
 		int h = image.getHeight();
 		int[] pixels = new int[w * h];

@@ -1,13 +1,12 @@
-// Stand-in for GPUImage's GPUImageContrastFilter (obfuscated name d_2), in plain Java: each colour
+// Stand-in for GPUImage's GPUImageContrastFilter, in plain Java: each colour
 // (0..1) becomes (c - 0.5) * contrast + 0.5 (contrast 0..4, default 1.2). Alpha is kept.
 package jp.co.cyberagent.android.gpuimage;
 
-public class d_2 extends GPUImageFilter {
+public class GPUImageContrastFilter extends GPUImageFilter {
 
 	private float contrast = 1.2f;
 
-	/** setContrast */
-	public void a(float contrast) {
+	public void setContrast(float contrast) {
 		this.contrast = contrast;
 	}
 

@@ -1,15 +1,14 @@
-// Stand-in for GPUImage's GPUImageFilterGroup (obfuscated name g): applies its filters in the
+// Stand-in for GPUImage's GPUImageFilterGroup: applies its filters in the
 // order they were added, in plain Java.
 package jp.co.cyberagent.android.gpuimage;
 
 import java.util.ArrayList;
 
-public class g extends GPUImageFilter {
+public class GPUImageFilterGroup extends GPUImageFilter {
 
 	private final ArrayList<GPUImageFilter> filters = new ArrayList<GPUImageFilter>();
 
-	/** addFilter */
-	public void a(GPUImageFilter filter) {
+	public void addFilter(GPUImageFilter filter) {
 		filters.add(filter);
 	}
 

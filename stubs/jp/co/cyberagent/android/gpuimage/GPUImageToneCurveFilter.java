@@ -1,16 +1,15 @@
-// Stand-in for GPUImage's GPUImageToneCurveFilter (obfuscated name k), in plain Java: the RGB
+// Stand-in for GPUImage's GPUImageToneCurveFilter, in plain Java: the RGB
 // composite curve through the control points (x, y in 0..1, x ascending), joined by straight lines,
 // maps every colour. Without points the curve is the identity. Alpha is kept.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.PointF;
 
-public class k extends GPUImageFilter {
+public class GPUImageToneCurveFilter extends GPUImageFilter {
 
 	private PointF[] points = {new PointF(0f, 0f), new PointF(1f, 1f)};
 
-	/** setRgbCompositeControlPoints */
-	public void a(PointF[] points) {
+	public void setRgbCompositeControlPoints(PointF[] points) {
 		this.points = points;
 	}
 

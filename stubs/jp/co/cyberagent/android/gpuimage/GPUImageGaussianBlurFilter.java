@@ -1,8 +1,8 @@
-// Stand-in for GPUImage's GPUImageGaussianBlurFilter (obfuscated name h), at its default size:
+// Stand-in for GPUImage's GPUImageGaussianBlurFilter, at its default size:
 // a 5-tap Gaussian (1 4 6 4 1) / 16 across, then down, in plain Java. Alpha is kept.
 package jp.co.cyberagent.android.gpuimage;
 
-public class h extends GPUImageFilter {
+public class GPUImageGaussianBlurFilter extends GPUImageFilter {
 
 	private static final int[] KERNEL = {1, 4, 6, 4, 1};
 
