@@ -392,10 +392,10 @@ public class CombineFramesToMovieTask extends
                 Log.i(TAG, "===== combine frames to movie ===== \n");
 
                 File f = null;
-                File[] audioFiles1 = this.activity.Global().tempSelectedFolder.listFiles(UtilsBellaLia.filterImage);
+                File[] imageFiles = this.activity.Global().tempSelectedFolder.listFiles(UtilsBellaLia.filterImage);
                 // frameCount is the image count after renumbering, and it is the denominator for
                 // encoding progress in parseEncodingTime.
-                frameCount = audioFiles1.length;
+                frameCount = imageFiles.length;
 
                 if (frameCount > 0) {
                     progressText = this.activity
@@ -430,9 +430,9 @@ public class CombineFramesToMovieTask extends
 
                 // The encoded frames are cleared so the folder holds no images from this section
                 // afterwards.
-                File[] audioFiles = this.activity.Global().tempSelectedFolder.listFiles(UtilsBellaLia.filterImage);
-                for (File IF : audioFiles) {
-                    IF.delete();
+                File[] encodedFrames = this.activity.Global().tempSelectedFolder.listFiles(UtilsBellaLia.filterImage);
+                for (File frame : encodedFrames) {
+                    frame.delete();
                 }
 
             }
@@ -460,10 +460,10 @@ public class CombineFramesToMovieTask extends
 
         // This runs after success or after any caught exception. The early returns for cancel and
         // preview skip it.
-        File[] audioFiles12 = this.activity.Global().tempSelectedFolder.listFiles();
+        File[] leftFiles = this.activity.Global().tempSelectedFolder.listFiles();
 
-        for (File IF : audioFiles12) {
-            IF.delete();
+        for (File file : leftFiles) {
+            file.delete();
         }
 
         // The result is always null, and showResult decides from outputFile instead.
