@@ -169,7 +169,7 @@ public class CombineFramesToMovieTask extends
                     this.activity.Global().tempSelectedFolder);
 
             int actualRatioFileCount = 0;
-            double __ratio;
+            double ratio;
 
             // Double.MIN_VALUE is the smallest positive double, not a negative one. It marks "no
             // ratio seen yet", and any real ratio replaces it. Taking the maximum lets every image
@@ -182,14 +182,14 @@ public class CombineFramesToMovieTask extends
                 }
 
                 BitmapFactory.Options opts = UtilsBellaLia.getImageProperties(file);
-                __ratio = (opts.outWidth * 1.0) / (opts.outHeight);
+                ratio = (opts.outWidth * 1.0) / (opts.outHeight);
 
-                if (maxRatio != Double.MIN_VALUE && maxRatio != __ratio) {
+                if (maxRatio != Double.MIN_VALUE && maxRatio != ratio) {
                     actualRatioFileCount++;
                 }
 
-                if (__ratio > maxRatio) {
-                    maxRatio = __ratio;
+                if (ratio > maxRatio) {
+                    maxRatio = ratio;
                 }
             }
 
@@ -865,26 +865,26 @@ public class CombineFramesToMovieTask extends
      *
      * Example output being parsed: frame=22 fps= 10 q=31.0 size= 379kB time=0:00:02.50 bitrate=1244.8kbits/s dup=13 drop=1 \r
      */
-    public void parseEncodingTime(String frames) {
+    public void parseEncodingTime(String line) {
         // The line must contain both "time=" and "bitrate", or substring throws, and only
         // NumberFormatException is caught. The time must have three colon-separated parts, so
         // "0:00:02.50" gives 2.5 seconds, i.e. 25 frames at 10 fps.
         int seconds = 0;
 
-        String time_text = frames.substring(frames.indexOf("time="), frames.indexOf("bitrate"))
+        String timeText = line.substring(line.indexOf("time="), line.indexOf("bitrate"))
                 .replace("time=", "").trim();
         // parser time, example output 00:00:12.48
-        String[] timeSplit = time_text.split(":");
+        String[] timeSplit = timeText.split(":");
         try {
             int len = timeSplit.length;
             if (len > 0) {
 
-                double _seconds = Double
+                double totalSeconds = Double
                         .parseDouble(timeSplit[0].trim()) * 60.d * 60.d
                         + Double.parseDouble(timeSplit[1].trim()) * 60.d
                         + Double.parseDouble(timeSplit[2].trim());
 
-                seconds = (int) ((_seconds) / (frameDuration));
+                seconds = (int) (totalSeconds / (frameDuration));
                 if (progressFirst <= seconds && progressSecond == 0) {
                     progressFirst = seconds;
                 } else {
@@ -926,8 +926,8 @@ public class CombineFramesToMovieTask extends
      */
     private void publishRangeProgress(int subProgress, int lower, int upper) {
         // scale it between lower and upper
-        double __r = (1.d * (upper - lower) * subProgress / 100.d);
-        publishProgress((int) (__r) + lower);
+        double scaled = (1.d * (upper - lower) * subProgress / 100.d);
+        publishProgress((int) scaled + lower);
     }
 
 
