@@ -391,13 +391,13 @@ public class ActivityAnimate extends ActivityIAPBase {
 		if (canvasView != null && canvasView.objectList != null && (canvasView.objectList.size() != 0
 				|| new File(Global().tempProjectFolder, "story.ser").exists())) {
 			try {
-				FileOutputStream fileInputStream = new FileOutputStream(new File(Global().tempProjectFolder,
+				FileOutputStream fileOutputStream = new FileOutputStream(new File(Global().tempProjectFolder,
 						"story.ser"));
-				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileInputStream);
+				ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
 				// Writes the whole frame list; loadState reads it back with the same generic type.
 				objectOutputStream.writeObject(canvases);
 				objectOutputStream.close();
-				fileInputStream.close();
+				fileOutputStream.close();
 
 				// also save a snapshot of this animation
 				Bitmap snapshot = UtilsBellaLia.createViewSnapshot(canvasContainer);
