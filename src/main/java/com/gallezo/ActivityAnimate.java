@@ -151,9 +151,9 @@ public class ActivityAnimate extends ActivityIAPBase {
 		
 		libraryObjects = AnimateResources.loadAnimateObjects(Global());				
 
-		libraryContainer = (View) findViewById(R.id.library_container);
+		libraryContainer = findViewById(R.id.library_container);
 
-		loadingContainer = (View) findViewById(R.id.loading_container);
+		loadingContainer = findViewById(R.id.loading_container);
 		loadingProgress = (ProgressBar) findViewById(R.id.loading_progress);
 		loadingText = (TextView) findViewById(R.id.loading_text);
 		loadingContainer.setVisibility(View.GONE);
@@ -163,17 +163,17 @@ public class ActivityAnimate extends ActivityIAPBase {
 		frameNextButton = (ImageView) findViewById(R.id.frame_next);
 		framePreviousButton = (ImageView) findViewById(R.id.frame_previous);
 
-		objectOperationButtonsContainer = (View) findViewById(R.id.object_operation_buttons_container);
+		objectOperationButtonsContainer = findViewById(R.id.object_operation_buttons_container);
 		objectOperationButtonsContainer.setVisibility(View.GONE);
 
-		resultContainer = (View) findViewById(R.id.resultContainer);
+		resultContainer = findViewById(R.id.resultContainer);
 		resultContainer.setVisibility(View.GONE);
 		resultImageView = (ImageView) findViewById(R.id.resultImageView);
 
-		createComicContainer = (View) findViewById(R.id.createComicContainer);
+		createComicContainer = findViewById(R.id.createComicContainer);
 		createComicContainer.setVisibility(View.GONE);
 
-		canvasContainer = (View) findViewById(R.id.canvas_container);
+		canvasContainer = findViewById(R.id.canvas_container);
 
 		backgroundView = (ImageViewSquare) findViewById(R.id.bg_animate);
 		canvasNumberText = (TextView) findViewById(R.id.canvas_number);
@@ -655,7 +655,7 @@ public class ActivityAnimate extends ActivityIAPBase {
 		dialog.setCancelable(true);
 
 		final EditText text = (EditText) dialog.findViewById(R.id.add_text);
-		final View textContainer = (View) dialog.findViewById(R.id.add_text_container);
+		final View textContainer = dialog.findViewById(R.id.add_text_container);
 
 		if (currentTextObject != null) {
 			text.getText().clear();
