@@ -32,11 +32,11 @@ public class ActivityStartGalleZo extends ActivityIAPBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        long a = UtilsBellaLia.getStorageAvailable();
-        Log.i("ActivityStartGalleZo", "availableStorage: " + a + " MB");
+        long availableStorage = UtilsBellaLia.getStorageAvailable();
+        Log.i("ActivityStartGalleZo", "availableStorage: " + availableStorage + " MB");
 
         // The available storage value is logged in MB. At 300 or less the user is warned.
-        if (a <= 300) {
+        if (availableStorage <= 300) {
             // The dialog appears only while the flag in Global is unset. Once it is set, later
             // warnings are a toast.
             if (!Global().hasPopStorageWarning) {
