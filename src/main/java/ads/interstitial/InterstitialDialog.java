@@ -281,9 +281,8 @@ public class InterstitialDialog {
         });
         Message message = new Message();
         message.obj = closeButton;
-        // 0 is MESSAGE_SHOW_CLOSE. The button stays hidden for minDisplayTime even when
-        // hasMinDisplayTime is false.
-        message.what = 0;
+        // The button stays hidden for minDisplayTime even when hasMinDisplayTime is false.
+        message.what = MESSAGE_SHOW_CLOSE;
         handler.sendMessageDelayed(message, config.minDisplayTime);
     }
 
