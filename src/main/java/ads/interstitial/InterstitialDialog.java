@@ -31,7 +31,7 @@ public class InterstitialDialog {
     // Handler消息类型
     private static final int MESSAGE_SHOW_CLOSE = 0;
     private static final int MESSAGE_AUTO_HIDE = 1;
-    private static final int MESSAGE_ARRIVAL_MIN_SIZE = 2;
+    private static final int MESSAGE_MIN_TIME_REACHED = 2;
 
     /**
      * 用于显示插屏的Dialog
@@ -342,11 +342,11 @@ public class InterstitialDialog {
         });
 
         if (config.hasMinDisplayTime) {
-            // Back and outside-touch cancel stay off until MESSAGE_ARRIVAL_MIN_SIZE turns them
+            // Back and outside-touch cancel stay off until MESSAGE_MIN_TIME_REACHED turns them
             // back on.
             dialog.setCancelable(false);
             Message message = new Message();
-            message.what = MESSAGE_ARRIVAL_MIN_SIZE;
+            message.what = MESSAGE_MIN_TIME_REACHED;
             handler.sendMessageDelayed(message, config.minDisplayTime);
         }
         return dialog;
@@ -375,7 +375,7 @@ public class InterstitialDialog {
                         dialog.dismiss();
                     }
                     break;
-                case MESSAGE_ARRIVAL_MIN_SIZE:
+                case MESSAGE_MIN_TIME_REACHED:
                     logger.logInfo("the time of ad to reach the minimum");
                     dialog.setCancelable(true);
                     if (config.adListener != null) {
