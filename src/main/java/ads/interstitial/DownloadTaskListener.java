@@ -74,10 +74,10 @@ class DownloadTaskListener implements DownloadListener {
 			downloader.notificationManager.cancel(taskId);
 		}
 
-		DownloadErrorType DownloadErrorType = e.getErrorType();
+		DownloadErrorType errorType = e.getErrorType();
 		// Only an already-existing file leads to a dialog, using codes 2 or 3. Every other error
 		// only logs and clears the notification.
-		if (DownloadErrorType.DOWNLOADFILE_EXISTING == DownloadErrorType) {
+		if (DownloadErrorType.DOWNLOADFILE_EXISTING == errorType) {
 
 			File file = e.getFile();
 
