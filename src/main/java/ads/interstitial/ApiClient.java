@@ -45,22 +45,22 @@ class ApiClient {
 
 		OutputStream outputStream = null;
 		String str = "";
-		HttpsURLConnection paramStream = null;
+		HttpsURLConnection connection = null;
 		BufferedReader bufferedReader = null;
 
 		try {
-			paramStream = (HttpsURLConnection) new URL(API_URL)
+			connection = (HttpsURLConnection) new URL(API_URL)
 					.openConnection();
-			paramStream.setDoOutput(true);
-			paramStream.setUseCaches(false);
-			paramStream.setDoInput(true);
-			paramStream.setRequestProperty("Content-length", ""
+			connection.setDoOutput(true);
+			connection.setUseCaches(false);
+			connection.setDoInput(true);
+			connection.setRequestProperty("Content-length", ""
 					+ paramString.getBytes("UTF-8").length);
-			paramStream.setRequestMethod("POST");
-			paramStream.setRequestProperty("connection", "close");
-			paramStream.setConnectTimeout(10000);
-			paramStream.setReadTimeout(10000);
-			outputStream = paramStream.getOutputStream();
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("connection", "close");
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(10000);
+			outputStream = connection.getOutputStream();
 			if (outputStream == null) {
 				LOG.e(" urlCon.getOutputStream() return null");
 				return str;
@@ -69,7 +69,7 @@ class ApiClient {
 			outputStream.flush();
 			outputStream.close();
 
-			int responseCode = paramStream.getResponseCode();
+			int responseCode = connection.getResponseCode();
 
 			// getResponseCode gives -1 when the reply is not valid HTTP.
 			if (responseCode == -1) {
@@ -87,7 +87,7 @@ class ApiClient {
 					Thread.currentThread().getName() + " " + responseCode);
 
 			BufferedInputStream localBufferedInputStream = new BufferedInputStream(
-					paramStream.getInputStream(), 10240);
+					connection.getInputStream(), 10240);
 			byte[] arrayOfByte1 = new byte[10240];
 			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(
 					10240);
@@ -110,8 +110,8 @@ class ApiClient {
 			LOG.logException(e);
 		} finally {
 
-			if (paramStream != null) {
-				paramStream.disconnect();
+			if (connection != null) {
+				connection.disconnect();
 			}
 
 			try {
