@@ -28,11 +28,11 @@ class ApiClient {
 	}
 
 	// retries up to five times while the request fails with "-1"
-	protected String postWithRetry(String paramString) {
+	protected String postWithRetry(String body) {
 
 		String str = null;
 		for (int i = 0; i < 5; i++) {
-			str = doPost(paramString);
+			str = doPost(body);
 			if (!"-1".equals(str)) {
 				break;
 			}
@@ -41,7 +41,7 @@ class ApiClient {
 		return str;
 	}
 
-	private String doPost(String paramString) {
+	private String doPost(String body) {
 
 		OutputStream outputStream = null;
 		String str = "";
@@ -55,7 +55,7 @@ class ApiClient {
 			connection.setUseCaches(false);
 			connection.setDoInput(true);
 			connection.setRequestProperty("Content-length", ""
-					+ paramString.getBytes("UTF-8").length);
+					+ body.getBytes("UTF-8").length);
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("connection", "close");
 			connection.setConnectTimeout(10000);
@@ -65,7 +65,7 @@ class ApiClient {
 				LOG.e(" urlCon.getOutputStream() return null");
 				return str;
 			}
-			outputStream.write(paramString.getBytes("UTF-8"));
+			outputStream.write(body.getBytes("UTF-8"));
 			outputStream.flush();
 			outputStream.close();
 
