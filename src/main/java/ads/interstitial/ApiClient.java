@@ -86,20 +86,19 @@ class ApiClient {
 			LOG.log("inf",
 					Thread.currentThread().getName() + " " + responseCode);
 
-			BufferedInputStream localBufferedInputStream = new BufferedInputStream(
+			BufferedInputStream in = new BufferedInputStream(
 					connection.getInputStream(), 10240);
-			byte[] arrayOfByte1 = new byte[10240];
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(
+			byte[] buffer = new byte[10240];
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream(
 					10240);
 			while (true) {
-				int j = localBufferedInputStream.read(arrayOfByte1);
-				if (j == -1) {
+				int n = in.read(buffer);
+				if (n == -1) {
 					break;
 				}
-				localByteArrayOutputStream.write(arrayOfByte1, 0, j);
+				bytes.write(buffer, 0, n);
 			}
-			byte[] arrayOfByte2 = localByteArrayOutputStream.toByteArray();
-			str = new String(arrayOfByte2, "UTF-8");
+			str = new String(bytes.toByteArray(), "UTF-8");
 
 		} catch (MalformedURLException e) {
 			LOG.logException(e);
@@ -124,7 +123,7 @@ class ApiClient {
 					bufferedReader.close();
 				}
 
-			} catch (Throwable localThrowable) {
+			} catch (Throwable ignored) {
 			}
 
 		}
