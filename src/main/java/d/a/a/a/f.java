@@ -15,15 +15,15 @@ import java.util.Map;
  * Builder for e. Every setting not given gets a default in a().
  */
 public class f {
-	private final Context a;
-	private m[] b;
-	private d.a.a.a.a.c.q c;
-	private Handler d_3;
-	private p e_3;
-	private boolean f;
-	private String g;
-	private String h;
-	private i<e> i_3;
+	private final Context context;
+	private m[] kits;
+	private d.a.a.a.a.c.q executor;
+	private Handler handler;
+	private p logger;
+	private boolean debuggable;
+	private String appInstallIdentifier;
+	private String appIdentifier;
+	private i<e> initializationCallback;
 
 	public f(Context context) {
 		if (context == null) {
@@ -31,56 +31,56 @@ public class f {
 		}
 		// Keeps the application context rather than the given one, so the builder and the built e
 		// do not hold an Activity.
-		this.a = context.getApplicationContext();
+		this.context = context.getApplicationContext();
 	}
 
 	public f a(m... kits) {
 		// Kits can be set only once. A second call throws.
-		if (this.b != null) {
+		if (this.kits != null) {
 			throw new IllegalStateException("Kits already set.");
 		}
-		this.b = kits;
+		this.kits = kits;
 		return this;
 	}
 
 	public e a() {
 
-		if (c == null) {
-			c = d.a.a.a.a.c.q.a();
+		if (executor == null) {
+			executor = d.a.a.a.a.c.q.a();
 		}
 
-		if (d_3 == null) {
-			d_3 = new Handler(Looper.getMainLooper());
+		if (handler == null) {
+			handler = new Handler(Looper.getMainLooper());
 		}
-		if (e_3 == null) {
-			// With f true the logger passes DEBUG and above, otherwise INFO and above.
-			if (f) {
-				e_3 = new d_2(Log.DEBUG);
+		if (logger == null) {
+			// With debuggable true the logger passes DEBUG and above, otherwise INFO and above.
+			if (debuggable) {
+				logger = new d_2(Log.DEBUG);
 			} else {
-				e_3 = new d_2();
+				logger = new d_2();
 			}
 		}
-		if (h == null) {
-			h = a.getPackageName();
+		if (appIdentifier == null) {
+			appIdentifier = context.getPackageName();
 		}
 
-		if (i_3 == null) {
-			i_3 = i.d_3;
+		if (initializationCallback == null) {
+			initializationCallback = i.d_3;
 		}
 
-		Map wakens;
+		Map kitMap;
 		// With no kits set, e is built with an empty map.
-		if (b == null) {
-			wakens = new HashMap<>();
+		if (kits == null) {
+			kitMap = new HashMap<>();
 		} else {
-			wakens = e.access$2900(Arrays.asList(b));
+			kitMap = e.access$2900(Arrays.asList(kits));
 		}
 
-		t appInfo = new t(a, h, g,
-				wakens.values());
+		t idManager = new t(context, appIdentifier, appInstallIdentifier,
+				kitMap.values());
 
-		return new e(a, wakens, c, d_3, e_3,
-				f, i_3, appInfo);
+		return new e(context, kitMap, executor, handler, logger,
+				debuggable, initializationCallback, idManager);
 	}
 
 }
