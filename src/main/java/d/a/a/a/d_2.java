@@ -8,21 +8,21 @@ import android.util.Log;
  */
 public class d_2 implements p {
 
-	private int a;
+	private int minLevel;
 
 	public d_2(int minLevel) {
-		this.a = minLevel;
+		this.minLevel = minLevel;
 	}
 
 	public d_2() {
-		a = Log.INFO;
+		minLevel = Log.INFO;
 	}
 
 	@Override
 	public boolean a(String tag, int level) {
 		// Compares Log constants numerically: VERBOSE 2 < DEBUG 3 < INFO 4 < WARN 5 < ERROR 6. The
 		// tag is ignored.
-		return a <= level;
+		return minLevel <= level;
 	}
 
 	@Override
