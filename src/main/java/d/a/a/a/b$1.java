@@ -5,50 +5,50 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Forwards each activity lifecycle callback to a. Created and save-state use the two-argument
+ * Forwards each activity lifecycle callback to callbacks. Created and save-state use the two-argument
  * overloads, started and resumed the one-argument a and b.
  */
 class b$1 implements Application.ActivityLifecycleCallbacks {
-    final c_2 a;
-    final b_2 b;
+    final c_2 callbacks;
+    final b_2 owner;
 
     b$1(b_2 owner, c_2 callbacks) {
-        this.b = owner;
-        this.a = callbacks;
+        this.owner = owner;
+        this.callbacks = callbacks;
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        a.a(activity, savedInstanceState);
+        callbacks.a(activity, savedInstanceState);
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        a.a(activity);
+        callbacks.a(activity);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        a.b(activity);
+        callbacks.b(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        a.c(activity);
+        callbacks.c(activity);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        a.d(activity);
+        callbacks.d(activity);
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        a.b(activity, outState);
+        callbacks.b(activity, outState);
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        a.e(activity);
+        callbacks.e(activity);
     }
 }
