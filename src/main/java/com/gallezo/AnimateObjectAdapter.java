@@ -102,9 +102,7 @@ public class AnimateObjectAdapter extends RecyclerView.Adapter implements OnAnim
     public AnimateObjectViewHolder createObjectViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_grid_object_in_library, viewGroup, false);
-        AnimateObjectViewHolder animateObjectViewHolder = new AnimateObjectViewHolder(this, itemView);
-
-        return animateObjectViewHolder;
+        return new AnimateObjectViewHolder(this, itemView);
     }
 
     public void bindObjectViewHolder(AnimateObjectViewHolder viewHolder, int i) {

@@ -31,8 +31,7 @@ public class ComicLibraryAdapter extends RecyclerView.Adapter<ItemViewHolder> im
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ItemViewHolder vh= createItemViewHolder(parent, viewType);
-        return vh;
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
@@ -67,9 +66,7 @@ public class ComicLibraryAdapter extends RecyclerView.Adapter<ItemViewHolder> im
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_grid_object_in_library, parent, false);
 
-        ItemViewHolder vh = new ItemViewHolder(this, v);
-
-        return vh;
+        return new ItemViewHolder(this, v);
     }
 
     public void bindItem(ItemViewHolder holder, int position)

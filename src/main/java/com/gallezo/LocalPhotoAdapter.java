@@ -39,9 +39,7 @@ public class LocalPhotoAdapter extends RecyclerView.Adapter implements OnLocalPh
     public LocalPhotoViewHolder createLocalPhotoViewHolder(ViewGroup viewgroup, int i) {
         View itemView = LayoutInflater.from(viewgroup.getContext())
                 .inflate(R.layout.item_grid_localimage_gallezo, viewgroup, false);
-        LocalPhotoViewHolder localPhotoViewHolder = new LocalPhotoViewHolder(this, itemView);
-
-        return localPhotoViewHolder;
+        return new LocalPhotoViewHolder(this, itemView);
     }
 
     public void bindLocalPhotoViewHolder(LocalPhotoViewHolder viewholder, int i) {
