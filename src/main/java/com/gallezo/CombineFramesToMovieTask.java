@@ -679,15 +679,15 @@ public class CombineFramesToMovieTask extends
      */
     private void generateTransitions(Matrix matrix, Paint textPaint) throws IOException {
         // generate in between fading frames
-        File[] al = this.activity.Global().tempSelectedFolder.listFiles(UtilsBellaLia.filterImage);
+        File[] frameFiles = this.activity.Global().tempSelectedFolder.listFiles(UtilsBellaLia.filterImage);
         // Transitions need at least two frames. With one or none the folder is left as is.
-        if (al.length > 1) { // cannot create inbetweening frames with only one file
-            Arrays.sort(al, UtilsBellaLia.fileSorterNameAscending);
+        if (frameFiles.length > 1) { // cannot create inbetweening frames with only one file
+            Arrays.sort(frameFiles, UtilsBellaLia.fileSorterNameAscending);
 
             // Numbering restarts at file count plus ten million so the renamed frames can't
             // collide with the existing image-%09d names, which stay near the file count. They
             // also sort after them by name. Nine digits leave room up to 999,999,999.
-            int seq = al.length + 10000000; // start above the existing frame numbers
+            int seq = frameFiles.length + 10000000; // start above the existing frame numbers
             Paint imagePaint = new Paint();
             Bitmap bitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -704,16 +704,16 @@ public class CombineFramesToMovieTask extends
                 showPreviewFrame(bitmap);
             }
 
-            for (int i = 0; i < al.length; i++) {
+            for (int i = 0; i < frameFiles.length; i++) {
 
                 if (isCancelled()) {
                     return;
                 }
                 reportStageProgress(
-                        (i * 100) / al.length,
+                        (i * 100) / frameFiles.length,
                         ComicStep.PREPARE_FRAMES_AND_TRANSITION);
 
-                String currentFade = UtilsBellaLia.getFrameTransitionTag(al[i].getName());
+                String currentFade = UtilsBellaLia.getFrameTransitionTag(frameFiles[i].getName());
                 // replace the "^", frame transition are distinguished by the
                 // second fade file name
                 currentFade = currentFade.replaceAll("\\^", "");
@@ -721,9 +721,10 @@ public class CombineFramesToMovieTask extends
                 // rename without fade tags to avoid overwriting invalid names
                 File f = new File(this.activity.Global().tempSelectedFolder,
                         String.format("image-%09d.jpg", seq));
-                // The rename drops the transition tag from the name. al still holds the old File
-                // objects, so al[i + 1] below refers to the next file under its original name.
-                al[i].renameTo(f);
+                // The rename drops the transition tag from the name. frameFiles still holds the old
+                // File objects, so frameFiles[i + 1] below refers to the next file under its
+                // original name.
+                frameFiles[i].renameTo(f);
 
                 ++seq;
 
@@ -756,8 +757,8 @@ public class CombineFramesToMovieTask extends
                         && currentFade.equals(this.activity.getResources().getString(R.string.fade_out))) {
 
                     // don't apply into the last file
-                    if (i != al.length - 1) {
-                        next = BitmapFactory.decodeFile(al[i + 1].getAbsolutePath());
+                    if (i != frameFiles.length - 1) {
+                        next = BitmapFactory.decodeFile(frameFiles[i + 1].getAbsolutePath());
                     }
 
                     // fadeSteps is 0 from the constructor, so these loops run zero times and their
@@ -789,7 +790,7 @@ public class CombineFramesToMovieTask extends
 
                         ++seq;
                         reportStageProgress(
-                                ((i * 100) / al.length) + ((k * 100) / al.length) / fadeSteps,
+                                ((i * 100) / frameFiles.length) + ((k * 100) / frameFiles.length) / fadeSteps,
                                 ComicStep.PREPARE_FRAMES_AND_TRANSITION);
                     }
 
@@ -834,15 +835,15 @@ public class CombineFramesToMovieTask extends
                 // Renumbers every remaining image from 1 in name order. This closes the gaps left
                 // by the offset start, so the frames form one unbroken run from
                 // image-000000001.jpg. Preview skips it because nothing is encoded.
-                File[] gl2 = this.activity.Global().tempSelectedFolder
+                File[] sortedFrames = this.activity.Global().tempSelectedFolder
                         .listFiles(UtilsBellaLia.filterImage);
-                Arrays.sort(gl2, UtilsBellaLia.fileSorterNameAscending);
+                Arrays.sort(sortedFrames, UtilsBellaLia.fileSorterNameAscending);
                 seq = 1;
                 int k = 0;
-                while (k < gl2.length) {
+                while (k < sortedFrames.length) {
                     File f2 = new File(this.activity.Global().tempSelectedFolder,
                             String.format("image-%09d.jpg", seq));
-                    gl2[k].renameTo(f2);
+                    sortedFrames[k].renameTo(f2);
                     ++seq;
                     ++k;
                 }
