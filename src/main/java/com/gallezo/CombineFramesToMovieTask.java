@@ -228,7 +228,7 @@ public class CombineFramesToMovieTask extends
                         .getResources().getString(R.string.progress_text_preprocessing);
                 reportStageProgress(0, ComicStep.COPY_FILE_TO_FOLDER);
 
-                int progress_index = 0;
+                int frameNumber = 0;
                 for (int i = 0; i < section.images.size() && isCancelled() == false; ++i) {
                     reportStageProgress(
                             (i * 100) / section.images.size(),
@@ -241,26 +241,26 @@ public class CombineFramesToMovieTask extends
                     // frameNames key 0, and the other is the tagged image-000000002<tag>.jpg with
                     // key 1. The next image then gets 3 and key 2. frameNames keys are always one
                     // below the file number.
-                    if (progress_index == 0 && frameOffset == 0 && this.activity.Global().isBestBit() == false) {
-                        progress_index++;
-                        String framePath = String.format("image-%09d.jpg", frameOffset+progress_index);
+                    if (frameNumber == 0 && frameOffset == 0 && this.activity.Global().isBestBit() == false) {
+                        frameNumber++;
+                        String framePath = String.format("image-%09d.jpg", frameOffset+frameNumber);
                         File f1 = new File(
                                 this.activity.Global().tempSelectedFolder,
                                 framePath);
                         UtilsBellaLia.copyFile(section.images.get(i), f1);
-                        frameNames.put(frameOffset+progress_index-1, section.images.get(i).getName());
+                        frameNames.put(frameOffset+frameNumber-1, section.images.get(i).getName());
                     }
 
-                    progress_index++;
+                    frameNumber++;
                     // The transition tag is carried in the file name, and generateTransitions
                     // reads it back with getFrameTransitionTag. Numbering starts after frameOffset
                     // because title frames take image-1 to frameOffset.
-                    String framePath = String.format("image-%09d" + fadeTag + ".jpg", frameOffset+progress_index);
+                    String framePath = String.format("image-%09d" + fadeTag + ".jpg", frameOffset+frameNumber);
                     File f = new File(
                             this.activity.Global().tempSelectedFolder,
                             framePath);
                     UtilsBellaLia.copyFile(section.images.get(i), f);
-                    frameNames.put(frameOffset+progress_index-1, section.images.get(i).getName());
+                    frameNames.put(frameOffset+frameNumber-1, section.images.get(i).getName());
                 }
 
                 if (isCancelled()) {
