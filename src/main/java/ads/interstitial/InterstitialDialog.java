@@ -188,11 +188,10 @@ public class InterstitialDialog {
         int computedHeight = computeHeight();
         int marginTop = (computedHeight - config.adHeight) / 2;
         int screenHeight = ScreenUtils.getScreenHeight(config.context);
-        int adjustedHeight = config.adHeight;
         // A negative vertical offset adds the overhang to the centred top; otherwise it is
         // subtracted. Example: adHeight 400, button 40, offset -20, screen 1000 gives computed
         // height 420, margin 10, top 300 + 10 = 310.
-        return (config.closeButtonOffset[1] < 0) ? (marginTop + (screenHeight - adjustedHeight) / 2) : ((screenHeight - adjustedHeight) / 2 - marginTop);
+        return (config.closeButtonOffset[1] < 0) ? (marginTop + (screenHeight - config.adHeight) / 2) : ((screenHeight - config.adHeight) / 2 - marginTop);
     }
 
     /**
