@@ -28,11 +28,11 @@ class ApiClient {
 	}
 
 	// retries up to five times while the request fails with "-1"
-	protected String postWithRetry(String paramString) {
+	protected String postWithRetry(String body) {
 
 		String str = null;
 		for (int i = 0; i < 5; i++) {
-			str = doPost(paramString);
+			str = doPost(body);
 			if (!"-1".equals(str)) {
 				break;
 			}
@@ -41,35 +41,35 @@ class ApiClient {
 		return str;
 	}
 
-	private String doPost(String paramString) {
+	private String doPost(String body) {
 
 		OutputStream outputStream = null;
 		String str = "";
-		HttpsURLConnection paramStream = null;
+		HttpsURLConnection connection = null;
 		BufferedReader bufferedReader = null;
 
 		try {
-			paramStream = (HttpsURLConnection) new URL(API_URL)
+			connection = (HttpsURLConnection) new URL(API_URL)
 					.openConnection();
-			paramStream.setDoOutput(true);
-			paramStream.setUseCaches(false);
-			paramStream.setDoInput(true);
-			paramStream.setRequestProperty("Content-length", ""
-					+ paramString.getBytes("UTF-8").length);
-			paramStream.setRequestMethod("POST");
-			paramStream.setRequestProperty("connection", "close");
-			paramStream.setConnectTimeout(10000);
-			paramStream.setReadTimeout(10000);
-			outputStream = paramStream.getOutputStream();
+			connection.setDoOutput(true);
+			connection.setUseCaches(false);
+			connection.setDoInput(true);
+			connection.setRequestProperty("Content-length", ""
+					+ body.getBytes("UTF-8").length);
+			connection.setRequestMethod("POST");
+			connection.setRequestProperty("connection", "close");
+			connection.setConnectTimeout(10000);
+			connection.setReadTimeout(10000);
+			outputStream = connection.getOutputStream();
 			if (outputStream == null) {
 				LOG.e(" urlCon.getOutputStream() return null");
 				return str;
 			}
-			outputStream.write(paramString.getBytes("UTF-8"));
+			outputStream.write(body.getBytes("UTF-8"));
 			outputStream.flush();
 			outputStream.close();
 
-			int responseCode = paramStream.getResponseCode();
+			int responseCode = connection.getResponseCode();
 
 			// getResponseCode gives -1 when the reply is not valid HTTP.
 			if (responseCode == -1) {
@@ -86,20 +86,19 @@ class ApiClient {
 			LOG.log("inf",
 					Thread.currentThread().getName() + " " + responseCode);
 
-			BufferedInputStream localBufferedInputStream = new BufferedInputStream(
-					paramStream.getInputStream(), 10240);
-			byte[] arrayOfByte1 = new byte[10240];
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(
+			BufferedInputStream in = new BufferedInputStream(
+					connection.getInputStream(), 10240);
+			byte[] buffer = new byte[10240];
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream(
 					10240);
 			while (true) {
-				int j = localBufferedInputStream.read(arrayOfByte1);
-				if (j == -1) {
+				int n = in.read(buffer);
+				if (n == -1) {
 					break;
 				}
-				localByteArrayOutputStream.write(arrayOfByte1, 0, j);
+				bytes.write(buffer, 0, n);
 			}
-			byte[] arrayOfByte2 = localByteArrayOutputStream.toByteArray();
-			str = new String(arrayOfByte2, "UTF-8");
+			str = new String(bytes.toByteArray(), "UTF-8");
 
 		} catch (MalformedURLException e) {
 			LOG.logException(e);
@@ -110,8 +109,8 @@ class ApiClient {
 			LOG.logException(e);
 		} finally {
 
-			if (paramStream != null) {
-				paramStream.disconnect();
+			if (connection != null) {
+				connection.disconnect();
 			}
 
 			try {
@@ -124,7 +123,7 @@ class ApiClient {
 					bufferedReader.close();
 				}
 
-			} catch (Throwable localThrowable) {
+			} catch (Throwable ignored) {
 			}
 
 		}

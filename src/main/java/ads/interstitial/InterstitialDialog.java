@@ -31,7 +31,7 @@ public class InterstitialDialog {
     // Handler消息类型
     private static final int MESSAGE_SHOW_CLOSE = 0;
     private static final int MESSAGE_AUTO_HIDE = 1;
-    private static final int MESSAGE_ARRIVAL_MIN_SIZE = 2;
+    private static final int MESSAGE_MIN_TIME_REACHED = 2;
 
     /**
      * 用于显示插屏的Dialog
@@ -188,11 +188,10 @@ public class InterstitialDialog {
         int computedHeight = computeHeight();
         int marginTop = (computedHeight - config.adHeight) / 2;
         int screenHeight = ScreenUtils.getScreenHeight(config.context);
-        int adjustedHeight = config.adHeight;
         // A negative vertical offset adds the overhang to the centred top; otherwise it is
         // subtracted. Example: adHeight 400, button 40, offset -20, screen 1000 gives computed
         // height 420, margin 10, top 300 + 10 = 310.
-        return (config.closeButtonOffset[1] < 0) ? (marginTop + (screenHeight - adjustedHeight) / 2) : ((screenHeight - adjustedHeight) / 2 - marginTop);
+        return (config.closeButtonOffset[1] < 0) ? (marginTop + (screenHeight - config.adHeight) / 2) : ((screenHeight - config.adHeight) / 2 - marginTop);
     }
 
     /**
@@ -281,9 +280,8 @@ public class InterstitialDialog {
         });
         Message message = new Message();
         message.obj = closeButton;
-        // 0 is MESSAGE_SHOW_CLOSE. The button stays hidden for minDisplayTime even when
-        // hasMinDisplayTime is false.
-        message.what = 0;
+        // The button stays hidden for minDisplayTime even when hasMinDisplayTime is false.
+        message.what = MESSAGE_SHOW_CLOSE;
         handler.sendMessageDelayed(message, config.minDisplayTime);
     }
 
@@ -343,11 +341,11 @@ public class InterstitialDialog {
         });
 
         if (config.hasMinDisplayTime) {
-            // Back and outside-touch cancel stay off until MESSAGE_ARRIVAL_MIN_SIZE turns them
+            // Back and outside-touch cancel stay off until MESSAGE_MIN_TIME_REACHED turns them
             // back on.
             dialog.setCancelable(false);
             Message message = new Message();
-            message.what = MESSAGE_ARRIVAL_MIN_SIZE;
+            message.what = MESSAGE_MIN_TIME_REACHED;
             handler.sendMessageDelayed(message, config.minDisplayTime);
         }
         return dialog;
@@ -376,7 +374,7 @@ public class InterstitialDialog {
                         dialog.dismiss();
                     }
                     break;
-                case MESSAGE_ARRIVAL_MIN_SIZE:
+                case MESSAGE_MIN_TIME_REACHED:
                     logger.logInfo("the time of ad to reach the minimum");
                     dialog.setCancelable(true);
                     if (config.adListener != null) {

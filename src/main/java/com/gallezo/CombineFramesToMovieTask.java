@@ -169,7 +169,7 @@ public class CombineFramesToMovieTask extends
                     this.activity.Global().tempSelectedFolder);
 
             int actualRatioFileCount = 0;
-            double __ratio;
+            double ratio;
 
             // Double.MIN_VALUE is the smallest positive double, not a negative one. It marks "no
             // ratio seen yet", and any real ratio replaces it. Taking the maximum lets every image
@@ -182,14 +182,14 @@ public class CombineFramesToMovieTask extends
                 }
 
                 BitmapFactory.Options opts = UtilsBellaLia.getImageProperties(file);
-                __ratio = (opts.outWidth * 1.0) / (opts.outHeight);
+                ratio = (opts.outWidth * 1.0) / (opts.outHeight);
 
-                if (maxRatio != Double.MIN_VALUE && maxRatio != __ratio) {
+                if (maxRatio != Double.MIN_VALUE && maxRatio != ratio) {
                     actualRatioFileCount++;
                 }
 
-                if (__ratio > maxRatio) {
-                    maxRatio = __ratio;
+                if (ratio > maxRatio) {
+                    maxRatio = ratio;
                 }
             }
 
@@ -228,7 +228,7 @@ public class CombineFramesToMovieTask extends
                         .getResources().getString(R.string.progress_text_preprocessing);
                 reportStageProgress(0, ComicStep.COPY_FILE_TO_FOLDER);
 
-                int progress_index = 0;
+                int frameNumber = 0;
                 for (int i = 0; i < section.images.size() && isCancelled() == false; ++i) {
                     reportStageProgress(
                             (i * 100) / section.images.size(),
@@ -241,26 +241,26 @@ public class CombineFramesToMovieTask extends
                     // frameNames key 0, and the other is the tagged image-000000002<tag>.jpg with
                     // key 1. The next image then gets 3 and key 2. frameNames keys are always one
                     // below the file number.
-                    if (progress_index == 0 && frameOffset == 0 && this.activity.Global().isBestBit() == false) {
-                        progress_index++;
-                        String framePath = String.format("image-%09d.jpg", frameOffset+progress_index);
+                    if (frameNumber == 0 && frameOffset == 0 && this.activity.Global().isBestBit() == false) {
+                        frameNumber++;
+                        String framePath = String.format("image-%09d.jpg", frameOffset+frameNumber);
                         File f1 = new File(
                                 this.activity.Global().tempSelectedFolder,
                                 framePath);
                         UtilsBellaLia.copyFile(section.images.get(i), f1);
-                        frameNames.put(frameOffset+progress_index-1, section.images.get(i).getName());
+                        frameNames.put(frameOffset+frameNumber-1, section.images.get(i).getName());
                     }
 
-                    progress_index++;
+                    frameNumber++;
                     // The transition tag is carried in the file name, and generateTransitions
                     // reads it back with getFrameTransitionTag. Numbering starts after frameOffset
                     // because title frames take image-1 to frameOffset.
-                    String framePath = String.format("image-%09d" + fadeTag + ".jpg", frameOffset+progress_index);
+                    String framePath = String.format("image-%09d" + fadeTag + ".jpg", frameOffset+frameNumber);
                     File f = new File(
                             this.activity.Global().tempSelectedFolder,
                             framePath);
                     UtilsBellaLia.copyFile(section.images.get(i), f);
-                    frameNames.put(frameOffset+progress_index-1, section.images.get(i).getName());
+                    frameNames.put(frameOffset+frameNumber-1, section.images.get(i).getName());
                 }
 
                 if (isCancelled()) {
@@ -392,10 +392,10 @@ public class CombineFramesToMovieTask extends
                 Log.i(TAG, "===== combine frames to movie ===== \n");
 
                 File f = null;
-                File[] audioFiles1 = this.activity.Global().tempSelectedFolder.listFiles(UtilsBellaLia.filterImage);
+                File[] imageFiles = this.activity.Global().tempSelectedFolder.listFiles(UtilsBellaLia.filterImage);
                 // frameCount is the image count after renumbering, and it is the denominator for
                 // encoding progress in parseEncodingTime.
-                frameCount = audioFiles1.length;
+                frameCount = imageFiles.length;
 
                 if (frameCount > 0) {
                     progressText = this.activity
@@ -430,9 +430,9 @@ public class CombineFramesToMovieTask extends
 
                 // The encoded frames are cleared so the folder holds no images from this section
                 // afterwards.
-                File[] audioFiles = this.activity.Global().tempSelectedFolder.listFiles(UtilsBellaLia.filterImage);
-                for (File IF : audioFiles) {
-                    IF.delete();
+                File[] encodedFrames = this.activity.Global().tempSelectedFolder.listFiles(UtilsBellaLia.filterImage);
+                for (File frame : encodedFrames) {
+                    frame.delete();
                 }
 
             }
@@ -460,10 +460,10 @@ public class CombineFramesToMovieTask extends
 
         // This runs after success or after any caught exception. The early returns for cancel and
         // preview skip it.
-        File[] audioFiles12 = this.activity.Global().tempSelectedFolder.listFiles();
+        File[] leftFiles = this.activity.Global().tempSelectedFolder.listFiles();
 
-        for (File IF : audioFiles12) {
-            IF.delete();
+        for (File file : leftFiles) {
+            file.delete();
         }
 
         // The result is always null, and showResult decides from outputFile instead.
@@ -679,15 +679,15 @@ public class CombineFramesToMovieTask extends
      */
     private void generateTransitions(Matrix matrix, Paint textPaint) throws IOException {
         // generate in between fading frames
-        File[] al = this.activity.Global().tempSelectedFolder.listFiles(UtilsBellaLia.filterImage);
+        File[] frameFiles = this.activity.Global().tempSelectedFolder.listFiles(UtilsBellaLia.filterImage);
         // Transitions need at least two frames. With one or none the folder is left as is.
-        if (al.length > 1) { // cannot create inbetweening frames with only one file
-            Arrays.sort(al, UtilsBellaLia.fileSorterNameAscending);
+        if (frameFiles.length > 1) { // cannot create inbetweening frames with only one file
+            Arrays.sort(frameFiles, UtilsBellaLia.fileSorterNameAscending);
 
             // Numbering restarts at file count plus ten million so the renamed frames can't
             // collide with the existing image-%09d names, which stay near the file count. They
             // also sort after them by name. Nine digits leave room up to 999,999,999.
-            int seq = al.length + 10000000; // start above the existing frame numbers
+            int seq = frameFiles.length + 10000000; // start above the existing frame numbers
             Paint imagePaint = new Paint();
             Bitmap bitmap = Bitmap.createBitmap(videoWidth, videoHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -704,16 +704,16 @@ public class CombineFramesToMovieTask extends
                 showPreviewFrame(bitmap);
             }
 
-            for (int i = 0; i < al.length; i++) {
+            for (int i = 0; i < frameFiles.length; i++) {
 
                 if (isCancelled()) {
                     return;
                 }
                 reportStageProgress(
-                        (i * 100) / al.length,
+                        (i * 100) / frameFiles.length,
                         ComicStep.PREPARE_FRAMES_AND_TRANSITION);
 
-                String currentFade = UtilsBellaLia.getFrameTransitionTag(al[i].getName());
+                String currentFade = UtilsBellaLia.getFrameTransitionTag(frameFiles[i].getName());
                 // replace the "^", frame transition are distinguished by the
                 // second fade file name
                 currentFade = currentFade.replaceAll("\\^", "");
@@ -721,9 +721,10 @@ public class CombineFramesToMovieTask extends
                 // rename without fade tags to avoid overwriting invalid names
                 File f = new File(this.activity.Global().tempSelectedFolder,
                         String.format("image-%09d.jpg", seq));
-                // The rename drops the transition tag from the name. al still holds the old File
-                // objects, so al[i + 1] below refers to the next file under its original name.
-                al[i].renameTo(f);
+                // The rename drops the transition tag from the name. frameFiles still holds the old
+                // File objects, so frameFiles[i + 1] below refers to the next file under its
+                // original name.
+                frameFiles[i].renameTo(f);
 
                 ++seq;
 
@@ -756,8 +757,8 @@ public class CombineFramesToMovieTask extends
                         && currentFade.equals(this.activity.getResources().getString(R.string.fade_out))) {
 
                     // don't apply into the last file
-                    if (i != al.length - 1) {
-                        next = BitmapFactory.decodeFile(al[i + 1].getAbsolutePath());
+                    if (i != frameFiles.length - 1) {
+                        next = BitmapFactory.decodeFile(frameFiles[i + 1].getAbsolutePath());
                     }
 
                     // fadeSteps is 0 from the constructor, so these loops run zero times and their
@@ -789,7 +790,7 @@ public class CombineFramesToMovieTask extends
 
                         ++seq;
                         reportStageProgress(
-                                ((i * 100) / al.length) + ((k * 100) / al.length) / fadeSteps,
+                                ((i * 100) / frameFiles.length) + ((k * 100) / frameFiles.length) / fadeSteps,
                                 ComicStep.PREPARE_FRAMES_AND_TRANSITION);
                     }
 
@@ -834,15 +835,15 @@ public class CombineFramesToMovieTask extends
                 // Renumbers every remaining image from 1 in name order. This closes the gaps left
                 // by the offset start, so the frames form one unbroken run from
                 // image-000000001.jpg. Preview skips it because nothing is encoded.
-                File[] gl2 = this.activity.Global().tempSelectedFolder
+                File[] sortedFrames = this.activity.Global().tempSelectedFolder
                         .listFiles(UtilsBellaLia.filterImage);
-                Arrays.sort(gl2, UtilsBellaLia.fileSorterNameAscending);
+                Arrays.sort(sortedFrames, UtilsBellaLia.fileSorterNameAscending);
                 seq = 1;
                 int k = 0;
-                while (k < gl2.length) {
+                while (k < sortedFrames.length) {
                     File f2 = new File(this.activity.Global().tempSelectedFolder,
                             String.format("image-%09d.jpg", seq));
-                    gl2[k].renameTo(f2);
+                    sortedFrames[k].renameTo(f2);
                     ++seq;
                     ++k;
                 }
@@ -865,26 +866,26 @@ public class CombineFramesToMovieTask extends
      *
      * Example output being parsed: frame=22 fps= 10 q=31.0 size= 379kB time=0:00:02.50 bitrate=1244.8kbits/s dup=13 drop=1 \r
      */
-    public void parseEncodingTime(String frames) {
+    public void parseEncodingTime(String line) {
         // The line must contain both "time=" and "bitrate", or substring throws, and only
         // NumberFormatException is caught. The time must have three colon-separated parts, so
         // "0:00:02.50" gives 2.5 seconds, i.e. 25 frames at 10 fps.
         int seconds = 0;
 
-        String time_text = frames.substring(frames.indexOf("time="), frames.indexOf("bitrate"))
+        String timeText = line.substring(line.indexOf("time="), line.indexOf("bitrate"))
                 .replace("time=", "").trim();
         // parser time, example output 00:00:12.48
-        String[] timeSplit = time_text.split(":");
+        String[] timeSplit = timeText.split(":");
         try {
             int len = timeSplit.length;
             if (len > 0) {
 
-                double _seconds = Double
+                double totalSeconds = Double
                         .parseDouble(timeSplit[0].trim()) * 60.d * 60.d
                         + Double.parseDouble(timeSplit[1].trim()) * 60.d
                         + Double.parseDouble(timeSplit[2].trim());
 
-                seconds = (int) ((_seconds) / (frameDuration));
+                seconds = (int) (totalSeconds / (frameDuration));
                 if (progressFirst <= seconds && progressSecond == 0) {
                     progressFirst = seconds;
                 } else {
@@ -926,8 +927,8 @@ public class CombineFramesToMovieTask extends
      */
     private void publishRangeProgress(int subProgress, int lower, int upper) {
         // scale it between lower and upper
-        double __r = (1.d * (upper - lower) * subProgress / 100.d);
-        publishProgress((int) (__r) + lower);
+        double scaled = (1.d * (upper - lower) * subProgress / 100.d);
+        publishProgress((int) scaled + lower);
     }
 
 
