@@ -165,7 +165,7 @@ public class CombineFramesToMovieTask extends
                 Log.i(TAG, "======= section " + s + " ======= \n" + sections.get(s));
             }
 
-            org.ffmpeg.android.b_2 ffmpeg = new org.ffmpeg.android.b_2(this.activity,
+            org.ffmpeg.android.FfmpegController ffmpeg = new org.ffmpeg.android.FfmpegController(this.activity,
                     this.activity.Global().tempSelectedFolder);
 
             int actualRatioFileCount = 0;
@@ -400,7 +400,7 @@ public class CombineFramesToMovieTask extends
                 if (frameCount > 0) {
                     progressText = this.activity
                             .getResources().getString(R.string.progress_text_generate_video);
-                    org.ffmpeg.android.e ffmpegOptions = new org.ffmpeg.android.e();
+                    org.ffmpeg.android.MediaDesc ffmpegOptions = new org.ffmpeg.android.MediaDesc();
                     f = new File(this.activity.Global().tempProjectFolder, "section" + section.id + "-noaudio.mp4");
                     ffmpegOptions.k = f.getCanonicalPath();
                     ffmpegOptions.p = "5";

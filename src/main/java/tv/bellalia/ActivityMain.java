@@ -61,7 +61,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Scanner;
 
-import org.ffmpeg.android.b_2;
+import org.ffmpeg.android.FfmpegController;
 
 import tv.bellalia.Global.SlideShowAnimation;
 import tv.bellalia.cn.R;
@@ -120,8 +120,8 @@ public class ActivityMain extends ActivityIAPBase {
 	public Button slideshow_preview_stop;
 	public View slideshow_preview_loading_container;
 
-	public b_2 ffmpegExtract;
-	public b_2 ffmpegCombine;
+	public FfmpegController ffmpegExtract;
+	public FfmpegController ffmpegCombine;
 
 	public int cut_image_position = -1;	// -1: no cut; otherwise, position of the cut.
 

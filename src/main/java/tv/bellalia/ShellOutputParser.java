@@ -2,7 +2,7 @@ package tv.bellalia;
 
 import com.gallezo.CombineFramesToMovieTask;
 
-import org.ffmpeg.android.ShellCallback;
+import org.ffmpeg.android.ShellUtils.ShellCallback;
 
 /**
  * Reads the lines ffmpeg prints while it runs: keeps the input length from the "Duration:" line

@@ -23,8 +23,8 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
-import org.ffmpeg.android.b_2;
-import org.ffmpeg.android.e;
+import org.ffmpeg.android.FfmpegController;
+import org.ffmpeg.android.MediaDesc;
 
 import tv.bellalia.cn.R;
 import tv.bellalia.model.VideoSection;
@@ -68,8 +68,8 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
             context.trackEvent("task", "task-CombineAudioAndMovie", null, 1L);
             context.trackEvent("when", "when-add-audio", "when-add-audio-" + UtilsBellaLia.getDaysSinceInstall(context), 1L);
 
-            b_2 ffmpeg = new b_2(context, context.Global().tempSelectedFolder);
-            e videoInput = new e();
+            FfmpegController ffmpeg = new FfmpegController(context, context.Global().tempSelectedFolder);
+            MediaDesc videoInput = new MediaDesc();
             videoInput.k = video.getPath();
             ffmpeg.a(videoInput);
 
@@ -86,8 +86,8 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
                 publishProgressInStep(0, Step.CREATE_ENDING);
                 addMusicCreditsToEndingFrames(videoInput.a, videoInput.b);
                 ShellOutputParser shellOutputParser = new ShellOutputParser();
-                b_2 ffmpegEnding = new b_2(context, context.Global().tempSelectedFolder);
-                e videoOutput = new e();
+                FfmpegController ffmpegEnding = new FfmpegController(context, context.Global().tempSelectedFolder);
+                MediaDesc videoOutput = new MediaDesc();
                 endingVideo = new File(context.Global().tempSelectedFolder, "ending.mp4");
                 videoOutput.k = endingVideo.getCanonicalPath();
                 videoOutput.p = "5";
@@ -111,8 +111,8 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
                 pw.close();
 
                 ShellOutputParser shellOutputParser2 = new ShellOutputParser();
-                b_2 ffmpegFinal = new b_2(context, context.Global().tempSelectedFolder);
-                e output = new e();
+                FfmpegController ffmpegFinal = new FfmpegController(context, context.Global().tempSelectedFolder);
+                MediaDesc output = new MediaDesc();
                 tempVideo2 = new File(context.Global().tempSelectedFolder, "temp+ending.mp4");
                 output.k = tempVideo2.getPath();
                 output.p = "5";
@@ -121,7 +121,7 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
             }
 
             //AUDIO
-            b_2 ffmpeg2 = new b_2(context, context.Global().tempSelectedFolder);
+            FfmpegController ffmpeg2 = new FfmpegController(context, context.Global().tempSelectedFolder);
             ShellOutputParser shellOutputParser = new ShellOutputParser();
             if (recordingFile == null && musicFile == null) {
                 //No audio
@@ -156,11 +156,11 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
                 if (recordingFile != null && musicFile != null) {
                     //Mix audios in one Audio.
                     audio = new File(context.Global().tempSelectedFolder, "recording+music.aac");
-                    e i1 = new e();
+                    MediaDesc i1 = new MediaDesc();
                     i1.k = recordingFile.getCanonicalPath();
-                    e i2 = new e();
+                    MediaDesc i2 = new MediaDesc();
                     i2.k = musicFile.getCanonicalPath();
-                    e o1 = new e();
+                    MediaDesc o1 = new MediaDesc();
                     o1.k = audio.getCanonicalPath();
                     // duration_video is divided by 1000 and 3 is added, matching the ending's
                     // extra length. For example, 42000 gives "45".
@@ -174,7 +174,7 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
                 // The fade pass runs only when at least one section carries its own video. Here
                 // audio is non-null because this branch needs a recording or music.
                 if (context.sections.size() > 1 || (context.sections.size() == 1 && context.sections.get(0).video != null)) {
-                    e inputAudio = new e();
+                    MediaDesc inputAudio = new MediaDesc();
                     inputAudio.k = audio.getAbsolutePath();
                     ArrayList<Integer> timesFadeOut = new ArrayList<Integer>();
                     double time = 0.0;
@@ -194,23 +194,23 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
                             }
                         }
                     }
-                    e outputAudio = new e();
+                    MediaDesc outputAudio = new MediaDesc();
                     outputAudio.k = new File(context.Global().tempSelectedFolder, "out_fadeinout_audio.aac").getCanonicalPath();
                     outputAudio.n = "" + (3.0 + time);
                     publishProgressInStep(50, Step.FADE_IN_OUT_AUDIO);
                     ffmpeg2.a(inputAudio, outputAudio, timesFadeOut, "0.8", shellOutputParser);
 
-                    e tempVideoInput = new e();
+                    MediaDesc tempVideoInput = new MediaDesc();
                     File concatAudios = new File(context.Global().tempProjectFolder, "concatAudios.aac");
                     tempVideoInput.k = new File(context.Global().tempProjectFolder, "temp.mp4").getCanonicalPath();
-                    e output = new e();
+                    MediaDesc output = new MediaDesc();
                     output.k = audios.getCanonicalPath();
                     output.n = "" + (3.0 + time);
                     publishProgressInStep(50, Step.MIX_FADED_TO_ORIGINAL);
                     ffmpeg2.a(tempVideoInput, "1.0", outputAudio, "0.8", output, shellOutputParser);
                 }
 
-                e outputAudio = new e();
+                MediaDesc outputAudio = new MediaDesc();
                 if (!skipEnding && tempVideo2 != null && tempVideo2.exists()) {
                     outputAudio.k = tempVideo2.getPath();
                     outputAudio.n = "" + (Global.duration_video + 3000);
@@ -218,7 +218,7 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
                     outputAudio.k = video.getPath();
                     outputAudio.n = "" + Global.duration_video;
                 }
-                e inputAudio = new e();
+                MediaDesc inputAudio = new MediaDesc();
                 inputAudio.k = audio.getPath();
                 // Prefers the audio mixed with the sections' own sound, which exists only if the
                 // fade pass ran in this call.
@@ -226,7 +226,7 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
                 inputAudio.n = "" + Global.duration_audio;
 
                 //Add the merged audios to the video.
-                e output = new e();
+                MediaDesc output = new MediaDesc();
                 endingVideo = new File(context.Global().tempProjectFolder, "temp-audio.mp4");
                 output.k = endingVideo.getCanonicalPath();
                 output.d = "copy";

@@ -35,8 +35,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
 
-import org.ffmpeg.android.b_2;
-import org.ffmpeg.android.e;
+import org.ffmpeg.android.FfmpegController;
+import org.ffmpeg.android.MediaDesc;
 
 import tv.bellalia.Global.SlideShowAnimation;
 import tv.bellalia.cn.R;
@@ -189,7 +189,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			
 			act.videos = ActivityMain.readVideos(act.Global());
 			
-			b_2 ffmpeg = new b_2(act,
+			FfmpegController ffmpeg = new FfmpegController(act,
 					act.Global().tempSelectedFolder);
 			
 			
@@ -657,7 +657,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 						currentStep = Step.GENERATE_VIDEO;
 						publishProgressInStepOfSection(0, currentStep, currentSection, sections.size());
 						
-						e in = new e();						
+						MediaDesc in = new MediaDesc();						
 						
 						File file = new File(act.Global().tempSelectedFolder, "section"+section.id+"-noaudio.mp4");
 						in.k = file.getCanonicalPath();
@@ -689,7 +689,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 							// concat. A single section is moved straight to temp.mp4 in the
 							// project folder.
 							if (sections.size() > 1) {
-								e in1 = new e();
+								MediaDesc in1 = new MediaDesc();
 								File dest = new File(act.Global().tempSelectedFolder, "section"+section.id+".mp4");
 								in1.k = dest.getCanonicalPath();
 								in1.p = "5";							
@@ -716,9 +716,9 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 					}
 					
 				} else {				
-					e in = new e();
+					MediaDesc in = new MediaDesc();
 					in.k = section.video.getAbsolutePath();
-					e in1 = new e();
+					MediaDesc in1 = new MediaDesc();
 					File dest = new File(act.Global().tempSelectedFolder, "section"+section.id+".mp4");
 					in1.k = dest.getCanonicalPath();
 					in1.p = "5";
@@ -743,7 +743,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 					if (!in1.c) { // no audio in the output
 						Log.i(TAG, in1.k + " has NO AUDIO!!!");
 						
-						e in2 = new e();
+						MediaDesc in2 = new MediaDesc();
 						File dest2 = new File(act.Global().tempSelectedFolder, "section"+section.id+"-addsilent.mp4");
 						in2.k = dest2.getCanonicalPath();
 						in2.p = "5";
@@ -769,7 +769,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 				currentStep = Step.CONCAT_VIDEOS;
 				publishProgressInStep(0, Step.CONCAT_VIDEOS);
 
-				e in = new e();
+				MediaDesc in = new MediaDesc();
 				finalVideoOrGif = new File(act.Global().tempProjectFolder, "temp.mp4");
 
 				in.k = finalVideoOrGif.getCanonicalPath();

@@ -18,8 +18,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Scanner;
 
-import org.ffmpeg.android.b_2;
-import org.ffmpeg.android.e;
+import org.ffmpeg.android.FfmpegController;
+import org.ffmpeg.android.MediaDesc;
 
 import tv.bellalia.cn.R;
 
@@ -54,7 +54,7 @@ public class TaskExtractFrames extends AsyncTask<Uri, Integer, Long> {
 
 			shellOutputParser = new ShellOutputParser(this);
 
-			e imgParams = new e();
+			MediaDesc imgParams = new MediaDesc();
 
 			// One URI is the source video, and its project folder is named under tempFolder. Two
 			// URIs reopen an existing project folder given by the second URI, and the first is not
@@ -87,7 +87,7 @@ public class TaskExtractFrames extends AsyncTask<Uri, Integer, Long> {
 				// Shows the loading UI and any frames already on disk before ffmpeg starts.
 				update();
 
-				b_2 ffmpeg = new b_2(act, act.Global().tempProjectFolder);
+				FfmpegController ffmpeg = new FfmpegController(act, act.Global().tempProjectFolder);
 				// The defaults are a=640 and b=360 when a is still 0. A sizeExtract such as "1280
 				// x 720" then overrides them with 1280 and 720. A value without "x" throws, and
 				// the outer catch logs it.

@@ -4,7 +4,7 @@ package org.ffmpeg.android;
  * Stand-in for the media description of the ffmpeg controller library (not served): one input or
  * output file of an ffmpeg run and its properties.
  */
-public class e {
+public class MediaDesc {
 	/** width and height in pixels */
 	public int a;
 	public int b;

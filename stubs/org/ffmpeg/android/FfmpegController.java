@@ -3,6 +3,8 @@ package org.ffmpeg.android;
 import android.content.Context;
 import android.util.Log;
 
+import org.ffmpeg.android.ShellUtils.ShellCallback;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -20,8 +22,8 @@ import java.util.List;
  * Videos are encoded as H.264 (yuv420p, 25 fps) with AAC audio (44.1 kHz stereo), so that the
  * parts of one project can be joined.
  */
-public class b_2 {
-	private static final String TAG = "b_2";
+public class FfmpegController {
+	private static final String TAG = "FfmpegController";
 	private static final String FFMPEG = "/usr/bin/ffmpeg";
 	private static final String FFPROBE = "/usr/bin/ffprobe";
 	private static final String SILENCE = "anullsrc=r=44100:cl=stereo";
@@ -30,13 +32,13 @@ public class b_2 {
 	/** the ffmpeg process while it runs; destroy() stops the job */
 	public Process c;
 
-	public b_2(Context context, File dir) {
+	public FfmpegController(Context context, File dir) {
 		this.dir = dir;
 	}
 
 	/** Fills in width (a), height (b), has-audio (c) and duration in seconds (n) of in.k. */
-	public void a(e in) throws IOException, InterruptedException {
-		e d = probe(in.k);
+	public void a(MediaDesc in) throws IOException, InterruptedException {
+		MediaDesc d = probe(in.k);
 		in.a = d.a;
 		in.b = d.b;
 		in.c = d.c;
@@ -49,7 +51,7 @@ public class b_2 {
 	 * keep their own size. A watermark PNG goes to the bottom right corner. out.n gets the output
 	 * duration. The callers pass null for the second and third arguments.
 	 */
-	public void a(boolean toGif, Object unused1, Object unused2, e out, String fps, ShellCallback sc,
+	public void a(boolean toGif, Object unused1, Object unused2, MediaDesc out, String fps, ShellCallback sc,
 			String startNumber, File watermark) throws IOException, InterruptedException {
 		List<String> cmd = ffmpeg();
 		cmd.addAll(Arrays.asList("-framerate", fps, "-start_number", startNumber != null ? startNumber : "1",
@@ -70,7 +72,7 @@ public class b_2 {
 	}
 
 	/** Copies the video of in.k to out.k with a silent stereo track added. */
-	public void a(e in, e out, ShellCallback sc) throws IOException, InterruptedException {
+	public void a(MediaDesc in, MediaDesc out, ShellCallback sc) throws IOException, InterruptedException {
 		List<String> cmd = ffmpeg();
 		cmd.addAll(Arrays.asList("-i", in.k, "-f", "lavfi", "-i", SILENCE, "-map", "0:v", "-map", "1:a",
 				"-c:v", "copy", "-c:a", "aac", "-ar", "44100", "-ac", "2", "-shortest", out.k));
@@ -84,9 +86,9 @@ public class b_2 {
 	 * the caption at the bottom left in the given font and size and the watermark at the bottom
 	 * right. Afterwards out.c tells whether the result has audio and out.n is its duration.
 	 */
-	public void a(e in, e out, ShellCallback sc, String speed, File watermark, String text, File font,
+	public void a(MediaDesc in, MediaDesc out, ShellCallback sc, String speed, File watermark, String text, File font,
 			float textSize) throws IOException, InterruptedException {
-		e src = probe(in.k);
+		MediaDesc src = probe(in.k);
 		double s = speed == null ? 1 : Double.parseDouble(speed.replace("x", "").trim());
 		int w = even(out.a > 0 ? out.a : src.a);
 		int h = even(out.b > 0 ? out.b : src.b);
@@ -127,17 +129,17 @@ public class b_2 {
 	}
 
 	/** Joins the videos listed in the concat list ("file '<path>'" lines) into out.k, at out.a x out.b. */
-	public void b(e out, String concatListPath, ShellCallback sc) throws IOException, InterruptedException {
+	public void b(MediaDesc out, String concatListPath, ShellCallback sc) throws IOException, InterruptedException {
 		concat(out, concatListPath, sc);
 	}
 
 	/** Joins the videos listed in the concat list ("file '<path>'" lines) into out.k, at the first one's size. */
-	public void a(e out, String concatListPath, ShellCallback sc) throws IOException, InterruptedException {
+	public void a(MediaDesc out, String concatListPath, ShellCallback sc) throws IOException, InterruptedException {
 		concat(out, concatListPath, sc);
 	}
 
 	/** Mixes the audio of in1 and in2 at the given volumes into out.k, cut to out.n seconds when set. */
-	public void a(e in1, String volume1, e in2, String volume2, e out, ShellCallback sc)
+	public void a(MediaDesc in1, String volume1, MediaDesc in2, String volume2, MediaDesc out, ShellCallback sc)
 			throws IOException, InterruptedException {
 		List<String> cmd = ffmpeg();
 		cmd.addAll(Arrays.asList("-i", in1.k, "-i", in2.k, "-filter_complex", "[0:a]volume=" + volume1 + "[a0];[1:a]volume="
@@ -151,7 +153,7 @@ public class b_2 {
 	 * Fades the audio of in.k out at every start time of times and back in at the following end
 	 * time (pairs in seconds), each fade taking fadeSeconds, into out.k cut to out.n seconds.
 	 */
-	public void a(e in, e out, ArrayList<Integer> times, String fadeSeconds, ShellCallback sc)
+	public void a(MediaDesc in, MediaDesc out, ArrayList<Integer> times, String fadeSeconds, ShellCallback sc)
 			throws IOException, InterruptedException {
 		String gain = "1";
 		for (int i = 0; i + 1 < times.size(); i += 2) {
@@ -170,8 +172,8 @@ public class b_2 {
 	 * the video codec out.d, audio codec out.g at out.i kbit/s. With an ending the audio fades out
 	 * over its last 3 seconds.
 	 */
-	public void a(e video, e audio, e out, ShellCallback sc, boolean hasEnding) throws IOException, InterruptedException {
-		e v = probe(video.k);
+	public void a(MediaDesc video, MediaDesc audio, MediaDesc out, ShellCallback sc, boolean hasEnding) throws IOException, InterruptedException {
+		MediaDesc v = probe(video.k);
 		double length = v.n != null ? Double.parseDouble(v.n) : 0;
 		List<String> cmd = ffmpeg();
 		cmd.addAll(Arrays.asList("-i", video.k, "-i", audio.k, "-map", "0:v:0", "-map", "1:a:0",
@@ -193,7 +195,7 @@ public class b_2 {
 	 * Extracts frames of in.k at rate frames a second (unit words are ignored), at most in.a x in.b,
 	 * into the folder as prefix%09d.jpg. The callers pass null for the last argument.
 	 */
-	public void a(e in, String rate, ShellCallback sc, String prefix, Object unused)
+	public void a(MediaDesc in, String rate, ShellCallback sc, String prefix, Object unused)
 			throws IOException, InterruptedException {
 		String fps = rate.replaceAll("[^0-9./]", "");
 		List<String> cmd = ffmpeg();
@@ -202,8 +204,8 @@ public class b_2 {
 		run(cmd, sc);
 	}
 
-	private void concat(e out, String concatListPath, ShellCallback sc) throws IOException, InterruptedException {
-		List<e> parts = new ArrayList<e>();
+	private void concat(MediaDesc out, String concatListPath, ShellCallback sc) throws IOException, InterruptedException {
+		List<MediaDesc> parts = new ArrayList<MediaDesc>();
 		for (String line : Files.readAllLines(new File(concatListPath).toPath(), StandardCharsets.UTF_8)) {
 			line = line.trim();
 			if (line.startsWith("file '") && line.endsWith("'")) {
@@ -216,11 +218,11 @@ public class b_2 {
 		int w = even(out.a > 0 ? out.a : parts.get(0).a);
 		int h = even(out.b > 0 ? out.b : parts.get(0).b);
 		boolean audio = false;
-		for (e p : parts) {
+		for (MediaDesc p : parts) {
 			audio |= p.c;
 		}
 		List<String> cmd = ffmpeg();
-		for (e p : parts) {
+		for (MediaDesc p : parts) {
 			cmd.addAll(Arrays.asList("-i", p.k));
 		}
 		StringBuilder graph = new StringBuilder();
@@ -252,9 +254,9 @@ public class b_2 {
 	}
 
 	/** Sets has-audio and duration of an output that was written. */
-	private void readBack(e out) throws IOException, InterruptedException {
+	private void readBack(MediaDesc out) throws IOException, InterruptedException {
 		if (new File(out.k).exists()) {
-			e d = probe(out.k);
+			MediaDesc d = probe(out.k);
 			out.c = d.c;
 			if (d.n != null) {
 				out.n = d.n;
@@ -262,10 +264,10 @@ public class b_2 {
 		}
 	}
 
-	private e probe(String path) throws IOException, InterruptedException {
+	private MediaDesc probe(String path) throws IOException, InterruptedException {
 		Process p = new ProcessBuilder(FFPROBE, "-v", "error", "-show_entries",
 				"stream=codec_type,width,height:format=duration", "-of", "default=nw=1", path).redirectErrorStream(true).start();
-		e d = new e();
+		MediaDesc d = new MediaDesc();
 		d.k = path;
 		BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
 		String line;
@@ -307,7 +309,7 @@ public class b_2 {
 		}
 	}
 
-	private static void addLength(List<String> cmd, e out) {
+	private static void addLength(List<String> cmd, MediaDesc out) {
 		if (out.n != null) {
 			cmd.addAll(Arrays.asList("-t", out.n));
 		}
