@@ -36,20 +36,20 @@ public class FfmpegController {
 		this.dir = dir;
 	}
 
-	/** Fills in width (a), height (b), has-audio (c) and duration in seconds (n) of in.k. */
+	/** Fills in width, height, has-audio (c) and duration in seconds of in.path. */
 	public void a(MediaDesc in) throws IOException, InterruptedException {
-		MediaDesc d = probe(in.k);
-		in.a = d.a;
-		in.b = d.b;
+		MediaDesc d = probe(in.path);
+		in.width = d.width;
+		in.height = d.height;
 		in.c = d.c;
-		in.n = d.n;
+		in.duration = d.duration;
 	}
 
 	/**
 	 * Encodes the folder's frames image-%09d.jpg, from startNumber (1 when null), at fps (a number
-	 * or a fraction such as "1/2") into out.k: an mp4 without audio, or a GIF when toGif. The frames
-	 * keep their own size. A watermark PNG goes to the bottom right corner. out.n gets the output
-	 * duration. The callers pass null for the second and third arguments.
+	 * or a fraction such as "1/2") into out.path: an mp4 without audio, or a GIF when toGif. The
+	 * frames keep their own size. A watermark PNG goes to the bottom right corner. out.duration gets
+	 * the output duration. The callers pass null for the second and third arguments.
 	 */
 	public void a(boolean toGif, Object unused1, Object unused2, MediaDesc out, String fps, ShellCallback sc,
 			String startNumber, File watermark) throws IOException, InterruptedException {
@@ -66,40 +66,41 @@ public class FfmpegController {
 		if (!toGif) {
 			cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", "-r", "25"));
 		}
-		cmd.add(out.k);
+		cmd.add(out.path);
 		run(cmd, sc);
 		readBack(out);
 	}
 
-	/** Copies the video of in.k to out.k with a silent stereo track added. */
+	/** Copies the video of in.path to out.path with a silent stereo track added. */
 	public void a(MediaDesc in, MediaDesc out, ShellCallback sc) throws IOException, InterruptedException {
 		List<String> cmd = ffmpeg();
-		cmd.addAll(Arrays.asList("-i", in.k, "-f", "lavfi", "-i", SILENCE, "-map", "0:v", "-map", "1:a",
-				"-c:v", "copy", "-c:a", "aac", "-ar", "44100", "-ac", "2", "-shortest", out.k));
+		cmd.addAll(Arrays.asList("-i", in.path, "-f", "lavfi", "-i", SILENCE, "-map", "0:v", "-map", "1:a",
+				"-c:v", "copy", "-c:a", "aac", "-ar", "44100", "-ac", "2", "-shortest", out.path));
 		run(cmd, sc);
 		readBack(out);
 	}
 
 	/**
-	 * Re-encodes one video clip in.k to out.k: trimmed from out.m for out.n seconds when they are
-	 * set, scaled and padded to out.a x out.b, played at speed ("0.25x" .. "4x", null for 1x), with
-	 * the caption at the bottom left in the given font and size and the watermark at the bottom
-	 * right. Afterwards out.c tells whether the result has audio and out.n is its duration.
+	 * Re-encodes one video clip in.path to out.path: trimmed from out.startTime for out.duration
+	 * seconds when they are set, scaled and padded to out.width x out.height, played at speed
+	 * ("0.25x" .. "4x", null for 1x), with the caption at the bottom left in the given font and
+	 * size and the watermark at the bottom right. Afterwards out.c tells whether the result has
+	 * audio and out.duration is its duration.
 	 */
 	public void a(MediaDesc in, MediaDesc out, ShellCallback sc, String speed, File watermark, String text, File font,
 			float textSize) throws IOException, InterruptedException {
-		MediaDesc src = probe(in.k);
+		MediaDesc src = probe(in.path);
 		double s = speed == null ? 1 : Double.parseDouble(speed.replace("x", "").trim());
-		int w = even(out.a > 0 ? out.a : src.a);
-		int h = even(out.b > 0 ? out.b : src.b);
+		int w = even(out.width > 0 ? out.width : src.width);
+		int h = even(out.height > 0 ? out.height : src.height);
 		List<String> cmd = ffmpeg();
-		if (out.m != null) {
-			cmd.addAll(Arrays.asList("-ss", out.m));
+		if (out.startTime != null) {
+			cmd.addAll(Arrays.asList("-ss", out.startTime));
 		}
-		if (out.n != null) {
-			cmd.addAll(Arrays.asList("-t", out.n));
+		if (out.duration != null) {
+			cmd.addAll(Arrays.asList("-t", out.duration));
 		}
-		cmd.addAll(Arrays.asList("-i", in.k));
+		cmd.addAll(Arrays.asList("-i", in.path));
 		String video = "[0:v]scale=" + w + ":" + h + ":force_original_aspect_ratio=decrease,pad=" + w + ":" + h
 				+ ":(ow-iw)/2:(oh-ih)/2,setsar=1,setpts=PTS/" + s + ",fps=25";
 		if (text != null) {
@@ -123,35 +124,35 @@ public class FfmpegController {
 		if (src.c) {
 			cmd.addAll(Arrays.asList("-map", "[a]", "-c:a", "aac"));
 		}
-		cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", "-r", "25", out.k));
+		cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", "-r", "25", out.path));
 		run(cmd, sc);
 		readBack(out);
 	}
 
-	/** Joins the videos listed in the concat list ("file '<path>'" lines) into out.k, at out.a x out.b. */
+	/** Joins the videos listed in the concat list ("file '<path>'" lines) into out.path, at out.width x out.height. */
 	public void b(MediaDesc out, String concatListPath, ShellCallback sc) throws IOException, InterruptedException {
 		concat(out, concatListPath, sc);
 	}
 
-	/** Joins the videos listed in the concat list ("file '<path>'" lines) into out.k, at the first one's size. */
+	/** Joins the videos listed in the concat list ("file '<path>'" lines) into out.path, at the first one's size. */
 	public void a(MediaDesc out, String concatListPath, ShellCallback sc) throws IOException, InterruptedException {
 		concat(out, concatListPath, sc);
 	}
 
-	/** Mixes the audio of in1 and in2 at the given volumes into out.k, cut to out.n seconds when set. */
+	/** Mixes the audio of in1 and in2 at the given volumes into out.path, cut to out.duration seconds when set. */
 	public void a(MediaDesc in1, String volume1, MediaDesc in2, String volume2, MediaDesc out, ShellCallback sc)
 			throws IOException, InterruptedException {
 		List<String> cmd = ffmpeg();
-		cmd.addAll(Arrays.asList("-i", in1.k, "-i", in2.k, "-filter_complex", "[0:a]volume=" + volume1 + "[a0];[1:a]volume="
+		cmd.addAll(Arrays.asList("-i", in1.path, "-i", in2.path, "-filter_complex", "[0:a]volume=" + volume1 + "[a0];[1:a]volume="
 				+ volume2 + "[a1];[a0][a1]amix=inputs=2:duration=longest:dropout_transition=0:normalize=0"));
 		addLength(cmd, out);
-		cmd.addAll(Arrays.asList("-c:a", "aac", out.k));
+		cmd.addAll(Arrays.asList("-c:a", "aac", out.path));
 		run(cmd, sc);
 	}
 
 	/**
-	 * Fades the audio of in.k out at every start time of times and back in at the following end
-	 * time (pairs in seconds), each fade taking fadeSeconds, into out.k cut to out.n seconds.
+	 * Fades the audio of in.path out at every start time of times and back in at the following end
+	 * time (pairs in seconds), each fade taking fadeSeconds, into out.path cut to out.duration seconds.
 	 */
 	public void a(MediaDesc in, MediaDesc out, ArrayList<Integer> times, String fadeSeconds, ShellCallback sc)
 			throws IOException, InterruptedException {
@@ -161,25 +162,25 @@ public class FfmpegController {
 			gain += "*clip(max((" + times.get(i) + "+" + d + "-t)/" + d + ",(t-" + times.get(i + 1) + "+" + d + ")/" + d + "),0,1)";
 		}
 		List<String> cmd = ffmpeg();
-		cmd.addAll(Arrays.asList("-i", in.k, "-af", "volume=eval=frame:volume='" + gain + "'"));
+		cmd.addAll(Arrays.asList("-i", in.path, "-af", "volume=eval=frame:volume='" + gain + "'"));
 		addLength(cmd, out);
-		cmd.addAll(Arrays.asList("-c:a", "aac", out.k));
+		cmd.addAll(Arrays.asList("-c:a", "aac", out.path));
 		run(cmd, sc);
 	}
 
 	/**
-	 * Lays the audio of audio.k under the video of video.k into out.k, as long as the video, with
-	 * the video codec out.d, audio codec out.g at out.i kbit/s. With an ending the audio fades out
-	 * over its last 3 seconds.
+	 * Lays the audio of audio.path under the video of video.path into out.path, as long as the
+	 * video, with the video codec out.videoCodec, audio codec out.audioCodec at out.audioBitrate
+	 * kbit/s. With an ending the audio fades out over its last 3 seconds.
 	 */
 	public void a(MediaDesc video, MediaDesc audio, MediaDesc out, ShellCallback sc, boolean hasEnding) throws IOException, InterruptedException {
-		MediaDesc v = probe(video.k);
-		double length = v.n != null ? Double.parseDouble(v.n) : 0;
+		MediaDesc v = probe(video.path);
+		double length = v.duration != null ? Double.parseDouble(v.duration) : 0;
 		List<String> cmd = ffmpeg();
-		cmd.addAll(Arrays.asList("-i", video.k, "-i", audio.k, "-map", "0:v:0", "-map", "1:a:0",
-				"-c:v", out.d != null ? out.d : "libx264", "-c:a", out.g != null ? out.g : "aac"));
-		if (out.i > 0) {
-			cmd.addAll(Arrays.asList("-b:a", out.i + "k"));
+		cmd.addAll(Arrays.asList("-i", video.path, "-i", audio.path, "-map", "0:v:0", "-map", "1:a:0",
+				"-c:v", out.videoCodec != null ? out.videoCodec : "libx264", "-c:a", out.audioCodec != null ? out.audioCodec : "aac"));
+		if (out.audioBitrate > 0) {
+			cmd.addAll(Arrays.asList("-b:a", out.audioBitrate + "k"));
 		}
 		if (hasEnding && length > 3) {
 			cmd.addAll(Arrays.asList("-af", "afade=t=out:st=" + (length - 3) + ":d=3"));
@@ -187,19 +188,19 @@ public class FfmpegController {
 		if (length > 0) {
 			cmd.addAll(Arrays.asList("-t", "" + length));
 		}
-		cmd.add(out.k);
+		cmd.add(out.path);
 		run(cmd, sc);
 	}
 
 	/**
-	 * Extracts frames of in.k at rate frames a second (unit words are ignored), at most in.a x in.b,
-	 * into the folder as prefix%09d.jpg. The callers pass null for the last argument.
+	 * Extracts frames of in.path at rate frames a second (unit words are ignored), at most
+	 * in.width x in.height, into the folder as prefix%09d.jpg. The callers pass null for the last argument.
 	 */
 	public void a(MediaDesc in, String rate, ShellCallback sc, String prefix, Object unused)
 			throws IOException, InterruptedException {
 		String fps = rate.replaceAll("[^0-9./]", "");
 		List<String> cmd = ffmpeg();
-		cmd.addAll(Arrays.asList("-i", in.k, "-vf", "fps=" + fps + ",scale=" + in.a + ":" + in.b
+		cmd.addAll(Arrays.asList("-i", in.path, "-vf", "fps=" + fps + ",scale=" + in.width + ":" + in.height
 				+ ":force_original_aspect_ratio=decrease", "-q:v", "2", new File(dir, prefix + "%09d.jpg").getPath()));
 		run(cmd, sc);
 	}
@@ -215,15 +216,15 @@ public class FfmpegController {
 		if (parts.isEmpty()) {
 			return;
 		}
-		int w = even(out.a > 0 ? out.a : parts.get(0).a);
-		int h = even(out.b > 0 ? out.b : parts.get(0).b);
+		int w = even(out.width > 0 ? out.width : parts.get(0).width);
+		int h = even(out.height > 0 ? out.height : parts.get(0).height);
 		boolean audio = false;
 		for (MediaDesc p : parts) {
 			audio |= p.c;
 		}
 		List<String> cmd = ffmpeg();
 		for (MediaDesc p : parts) {
-			cmd.addAll(Arrays.asList("-i", p.k));
+			cmd.addAll(Arrays.asList("-i", p.path));
 		}
 		StringBuilder graph = new StringBuilder();
 		StringBuilder joined = new StringBuilder();
@@ -236,7 +237,7 @@ public class FfmpegController {
 				String source = i + ":a";
 				if (!parts.get(i).c) {
 					// a part without sound gets silence of its own length
-					cmd.addAll(Arrays.asList("-f", "lavfi", "-t", parts.get(i).n != null ? parts.get(i).n : "0", "-i", SILENCE));
+					cmd.addAll(Arrays.asList("-f", "lavfi", "-t", parts.get(i).duration != null ? parts.get(i).duration : "0", "-i", SILENCE));
 					source = (silent++) + ":a";
 				}
 				graph.append("[" + source + "]aresample=44100,aformat=channel_layouts=stereo[a" + i + "];");
@@ -248,18 +249,18 @@ public class FfmpegController {
 		if (audio) {
 			cmd.addAll(Arrays.asList("-map", "[a]", "-c:a", "aac"));
 		}
-		cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", "-r", "25", out.k));
+		cmd.addAll(Arrays.asList("-c:v", "libx264", "-pix_fmt", "yuv420p", "-r", "25", out.path));
 		run(cmd, sc);
 		readBack(out);
 	}
 
 	/** Sets has-audio and duration of an output that was written. */
 	private void readBack(MediaDesc out) throws IOException, InterruptedException {
-		if (new File(out.k).exists()) {
-			MediaDesc d = probe(out.k);
+		if (new File(out.path).exists()) {
+			MediaDesc d = probe(out.path);
 			out.c = d.c;
-			if (d.n != null) {
-				out.n = d.n;
+			if (d.duration != null) {
+				out.duration = d.duration;
 			}
 		}
 	}
@@ -268,19 +269,19 @@ public class FfmpegController {
 		Process p = new ProcessBuilder(FFPROBE, "-v", "error", "-show_entries",
 				"stream=codec_type,width,height:format=duration", "-of", "default=nw=1", path).redirectErrorStream(true).start();
 		MediaDesc d = new MediaDesc();
-		d.k = path;
+		d.path = path;
 		BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
 		String line;
 		while ((line = r.readLine()) != null) {
 			String value = line.substring(line.indexOf('=') + 1);
-			if (line.startsWith("width=") && d.a == 0 && !value.equals("N/A")) {
-				d.a = Integer.parseInt(value);
-			} else if (line.startsWith("height=") && d.b == 0 && !value.equals("N/A")) {
-				d.b = Integer.parseInt(value);
+			if (line.startsWith("width=") && d.width == 0 && !value.equals("N/A")) {
+				d.width = Integer.parseInt(value);
+			} else if (line.startsWith("height=") && d.height == 0 && !value.equals("N/A")) {
+				d.height = Integer.parseInt(value);
 			} else if (line.equals("codec_type=audio")) {
 				d.c = true;
 			} else if (line.startsWith("duration=") && !value.equals("N/A")) {
-				d.n = value;
+				d.duration = value;
 			}
 		}
 		p.waitFor();
@@ -310,8 +311,8 @@ public class FfmpegController {
 	}
 
 	private static void addLength(List<String> cmd, MediaDesc out) {
-		if (out.n != null) {
-			cmd.addAll(Arrays.asList("-t", out.n));
+		if (out.duration != null) {
+			cmd.addAll(Arrays.asList("-t", out.duration));
 		}
 	}
 

@@ -6,22 +6,22 @@ package org.ffmpeg.android;
  */
 public class MediaDesc {
 	/** width and height in pixels */
-	public int a;
-	public int b;
+	public int width;
+	public int height;
 	/** true when the file has an audio stream */
 	public boolean c;
 	/** video codec of an output, e.g. "copy" */
-	public String d;
+	public String videoCodec;
 	/** audio codec of an output, e.g. "aac" */
-	public String g;
+	public String audioCodec;
 	/** audio bitrate of an output in kbit/s */
-	public int i;
+	public int audioBitrate;
 	/** path of the file */
-	public String k;
+	public String path;
 	/** start, duration and end, in seconds */
-	public String m;
-	public String n;
+	public String startTime;
+	public String duration;
 	public String o;
 	/** video quality (qscale) */
-	public String p;
+	public String qscale;
 }

@@ -402,11 +402,11 @@ public class CombineFramesToMovieTask extends
                             .getResources().getString(R.string.progress_text_generate_video);
                     org.ffmpeg.android.MediaDesc ffmpegOptions = new org.ffmpeg.android.MediaDesc();
                     f = new File(this.activity.Global().tempProjectFolder, "section" + section.id + "-noaudio.mp4");
-                    ffmpegOptions.k = f.getCanonicalPath();
-                    ffmpegOptions.p = "5";
+                    ffmpegOptions.path = f.getCanonicalPath();
+                    ffmpegOptions.qscale = "5";
 
-                    ffmpegOptions.a = targetSize;
-                    ffmpegOptions.b = targetSize;
+                    ffmpegOptions.width = targetSize;
+                    ffmpegOptions.height = targetSize;
 
                     ffmpeg.a(
                             false,
@@ -419,7 +419,7 @@ public class CombineFramesToMovieTask extends
                             null);
 
                     section.outputVideoFile = f;
-                    section.setDurationString(ffmpegOptions.n);
+                    section.setDurationString(ffmpegOptions.duration);
 
                     outputFile = f;
                     // move f out side

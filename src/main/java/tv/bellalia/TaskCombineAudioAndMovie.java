@@ -70,7 +70,7 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
 
             FfmpegController ffmpeg = new FfmpegController(context, context.Global().tempSelectedFolder);
             MediaDesc videoInput = new MediaDesc();
-            videoInput.k = video.getPath();
+            videoInput.path = video.getPath();
             ffmpeg.a(videoInput);
 
             //ENDING
@@ -84,15 +84,15 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
             File tempVideo2 = null;
             if (!skipEnding) {
                 publishProgressInStep(0, Step.CREATE_ENDING);
-                addMusicCreditsToEndingFrames(videoInput.a, videoInput.b);
+                addMusicCreditsToEndingFrames(videoInput.width, videoInput.height);
                 ShellOutputParser shellOutputParser = new ShellOutputParser();
                 FfmpegController ffmpegEnding = new FfmpegController(context, context.Global().tempSelectedFolder);
                 MediaDesc videoOutput = new MediaDesc();
                 endingVideo = new File(context.Global().tempSelectedFolder, "ending.mp4");
-                videoOutput.k = endingVideo.getCanonicalPath();
-                videoOutput.p = "5";
-                videoOutput.a = videoInput.a;
-                videoOutput.b = videoInput.b;
+                videoOutput.path = endingVideo.getCanonicalPath();
+                videoOutput.qscale = "5";
+                videoOutput.width = videoInput.width;
+                videoOutput.height = videoInput.height;
                 publishProgressInStep(50, Step.CREATE_ENDING);
                 if (context.Global().framerate_video != null) {
                     // 1000000 matches the first frame index used in addMusicCreditsToEndingFrames
@@ -114,8 +114,8 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
                 FfmpegController ffmpegFinal = new FfmpegController(context, context.Global().tempSelectedFolder);
                 MediaDesc output = new MediaDesc();
                 tempVideo2 = new File(context.Global().tempSelectedFolder, "temp+ending.mp4");
-                output.k = tempVideo2.getPath();
-                output.p = "5";
+                output.path = tempVideo2.getPath();
+                output.qscale = "5";
                 publishProgressInStep(50, Step.CONCAT_ENDING);
                 ffmpegFinal.a(output, concatFile.getAbsolutePath(), shellOutputParser2);
             }
@@ -157,14 +157,14 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
                     //Mix audios in one Audio.
                     audio = new File(context.Global().tempSelectedFolder, "recording+music.aac");
                     MediaDesc i1 = new MediaDesc();
-                    i1.k = recordingFile.getCanonicalPath();
+                    i1.path = recordingFile.getCanonicalPath();
                     MediaDesc i2 = new MediaDesc();
-                    i2.k = musicFile.getCanonicalPath();
+                    i2.path = musicFile.getCanonicalPath();
                     MediaDesc o1 = new MediaDesc();
-                    o1.k = audio.getCanonicalPath();
+                    o1.path = audio.getCanonicalPath();
                     // duration_video is divided by 1000 and 3 is added, matching the ending's
                     // extra length. For example, 42000 gives "45".
-                    o1.n = "" + (context.Global().duration_video / 1000 + 3);
+                    o1.duration = "" + (context.Global().duration_video / 1000 + 3);
                     publishProgressInStep(50, Step.MIX_TWO_AUDIOS);
                     ffmpeg2.a(i1, "1.0", i2, "0.5", o1, shellOutputParser);
                 }
@@ -175,7 +175,7 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
                 // audio is non-null because this branch needs a recording or music.
                 if (context.sections.size() > 1 || (context.sections.size() == 1 && context.sections.get(0).video != null)) {
                     MediaDesc inputAudio = new MediaDesc();
-                    inputAudio.k = audio.getAbsolutePath();
+                    inputAudio.path = audio.getAbsolutePath();
                     ArrayList<Integer> timesFadeOut = new ArrayList<Integer>();
                     double time = 0.0;
                     // Each video section longer than 3.0 adds its start and end time, truncated to
@@ -195,44 +195,44 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
                         }
                     }
                     MediaDesc outputAudio = new MediaDesc();
-                    outputAudio.k = new File(context.Global().tempSelectedFolder, "out_fadeinout_audio.aac").getCanonicalPath();
-                    outputAudio.n = "" + (3.0 + time);
+                    outputAudio.path = new File(context.Global().tempSelectedFolder, "out_fadeinout_audio.aac").getCanonicalPath();
+                    outputAudio.duration = "" + (3.0 + time);
                     publishProgressInStep(50, Step.FADE_IN_OUT_AUDIO);
                     ffmpeg2.a(inputAudio, outputAudio, timesFadeOut, "0.8", shellOutputParser);
 
                     MediaDesc tempVideoInput = new MediaDesc();
                     File concatAudios = new File(context.Global().tempProjectFolder, "concatAudios.aac");
-                    tempVideoInput.k = new File(context.Global().tempProjectFolder, "temp.mp4").getCanonicalPath();
+                    tempVideoInput.path = new File(context.Global().tempProjectFolder, "temp.mp4").getCanonicalPath();
                     MediaDesc output = new MediaDesc();
-                    output.k = audios.getCanonicalPath();
-                    output.n = "" + (3.0 + time);
+                    output.path = audios.getCanonicalPath();
+                    output.duration = "" + (3.0 + time);
                     publishProgressInStep(50, Step.MIX_FADED_TO_ORIGINAL);
                     ffmpeg2.a(tempVideoInput, "1.0", outputAudio, "0.8", output, shellOutputParser);
                 }
 
                 MediaDesc outputAudio = new MediaDesc();
                 if (!skipEnding && tempVideo2 != null && tempVideo2.exists()) {
-                    outputAudio.k = tempVideo2.getPath();
-                    outputAudio.n = "" + (Global.duration_video + 3000);
+                    outputAudio.path = tempVideo2.getPath();
+                    outputAudio.duration = "" + (Global.duration_video + 3000);
                 } else {
-                    outputAudio.k = video.getPath();
-                    outputAudio.n = "" + Global.duration_video;
+                    outputAudio.path = video.getPath();
+                    outputAudio.duration = "" + Global.duration_video;
                 }
                 MediaDesc inputAudio = new MediaDesc();
-                inputAudio.k = audio.getPath();
+                inputAudio.path = audio.getPath();
                 // Prefers the audio mixed with the sections' own sound, which exists only if the
                 // fade pass ran in this call.
-                if (audios.exists()) inputAudio.k = audios.getAbsolutePath();
-                inputAudio.n = "" + Global.duration_audio;
+                if (audios.exists()) inputAudio.path = audios.getAbsolutePath();
+                inputAudio.duration = "" + Global.duration_audio;
 
                 //Add the merged audios to the video.
                 MediaDesc output = new MediaDesc();
                 endingVideo = new File(context.Global().tempProjectFolder, "temp-audio.mp4");
-                output.k = endingVideo.getCanonicalPath();
-                output.d = "copy";
-                output.g = "aac";
-                output.i = 128;
-                output.p = "5";
+                output.path = endingVideo.getCanonicalPath();
+                output.videoCodec = "copy";
+                output.audioCodec = "aac";
+                output.audioBitrate = 128;
+                output.qscale = "5";
                 publishProgressInStep(50, Step.COMBINE_AUDIO_VIDEO);
                 if (skipEnding) {
                     ffmpeg2.a(outputAudio, inputAudio, output, shellOutputParser, false);

@@ -660,14 +660,14 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 						MediaDesc in = new MediaDesc();						
 						
 						File file = new File(act.Global().tempSelectedFolder, "section"+section.id+"-noaudio.mp4");
-						in.k = file.getCanonicalPath();
-						in.p = "5";
-						in.a = Integer.parseInt(act.Global().sizeVideo.substring(0, act.Global().sizeVideo.indexOf("x")).trim());
-						in.b = Integer.parseInt(act.Global().sizeVideo.substring(act.Global().sizeVideo.indexOf("x") + 1).trim());
+						in.path = file.getCanonicalPath();
+						in.qscale = "5";
+						in.width = Integer.parseInt(act.Global().sizeVideo.substring(0, act.Global().sizeVideo.indexOf("x")).trim());
+						in.height = Integer.parseInt(act.Global().sizeVideo.substring(act.Global().sizeVideo.indexOf("x") + 1).trim());
 						
 						if (act.Global().toMakeGif) {
 							finalVideoOrGif = new File(act.Global().tempProjectFolder, "temp.gif");
-							in.k = finalVideoOrGif.getCanonicalPath();
+							in.path = finalVideoOrGif.getCanonicalPath();
 							if (act.Global().framerate_video != null) {
 								ffmpeg.a(true, null, null, in, act.Global().framerate_video, shell, null, watermark_for_ffmpeg); 
 							} else {
@@ -683,7 +683,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 							}
 							
 							section.outputVideoFile = file;
-							section.setDurationString(in.n);
+							section.setDurationString(in.duration);
 							
 							// With several sections each one is re-encoded to sectionN.mp4 for the
 							// concat. A single section is moved straight to temp.mp4 in the
@@ -691,8 +691,8 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 							if (sections.size() > 1) {
 								MediaDesc in1 = new MediaDesc();
 								File dest = new File(act.Global().tempSelectedFolder, "section"+section.id+".mp4");
-								in1.k = dest.getCanonicalPath();
-								in1.p = "5";							
+								in1.path = dest.getCanonicalPath();
+								in1.qscale = "5";							
 								ffmpeg.a(in, in1, shell);
 								section.outputVideoFile = dest;
 								file.delete();
@@ -717,18 +717,18 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 					
 				} else {				
 					MediaDesc in = new MediaDesc();
-					in.k = section.video.getAbsolutePath();
+					in.path = section.video.getAbsolutePath();
 					MediaDesc in1 = new MediaDesc();
 					File dest = new File(act.Global().tempSelectedFolder, "section"+section.id+".mp4");
-					in1.k = dest.getCanonicalPath();
-					in1.p = "5";
-					in1.a = width;
-					in1.b = height;
+					in1.path = dest.getCanonicalPath();
+					in1.qscale = "5";
+					in1.width = width;
+					in1.height = height;
 					// Trim arguments are set only when both bounds are usable; otherwise the whole
 					// video is used.
 					if (section.videoTrimStart >= 0 && section.videoTrimEnd > 0) {
-						in1.m = UtilsBellaLia.milliseconds2SecondString(section.videoTrimStart);
-						in1.n = UtilsBellaLia.milliseconds2SecondString(section.videoTrimEnd - section.videoTrimStart);
+						in1.startTime = UtilsBellaLia.milliseconds2SecondString(section.videoTrimStart);
+						in1.duration = UtilsBellaLia.milliseconds2SecondString(section.videoTrimEnd - section.videoTrimStart);
 						in1.o = UtilsBellaLia.milliseconds2SecondString(section.videoTrimEnd);
 						
 					}
@@ -741,12 +741,12 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 					ffmpeg.a(in, in1, shell, section.videoSpeed, watermark_for_ffmpeg, text, font_ffmpeg, photoTextSize);
 					
 					if (!in1.c) { // no audio in the output
-						Log.i(TAG, in1.k + " has NO AUDIO!!!");
+						Log.i(TAG, in1.path + " has NO AUDIO!!!");
 						
 						MediaDesc in2 = new MediaDesc();
 						File dest2 = new File(act.Global().tempSelectedFolder, "section"+section.id+"-addsilent.mp4");
-						in2.k = dest2.getCanonicalPath();
-						in2.p = "5";
+						in2.path = dest2.getCanonicalPath();
+						in2.qscale = "5";
 						
 						// Adds a silent track so every section carries audio before they are
 						// joined.
@@ -757,7 +757,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 						
 					}
 					section.outputVideoFile = dest;
-					section.setDurationString(in1.n);
+					section.setDurationString(in1.duration);
 				}			
 				
 			}
@@ -772,10 +772,10 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 				MediaDesc in = new MediaDesc();
 				finalVideoOrGif = new File(act.Global().tempProjectFolder, "temp.mp4");
 
-				in.k = finalVideoOrGif.getCanonicalPath();
-				in.p = "5";
-				in.a = width;
-				in.b = height;
+				in.path = finalVideoOrGif.getCanonicalPath();
+				in.qscale = "5";
+				in.width = width;
+				in.height = height;
 
 				File concatFile = new File(act.Global().tempSelectedFolder, "concat-silents.txt");
 				PrintWriter writer = new PrintWriter(concatFile);

@@ -61,7 +61,7 @@ public class TaskExtractFrames extends AsyncTask<Uri, Integer, Long> {
 			// read. Any other count keeps the previous tempProjectFolder.
 			if (params.length == 1) {
 				String newPath = ActivityMain.getRealPathFromURI(act, params[0]);
-				imgParams.k = newPath;
+				imgParams.path = newPath;
 				act.Global().tempProjectFolder = new File(act.Global().tempFolder, ((Global) act.getApplicationContext()).getVideoExtractProjectFolderName(params[0]));
 
 			} else if (params.length == 2) {
@@ -88,17 +88,17 @@ public class TaskExtractFrames extends AsyncTask<Uri, Integer, Long> {
 				update();
 
 				FfmpegController ffmpeg = new FfmpegController(act, act.Global().tempProjectFolder);
-				// The defaults are a=640 and b=360 when a is still 0. A sizeExtract such as "1280
-				// x 720" then overrides them with 1280 and 720. A value without "x" throws, and
+				// The defaults are width 640 and height 360 when width is still 0. A sizeExtract such
+				// as "1280 x 720" then overrides them with 1280 and 720. A value without "x" throws, and
 				// the outer catch logs it.
-				if (imgParams.a == 0) {
-					imgParams.a = 640;
-					imgParams.b = 360;
+				if (imgParams.width == 0) {
+					imgParams.width = 640;
+					imgParams.height = 360;
 				}
 				if (((Global) act.getApplicationContext()).sizeExtract != null) {
 					String[] ss = ((Global) act.getApplicationContext()).sizeExtract.split("x");
-					imgParams.a = Integer.parseInt(ss[0].trim());
-					imgParams.b = Integer.parseInt(ss[1].trim());
+					imgParams.width = Integer.parseInt(ss[0].trim());
+					imgParams.height = Integer.parseInt(ss[1].trim());
 				}
 				act.ffmpegExtract = ffmpeg;
 
