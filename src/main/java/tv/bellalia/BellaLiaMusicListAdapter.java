@@ -48,7 +48,7 @@ public class BellaLiaMusicListAdapter extends BaseAdapter {
 		View view_;
 		if (view==null){
 			holder = new MusicViewHolder();
-			view_ = (View)activity.getLayoutInflater().inflate(R.layout.item_list_music, viewgroup, false);
+			view_ = activity.getLayoutInflater().inflate(R.layout.item_list_music, viewgroup, false);
 			
 			holder.image = (ImageView)view_.findViewById(R.id.image);
 			holder.title = (TextView)view_.findViewById(R.id.title);

@@ -221,7 +221,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			if (act.Global().framerate_video != null) {
 				// Title length in frames. Example: 25 fps gives 52 frames, a little over two
 				// seconds.
-				numberOfTitleFrames = (int) (framerate*2 + 2);
+				numberOfTitleFrames = framerate*2 + 2;
 			} 
 			
 			if (act.Global().isBestBit()&& act.Global().usingAnimationInSlideshow ) {

@@ -44,7 +44,7 @@ public class TaskCopyPhotosToProject extends AsyncTask<ArrayList<String>, Float,
 
         // Nothing to copy
         if (settings.length < 1 || settings[0].size() < 1) {
-            return (long) 0;
+            return 0L;
         }
 
         // Reloads texts and videos from storage so new video entries below merge into the saved
@@ -75,7 +75,7 @@ public class TaskCopyPhotosToProject extends AsyncTask<ArrayList<String>, Float,
         }
 
         try {
-            update((float) 0);
+            update(0f);
             addingList = settings[0];
             for (int i = 0; i < settings[0].size(); ++i) {
                 final String sourceFilePath = settings[0].get(i);
@@ -109,7 +109,7 @@ public class TaskCopyPhotosToProject extends AsyncTask<ArrayList<String>, Float,
             e.printStackTrace();
             CrashReporter.logException(e);
         }
-        return (long) 0;
+        return 0L;
     }
 
     /**

@@ -196,7 +196,7 @@ public class TaskExtractFrames extends AsyncTask<Uri, Integer, Long> {
 					if (progress.length > 0 && progress[0] > 0) {
 						act.loadingProgress.setVisibility(View.VISIBLE);
 						int currentProgress = act.Global().adjustProgress(progress[0]);
-						act.loadingText.setText(currentLoadingText + " " + ((int) currentProgress) + "%");
+						act.loadingText.setText(currentLoadingText + " " + currentProgress + "%");
 						// ObjectAnimator needs API 11. Older devices set the value directly.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							ObjectAnimator anim = ObjectAnimator.ofInt(act.loadingProgress, "progress", currentProgress);
@@ -204,7 +204,7 @@ public class TaskExtractFrames extends AsyncTask<Uri, Integer, Long> {
 							anim.setInterpolator(new LinearInterpolator());
 							anim.start();
 						} else {
-							act.loadingProgress.setProgress((int) currentProgress);
+							act.loadingProgress.setProgress(currentProgress);
 						}
 
 					}

@@ -95,8 +95,8 @@ public class TaskLoadProject extends AsyncTask<Void, Float, Long> {
 						// and last frames. With 5 images, these are indexes 0, 2 and 4.
 						holder.imageView.setImageBitmap(UtilsBellaLia.scaleImageToBitmap(images[0], 1000000));
 						imageLoader.displayImage("file://" + images[0].getAbsolutePath(), holder.thumb1, imageloaderOptions);
-						imageLoader.displayImage("file://" + images[(int) (images.length / 2)].getAbsolutePath(), holder.thumb2, imageloaderOptions);
-						imageLoader.displayImage("file://" + images[(int) (images.length - 1)].getAbsolutePath(), holder.thumb3, imageloaderOptions);
+						imageLoader.displayImage("file://" + images[images.length / 2].getAbsolutePath(), holder.thumb2, imageloaderOptions);
+						imageLoader.displayImage("file://" + images[images.length - 1].getAbsolutePath(), holder.thumb3, imageloaderOptions);
 					} else {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							holder.imageView.setBackground(null);
