@@ -2397,7 +2397,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			        	    		+ "\n" 
 			        	    		+ p + "%");
 			        	    // ObjectAnimator needs API 11, so older devices set the value directly.
-			        	    if (android.os.Build.VERSION.SDK_INT >= 11) {
+			        	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				        		ObjectAnimator progress_bar = ObjectAnimator.ofInt(act.loadingProgress, "progress", new int[]{p});
 				        		progress_bar.setDuration(100);
 				        		progress_bar.setInterpolator(new LinearInterpolator());

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.res.Resources;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
@@ -94,7 +95,7 @@ public class TaskCopyPhotosToProject extends AsyncTask<ArrayList<String>, Float,
                         // A video is stored as a .jpg thumbnail, and the thumbnail's name keys the
                         // source path in act.videos, which is saved after each video.
                         final File outFile = new File(act.Global().tempProjectFolder, 1000000000L + i + "-" + UtilsBellaLia.getRandomString(6) + "-" + inputFile.getName() + ".jpg");
-                        UtilsBellaLia.saveBitmapToFile(ThumbnailUtils.createVideoThumbnail(sourceFilePath, 2), outFile);
+                        UtilsBellaLia.saveBitmapToFile(ThumbnailUtils.createVideoThumbnail(sourceFilePath, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND), outFile);
                         addToProject(outFile);
                         act.videos.put(outFile.getName(), new VideoSelection(sourceFilePath));
                         act.saveVideos();
@@ -151,7 +152,7 @@ public class TaskCopyPhotosToProject extends AsyncTask<ArrayList<String>, Float,
                         act.loadingText.setText(progress_text + " " + progress[0].intValue() + "%");
                         act.loadingProgress.setVisibility(View.VISIBLE);
                         // ObjectAnimator needs API 11, so older devices set the bar directly.
-                        if (android.os.Build.VERSION.SDK_INT >= 11) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                             ObjectAnimator progress_bar = ObjectAnimator.ofInt(act.loadingProgress, "progress", new int[]{progress[0].intValue()});
                             progress_bar.setDuration(200);
                             progress_bar.setInterpolator(new LinearInterpolator());
