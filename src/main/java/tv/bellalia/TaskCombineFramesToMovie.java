@@ -489,24 +489,22 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 							// written twice: once untagged at 1 and once with its tag at 2, so the
 							// first photo holds for an extra frame.
 							k = k + 1;
-							int kk = k;
-							File recipient = new File(act.Global().tempSelectedFolder, String.format("image-%09d.jpg", numberOfTitleFrames + kk));
+							File recipient = new File(act.Global().tempSelectedFolder, String.format("image-%09d.jpg", numberOfTitleFrames + k));
 							UtilsBellaLia.copyFile(section.images.get(j), recipient);
-							Log.i(TAG, "===== copying to "+(numberOfTitleFrames + kk)+" == \n");
+							Log.i(TAG, "===== copying to "+(numberOfTitleFrames + k)+" == \n");
 							// Map keys are zero-based positions in the sorted folder, frame number
 							// minus one, which matches the index i used when texts are drawn
 							// later. Title frames occupy the first numberOfTitleFrames positions
 							// and have no entry.
-							countToNameHashMap.put(numberOfTitleFrames + kk - 1, section.images.get(j).getName()); 
+							countToNameHashMap.put(numberOfTitleFrames + k - 1, section.images.get(j).getName()); 
 						}
 						k = k + 1;
-						int kk = k;					
 						// Photos are numbered after the title frames, which drawTitleFrames writes
 						// later as 1..numberOfTitleFrames.
-						File recipient = new File(act.Global().tempSelectedFolder, String.format("image-%09d"+transitionFlag+".jpg", numberOfTitleFrames + kk));					
+						File recipient = new File(act.Global().tempSelectedFolder, String.format("image-%09d"+transitionFlag+".jpg", numberOfTitleFrames + k));					
 						UtilsBellaLia.copyFile(section.images.get(j), recipient);
-						Log.i(TAG, "===== copying to "+(numberOfTitleFrames + kk)+" == \n");
-						countToNameHashMap.put(numberOfTitleFrames + kk - 1, section.images.get(j).getName()); 
+						Log.i(TAG, "===== copying to "+(numberOfTitleFrames + k)+" == \n");
+						countToNameHashMap.put(numberOfTitleFrames + k - 1, section.images.get(j).getName()); 
 					}
 	
 					if (isCancelled()) return 0L;
@@ -860,7 +858,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 	 * shrinks by 1.1 steps from a third of the canvas width until the text is at most a quarter of
 	 * the width, e.g. 160 px on a 640-wide canvas.
 	 */
-	private void drawWaterMark(String textString, Canvas c, Paint p) {
+	private void drawWaterMark(String text, Canvas c, Paint p) {
 		// add watermark
 		
 		float shadowRadius = 3;
@@ -873,7 +871,6 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 		
 		float maxTextSize = c.getWidth() / 3f;
 		p.setTextSize(maxTextSize);
-		String text = textString;
 		float textWidth = p.measureText(text);
 		
 		float scaleFactor = 1.1f;
@@ -971,13 +968,11 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 		
 		p.setShadowLayer(shadowRadius, 2, 1, Color.BLACK);				
 		
-		String text1 = text;
-		
 		p.setTextSize(maxTextSize);
 		
 		float descent = p.descent();
 		
-		c.drawText(text1, 10, c.getHeight() - descent - 10, p);
+		c.drawText(text, 10, c.getHeight() - descent - 10, p);
 		
 		
 		p.setShadowLayer(0, 3, 3, Color.BLACK);
