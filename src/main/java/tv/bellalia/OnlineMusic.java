@@ -22,9 +22,9 @@ class OnlineMusic{
 		
 		// duration is either "minutes:seconds" or milliseconds
 		if (duration_.contains(":")){
-			int minus = Integer.parseInt(duration_.substring(0,duration_.indexOf(":")));
+			int minutes = Integer.parseInt(duration_.substring(0,duration_.indexOf(":")));
 			int seconds = Integer.parseInt(duration_.substring(duration_.indexOf(":")+1));
-			duration = (minus*60+seconds)*1000; 
+			duration = (minutes*60+seconds)*1000; 
 		}
 		else{
 			duration = Long.parseLong(duration_);
