@@ -101,9 +101,9 @@ public class UtilsYoutube {
 			                String name = bnd.getString(AccountManager.KEY_ACCOUNT_NAME);
 			                String token = bnd.getString(AccountManager.KEY_AUTHTOKEN);
 			                
-			                db ldb = db.c();
-			        		ldb.b("account", name);
-			        		ldb.y();
+			                db installation = db.c();
+			        		installation.b("account", name);
+			        		installation.y();
 			                
 			                Log.d(TAG, "youtube name: " + name);
 			                UtilsYoutube.username = name;
