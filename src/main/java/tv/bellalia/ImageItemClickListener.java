@@ -15,7 +15,6 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener{
 	ImageItemClickListener(ActivitySocialImages a){
 		activity = a;
 	}
-	boolean bt ;
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
 		// Taps that come before the flags exist are ignored.

@@ -1183,9 +1183,6 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 	public void drawBitmapToCanvas(Canvas c, Bitmap myPicture,
 			Matrix m, Paint p, int alpha, float scale, float move_x, float move_y, 
 			RectF border, Paint paint2) {		
-		
-		if (border != null && animation != SlideShowAnimation.zoomy2) {
-		}
 		drawBitmapToCanvas(c, myPicture, m, p, alpha, scale, move_x, move_y, border, paint2, 0);
 	}
 	
