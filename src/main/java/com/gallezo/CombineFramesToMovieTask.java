@@ -327,7 +327,7 @@ public class CombineFramesToMovieTask extends
                 textPaint.setColor(this.activity.getResources().getColor(R.color.white));
                 textPaint.setAntiAlias(true);
                 if (Global.video_title_font == null) {
-                    textPaint.setTypeface(this.activity.Global().getTypefaceGlogal(this.activity));
+                    textPaint.setTypeface(this.activity.Global().getTypefaceGlobal(this.activity));
                 } else {
                     textPaint.setTypeface(this.activity.Global().getTypeface(this.activity, Global.video_title_font));
                 }

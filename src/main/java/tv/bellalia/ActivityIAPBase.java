@@ -263,7 +263,7 @@ public abstract class ActivityIAPBase extends Activity{
 
         if (Global().useParseNotification && !prefs.getBoolean("parse_noti", false)){
             db currentInstallation = db.c();
-            boolean notificationPref = UtilsBellaLia.getPreferenceReceiveNotifiactions(this);
+            boolean notificationPref = UtilsBellaLia.getPreferenceReceiveNotifications(this);
             currentInstallation.b("receive_notification", notificationPref);
             Log.i(TAG, "parse put receive_notification " + notificationPref);
             currentInstallation.y();

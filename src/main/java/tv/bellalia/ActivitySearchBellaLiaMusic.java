@@ -307,7 +307,7 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
             }
             mPlayer = new MediaPlayer();
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mPlayer.setDataSource(UtilsBellaLia.encondeUrlString(url_));
+            mPlayer.setDataSource(UtilsBellaLia.encodeUrlString(url_));
             mPlayer.setOnPreparedListener(musicPreparedListener);
             mPlayer.prepareAsync();
             showLoading(true);
@@ -333,7 +333,7 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 		downloadFile = null;
 		String musicname = Global().createOnlineMusicFileName("Acme",music_.title,music_.username,music_.permalink_url,music_.original_format);
 		ToastCustomed.makeText(this, getString(R.string.online_music_download_started), Toast.LENGTH_SHORT).show();
-		downloadFile = UtilsBellaLia.downloadUsingManager(this, UtilsBellaLia.encondeUrlString(url_), musicname, music_.title);
+		downloadFile = UtilsBellaLia.downloadUsingManager(this, UtilsBellaLia.encodeUrlString(url_), musicname, music_.title);
 	}
 	
 	public void downloadFinish(){

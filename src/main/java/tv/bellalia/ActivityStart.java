@@ -92,7 +92,7 @@ public class ActivityStart extends ActivityIAPBase{
 
 			// No stored version means first run, a different one means an update. The new version
 			// is stored before the dialog, so the dialog shows once per version.
-			String lastVer = UtilsBellaLia.getPrefrenceVersionName(this);
+			String lastVer = UtilsBellaLia.getPreferenceVersionName(this);
 			if(lastVer == null){
 				Global();
 				UtilsBellaLia.setPreference(this, "version-name",pInfo.versionName);

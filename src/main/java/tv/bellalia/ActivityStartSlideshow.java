@@ -110,7 +110,7 @@ public class ActivityStartSlideshow extends ActivityIAPBase {
 		// version is stored before the dialog, so the dialog appears once per version.
 		try {
 			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			String lastVersionName = UtilsBellaLia.getPrefrenceVersionName(this);
+			String lastVersionName = UtilsBellaLia.getPreferenceVersionName(this);
 			if (lastVersionName == null) {
 				Global();
 				UtilsBellaLia.setPreference(this, "version-name", pInfo.versionName);

@@ -224,7 +224,7 @@ public class Global extends Application {
 		}
 	}
 
-	public static Typeface getTypefaceGlogal(Context context) {
+	public static Typeface getTypefaceGlobal(Context context) {
 		return getTypeface(context, video_title_font);
 	}
 

@@ -313,7 +313,7 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         paint.setColor(context.getResources().getColor(R.color.white));
         paint.setAntiAlias(true);
-        paint.setTypeface(Global.getTypefaceGlogal(context));
+        paint.setTypeface(Global.getTypefaceGlobal(context));
 
         Bitmap bitmapVideoFramesToDraw = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmapVideoFramesToDraw);

@@ -559,7 +559,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 					paint.setAntiAlias(true);
 					
 					if (act.Global().video_title_font == null) {
-						paint.setTypeface(act.Global().getTypefaceGlogal(act));
+						paint.setTypeface(act.Global().getTypefaceGlobal(act));
 					} else {
 						paint.setTypeface(act.Global().getTypeface(act, act.Global().video_title_font));
 					}					
@@ -1153,7 +1153,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 	 * Zoom needed so a picture shifted by moveX or moveY still covers the canvas; twice the larger
 	 * relative shift plus a 15% margin. Example: moveX 20 on width 1000 gives 1.15 * 1.04 = 1.196.
 	 */
-	public double getFadeingFrameScale(int moveX, int originalW, int moveY, int originalH) {
+	public double getFadingFrameScale(int moveX, int originalW, int moveY, int originalH) {
 		double ratioX = Math.abs(moveX * 1.0 / originalW);
 		double ratioY = Math.abs(moveY * 1.0 / originalH);
 		if (ratioX > ratioY) {
@@ -1566,7 +1566,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			// previous transition already draws it.
 			int moveX = getMoveDelta(rnd, bitmap1.getWidth());
 			int moveY = getMoveDelta(rnd, bitmap1.getHeight());
-			float originalScale = (float) getFadeingFrameScale(moveX, bitmap1.getWidth(), 
+			float originalScale = (float) getFadingFrameScale(moveX, bitmap1.getWidth(), 
 					moveY, bitmap1.getHeight());
 			
 			// 0 zooms in, 1 zooms out
@@ -1575,7 +1575,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			int nextMoveX = getMoveDelta(rnd, bitmap1.getWidth());
 			int nextMoveY = getMoveDelta(rnd, bitmap1.getHeight());			
 			
-			float newScale = (float) getFadeingFrameScale(nextMoveX, bitmap1.getWidth(),
+			float newScale = (float) getFadingFrameScale(nextMoveX, bitmap1.getWidth(),
 					nextMoveY, bitmap1.getHeight());
 			
 			int newScaleSign = rnd.nextInt(2);
@@ -2122,7 +2122,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 				if (bitmap2 != null) {
 					followingMoveX = getMoveDelta(rnd, bitmap2.getWidth());
 					followingMoveY = getMoveDelta(rnd, bitmap2.getHeight());
-					followingScale = (float) getFadeingFrameScale(followingMoveX, canvas.getWidth(), followingMoveY, canvas.getHeight());
+					followingScale = (float) getFadingFrameScale(followingMoveX, canvas.getWidth(), followingMoveY, canvas.getHeight());
 					followingScaleSign = rnd.nextInt(2);
 				} else {
 					followingScaleSign = newScaleSign;

@@ -160,11 +160,11 @@ public class UtilsBellaLia {
 	}
 
 	/** The version name stored at the last start, or null on a first run. */
-	public static String getPrefrenceVersionName(Context context) {
+	public static String getPreferenceVersionName(Context context) {
 		return prefs(context).getString("version-name", null);
 	}
 
-	public static boolean getPreferenceReceiveNotifiactions(Context context) {
+	public static boolean getPreferenceReceiveNotifications(Context context) {
 		return prefs(context).getBoolean("receive_notifications", true);
 	}
 
@@ -407,7 +407,7 @@ public class UtilsBellaLia {
 	}
 
 	/** Encodes the spaces and other unsafe characters of a url's file name. */
-	public static String encondeUrlString(String url) {
+	public static String encodeUrlString(String url) {
 		int slash = url.lastIndexOf('/');
 		try {
 			return url.substring(0, slash + 1) + URLEncoder.encode(url.substring(slash + 1), "UTF-8").replace("+", "%20");

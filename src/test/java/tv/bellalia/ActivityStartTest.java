@@ -54,7 +54,7 @@ public class ActivityStartTest {
 		UtilsBellaLia.setPreference(global, "version-name", "1.49");
 		startApp();
 		assertVersionDialog(R.string.version_update_msg);
-		assertEquals("1.50", UtilsBellaLia.getPrefrenceVersionName(global));
+		assertEquals("1.50", UtilsBellaLia.getPreferenceVersionName(global));
 	}
 
 	@Test

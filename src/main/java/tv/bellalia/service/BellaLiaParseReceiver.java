@@ -74,7 +74,7 @@ public class BellaLiaParseReceiver extends BroadcastReceiver {
 
             // The install prompt appears only when the user allows notifications and the package
             // is not yet installed.
-            if (UtilsBellaLia.getPreferenceReceiveNotifiactions(context)) {
+            if (UtilsBellaLia.getPreferenceReceiveNotifications(context)) {
                 if (!UtilsBellaLia.isAppInstalled(nAppPackageID, context)) {
                     Intent intentMarket = new Intent(Intent.ACTION_VIEW);
                     intentMarket.setData(Uri.parse("market://details?id=" + nAppPackageID));
