@@ -7,9 +7,6 @@ package tv.bellalia;
  * is a positive int and signed comparison matches hex order.
  */
 public final class R$id {
-    /**
-     * Worked split: 0x7f0f0216 gives package 0x7f, type 0x0f and entry 0x0216, which is 534.
-     */
     public static final int action0 = 0x7f0f0216;
     public static final int action_bar = 0x7f0f0071;
     /**
