@@ -201,7 +201,6 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
                     ffmpeg2.a(inputAudio, outputAudio, timesFadeOut, "0.8", shellOutputParser);
 
                     MediaDesc tempVideoInput = new MediaDesc();
-                    File concatAudios = new File(context.Global().tempProjectFolder, "concatAudios.aac");
                     tempVideoInput.path = new File(context.Global().tempProjectFolder, "temp.mp4").getCanonicalPath();
                     MediaDesc output = new MediaDesc();
                     output.path = audios.getCanonicalPath();

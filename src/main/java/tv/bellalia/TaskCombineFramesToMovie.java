@@ -225,7 +225,6 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			} 
 			
 			if (act.Global().isBestBit()&& act.Global().usingAnimationInSlideshow ) {
-				act.Global().framerate_video = "10";
 				act.Global().framerate_video = "25";
 				
 				framerate = (int) UtilsBellaLia.parseFraction(act.Global().framerate_video);
@@ -786,10 +785,6 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 				writer.close();
 				
 				ffmpeg.b(in, concatFile.getAbsolutePath(), shell);
-				
-				
-				File fileConcatAudio = new File(act.Global().tempProjectFolder, "concatAudios.aac");
-				
 			}
 			
 			act.saveSections(sections);
