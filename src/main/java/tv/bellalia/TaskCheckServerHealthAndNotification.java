@@ -38,7 +38,7 @@ class TaskCheckServerHealthAndNotification extends AsyncTask<Void, Void, Boolean
 			conn.setRequestProperty("timestop", "true");
 			if (activity.Global().isBestBit())
 				conn.setRequestProperty("bestbit", "true");
-			if (conn.getResponseCode() != 200)
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return false;
 			InputStream in = conn.getInputStream();
 			JSONObject json = new JSONObject(IOUtils.toString(in, "utf-8"));

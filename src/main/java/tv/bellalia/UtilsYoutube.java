@@ -26,6 +26,7 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecovera
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.googleapis.media.MediaHttpUploader;
 import com.google.api.client.googleapis.media.MediaHttpUploaderProgressListener;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.InputStreamContent;
 import com.google.api.client.json.JsonFactory;
@@ -281,7 +282,7 @@ public class UtilsYoutube {
 				// The resumable uploader accepts only chunk sizes that are a multiple of 256 KB,
 				// so this is the smallest allowed value; a 10 MB file goes up in 40 requests of
 				// 262144 bytes.
-				uploader.setChunkSize(256 * 1024);
+				uploader.setChunkSize(MediaHttpUploader.MINIMUM_CHUNK_SIZE);
 
 				MediaHttpUploaderProgressListener progressListener = new MediaHttpUploaderProgressListener() {
 					public void progressChanged(MediaHttpUploader uploader) throws IOException {
@@ -351,7 +352,7 @@ public class UtilsYoutube {
                 mNotifyManager.cancel(987654);
                 // Only a refused token (401) is renewed and the upload started again; any other
                 // API error, such as a spent quota or a bad request, ends the upload as failed.
-                if (e.getStatusCode() == 401) {
+                if (e.getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
                     Log.e(TAG, "Wrong youtube token");
                     AccountManager.get(context).invalidateAuthToken("com.google", token);
                     login(context, this);
@@ -485,7 +486,7 @@ public class UtilsYoutube {
 				}
 			} catch (GoogleJsonResponseException e) {
                 // only a refused token (401) is renewed and the listing started again
-                if (e.getStatusCode() == 401) {
+                if (e.getStatusCode() == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED) {
                     Log.e(TAG, "Wrong youtube token");
                     AccountManager.get(context).invalidateAuthToken("com.google", token);
                     login(context, this);
