@@ -512,7 +512,7 @@ public class TaskCombineAudioAndMovie extends AsyncTask<Uri, Float, Long> {
     }
 
     @Override
-    protected void onPostExecute(Long aVoid) {
+    protected void onPostExecute(Long result) {
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -84,7 +84,7 @@ public class TaskLoadProject extends AsyncTask<Void, Float, Long> {
 
 	@Override
 	@SuppressLint("NewApi")
-	protected void onPostExecute(final Long x) {
+	protected void onPostExecute(final Long result) {
 		try {
 			act.runOnUiThread(new Runnable() {
 				@Override
