@@ -165,7 +165,7 @@ public class CombineFramesToMovieTask extends
                 Log.i(TAG, "======= section " + s + " ======= \n" + sections.get(s));
             }
 
-            org.ffmpeg.android.b_2 ffmpeg = new org.ffmpeg.android.b_2(this.activity,
+            org.ffmpeg.android.FfmpegController ffmpeg = new org.ffmpeg.android.FfmpegController(this.activity,
                     this.activity.Global().tempSelectedFolder);
 
             int actualRatioFileCount = 0;
@@ -327,7 +327,7 @@ public class CombineFramesToMovieTask extends
                 textPaint.setColor(this.activity.getResources().getColor(R.color.white));
                 textPaint.setAntiAlias(true);
                 if (Global.video_title_font == null) {
-                    textPaint.setTypeface(this.activity.Global().getTypefaceGlogal(this.activity));
+                    textPaint.setTypeface(this.activity.Global().getTypefaceGlobal(this.activity));
                 } else {
                     textPaint.setTypeface(this.activity.Global().getTypeface(this.activity, Global.video_title_font));
                 }
@@ -400,13 +400,13 @@ public class CombineFramesToMovieTask extends
                 if (frameCount > 0) {
                     progressText = this.activity
                             .getResources().getString(R.string.progress_text_generate_video);
-                    org.ffmpeg.android.e ffmpegOptions = new org.ffmpeg.android.e();
+                    org.ffmpeg.android.MediaDesc ffmpegOptions = new org.ffmpeg.android.MediaDesc();
                     f = new File(this.activity.Global().tempProjectFolder, "section" + section.id + "-noaudio.mp4");
-                    ffmpegOptions.k = f.getCanonicalPath();
-                    ffmpegOptions.p = "5";
+                    ffmpegOptions.path = f.getCanonicalPath();
+                    ffmpegOptions.qscale = "5";
 
-                    ffmpegOptions.a = targetSize;
-                    ffmpegOptions.b = targetSize;
+                    ffmpegOptions.width = targetSize;
+                    ffmpegOptions.height = targetSize;
 
                     ffmpeg.a(
                             false,
@@ -419,7 +419,7 @@ public class CombineFramesToMovieTask extends
                             null);
 
                     section.outputVideoFile = f;
-                    section.setDurationString(ffmpegOptions.n);
+                    section.setDurationString(ffmpegOptions.duration);
 
                     outputFile = f;
                     // move f out side

@@ -35,8 +35,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Random;
 
-import org.ffmpeg.android.b_2;
-import org.ffmpeg.android.e;
+import org.ffmpeg.android.FfmpegController;
+import org.ffmpeg.android.MediaDesc;
 
 import tv.bellalia.Global.SlideShowAnimation;
 import tv.bellalia.cn.R;
@@ -189,7 +189,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			
 			act.videos = ActivityMain.readVideos(act.Global());
 			
-			b_2 ffmpeg = new b_2(act,
+			FfmpegController ffmpeg = new FfmpegController(act,
 					act.Global().tempSelectedFolder);
 			
 			
@@ -221,11 +221,10 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			if (act.Global().framerate_video != null) {
 				// Title length in frames. Example: 25 fps gives 52 frames, a little over two
 				// seconds.
-				numberOfTitleFrames = (int) (framerate*2 + 2);
+				numberOfTitleFrames = framerate*2 + 2;
 			} 
 			
 			if (act.Global().isBestBit()&& act.Global().usingAnimationInSlideshow ) {
-				act.Global().framerate_video = "10";
 				act.Global().framerate_video = "25";
 				
 				framerate = (int) UtilsBellaLia.parseFraction(act.Global().framerate_video);
@@ -489,24 +488,22 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 							// written twice: once untagged at 1 and once with its tag at 2, so the
 							// first photo holds for an extra frame.
 							k = k + 1;
-							int kk = k;
-							File recipient = new File(act.Global().tempSelectedFolder, String.format("image-%09d.jpg", numberOfTitleFrames + kk));
+							File recipient = new File(act.Global().tempSelectedFolder, String.format("image-%09d.jpg", numberOfTitleFrames + k));
 							UtilsBellaLia.copyFile(section.images.get(j), recipient);
-							Log.i(TAG, "===== copying to "+(numberOfTitleFrames + kk)+" == \n");
+							Log.i(TAG, "===== copying to "+(numberOfTitleFrames + k)+" == \n");
 							// Map keys are zero-based positions in the sorted folder, frame number
 							// minus one, which matches the index i used when texts are drawn
 							// later. Title frames occupy the first numberOfTitleFrames positions
 							// and have no entry.
-							countToNameHashMap.put(numberOfTitleFrames + kk - 1, section.images.get(j).getName()); 
+							countToNameHashMap.put(numberOfTitleFrames + k - 1, section.images.get(j).getName()); 
 						}
 						k = k + 1;
-						int kk = k;					
 						// Photos are numbered after the title frames, which drawTitleFrames writes
 						// later as 1..numberOfTitleFrames.
-						File recipient = new File(act.Global().tempSelectedFolder, String.format("image-%09d"+transitionFlag+".jpg", numberOfTitleFrames + kk));					
+						File recipient = new File(act.Global().tempSelectedFolder, String.format("image-%09d"+transitionFlag+".jpg", numberOfTitleFrames + k));					
 						UtilsBellaLia.copyFile(section.images.get(j), recipient);
-						Log.i(TAG, "===== copying to "+(numberOfTitleFrames + kk)+" == \n");
-						countToNameHashMap.put(numberOfTitleFrames + kk - 1, section.images.get(j).getName()); 
+						Log.i(TAG, "===== copying to "+(numberOfTitleFrames + k)+" == \n");
+						countToNameHashMap.put(numberOfTitleFrames + k - 1, section.images.get(j).getName()); 
 					}
 	
 					if (isCancelled()) return 0L;
@@ -561,7 +558,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 					paint.setAntiAlias(true);
 					
 					if (act.Global().video_title_font == null) {
-						paint.setTypeface(act.Global().getTypefaceGlogal(act));
+						paint.setTypeface(act.Global().getTypefaceGlobal(act));
 					} else {
 						paint.setTypeface(act.Global().getTypeface(act, act.Global().video_title_font));
 					}					
@@ -657,17 +654,17 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 						currentStep = Step.GENERATE_VIDEO;
 						publishProgressInStepOfSection(0, currentStep, currentSection, sections.size());
 						
-						e in = new e();						
+						MediaDesc in = new MediaDesc();						
 						
 						File file = new File(act.Global().tempSelectedFolder, "section"+section.id+"-noaudio.mp4");
-						in.k = file.getCanonicalPath();
-						in.p = "5";
-						in.a = Integer.parseInt(act.Global().sizeVideo.substring(0, act.Global().sizeVideo.indexOf("x")).trim());
-						in.b = Integer.parseInt(act.Global().sizeVideo.substring(act.Global().sizeVideo.indexOf("x") + 1).trim());
+						in.path = file.getCanonicalPath();
+						in.qscale = "5";
+						in.width = Integer.parseInt(act.Global().sizeVideo.substring(0, act.Global().sizeVideo.indexOf("x")).trim());
+						in.height = Integer.parseInt(act.Global().sizeVideo.substring(act.Global().sizeVideo.indexOf("x") + 1).trim());
 						
 						if (act.Global().toMakeGif) {
 							finalVideoOrGif = new File(act.Global().tempProjectFolder, "temp.gif");
-							in.k = finalVideoOrGif.getCanonicalPath();
+							in.path = finalVideoOrGif.getCanonicalPath();
 							if (act.Global().framerate_video != null) {
 								ffmpeg.a(true, null, null, in, act.Global().framerate_video, shell, null, watermark_for_ffmpeg); 
 							} else {
@@ -683,16 +680,16 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 							}
 							
 							section.outputVideoFile = file;
-							section.setDurationString(in.n);
+							section.setDurationString(in.duration);
 							
 							// With several sections each one is re-encoded to sectionN.mp4 for the
 							// concat. A single section is moved straight to temp.mp4 in the
 							// project folder.
 							if (sections.size() > 1) {
-								e in1 = new e();
+								MediaDesc in1 = new MediaDesc();
 								File dest = new File(act.Global().tempSelectedFolder, "section"+section.id+".mp4");
-								in1.k = dest.getCanonicalPath();
-								in1.p = "5";							
+								in1.path = dest.getCanonicalPath();
+								in1.qscale = "5";							
 								ffmpeg.a(in, in1, shell);
 								section.outputVideoFile = dest;
 								file.delete();
@@ -716,19 +713,19 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 					}
 					
 				} else {				
-					e in = new e();
-					in.k = section.video.getAbsolutePath();
-					e in1 = new e();
+					MediaDesc in = new MediaDesc();
+					in.path = section.video.getAbsolutePath();
+					MediaDesc in1 = new MediaDesc();
 					File dest = new File(act.Global().tempSelectedFolder, "section"+section.id+".mp4");
-					in1.k = dest.getCanonicalPath();
-					in1.p = "5";
-					in1.a = width;
-					in1.b = height;
+					in1.path = dest.getCanonicalPath();
+					in1.qscale = "5";
+					in1.width = width;
+					in1.height = height;
 					// Trim arguments are set only when both bounds are usable; otherwise the whole
 					// video is used.
 					if (section.videoTrimStart >= 0 && section.videoTrimEnd > 0) {
-						in1.m = UtilsBellaLia.milliseconds2SecondString(section.videoTrimStart);
-						in1.n = UtilsBellaLia.milliseconds2SecondString(section.videoTrimEnd - section.videoTrimStart);
+						in1.startTime = UtilsBellaLia.milliseconds2SecondString(section.videoTrimStart);
+						in1.duration = UtilsBellaLia.milliseconds2SecondString(section.videoTrimEnd - section.videoTrimStart);
 						in1.o = UtilsBellaLia.milliseconds2SecondString(section.videoTrimEnd);
 						
 					}
@@ -741,12 +738,12 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 					ffmpeg.a(in, in1, shell, section.videoSpeed, watermark_for_ffmpeg, text, font_ffmpeg, photoTextSize);
 					
 					if (!in1.c) { // no audio in the output
-						Log.i(TAG, in1.k + " has NO AUDIO!!!");
+						Log.i(TAG, in1.path + " has NO AUDIO!!!");
 						
-						e in2 = new e();
+						MediaDesc in2 = new MediaDesc();
 						File dest2 = new File(act.Global().tempSelectedFolder, "section"+section.id+"-addsilent.mp4");
-						in2.k = dest2.getCanonicalPath();
-						in2.p = "5";
+						in2.path = dest2.getCanonicalPath();
+						in2.qscale = "5";
 						
 						// Adds a silent track so every section carries audio before they are
 						// joined.
@@ -757,7 +754,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 						
 					}
 					section.outputVideoFile = dest;
-					section.setDurationString(in1.n);
+					section.setDurationString(in1.duration);
 				}			
 				
 			}
@@ -769,13 +766,13 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 				currentStep = Step.CONCAT_VIDEOS;
 				publishProgressInStep(0, Step.CONCAT_VIDEOS);
 
-				e in = new e();
+				MediaDesc in = new MediaDesc();
 				finalVideoOrGif = new File(act.Global().tempProjectFolder, "temp.mp4");
 
-				in.k = finalVideoOrGif.getCanonicalPath();
-				in.p = "5";
-				in.a = width;
-				in.b = height;
+				in.path = finalVideoOrGif.getCanonicalPath();
+				in.qscale = "5";
+				in.width = width;
+				in.height = height;
 
 				File concatFile = new File(act.Global().tempSelectedFolder, "concat-silents.txt");
 				PrintWriter writer = new PrintWriter(concatFile);
@@ -788,10 +785,6 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 				writer.close();
 				
 				ffmpeg.b(in, concatFile.getAbsolutePath(), shell);
-				
-				
-				File fileConcatAudio = new File(act.Global().tempProjectFolder, "concatAudios.aac");
-				
 			}
 			
 			act.saveSections(sections);
@@ -860,7 +853,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 	 * shrinks by 1.1 steps from a third of the canvas width until the text is at most a quarter of
 	 * the width, e.g. 160 px on a 640-wide canvas.
 	 */
-	private void drawWaterMark(String textString, Canvas c, Paint p) {
+	private void drawWaterMark(String text, Canvas c, Paint p) {
 		// add watermark
 		
 		float shadowRadius = 3;
@@ -873,7 +866,6 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 		
 		float maxTextSize = c.getWidth() / 3f;
 		p.setTextSize(maxTextSize);
-		String text = textString;
 		float textWidth = p.measureText(text);
 		
 		float scaleFactor = 1.1f;
@@ -971,13 +963,11 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 		
 		p.setShadowLayer(shadowRadius, 2, 1, Color.BLACK);				
 		
-		String text1 = text;
-		
 		p.setTextSize(maxTextSize);
 		
 		float descent = p.descent();
 		
-		c.drawText(text1, 10, c.getHeight() - descent - 10, p);
+		c.drawText(text, 10, c.getHeight() - descent - 10, p);
 		
 		
 		p.setShadowLayer(0, 3, 3, Color.BLACK);
@@ -1158,7 +1148,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 	 * Zoom needed so a picture shifted by moveX or moveY still covers the canvas; twice the larger
 	 * relative shift plus a 15% margin. Example: moveX 20 on width 1000 gives 1.15 * 1.04 = 1.196.
 	 */
-	public double getFadeingFrameScale(int moveX, int originalW, int moveY, int originalH) {
+	public double getFadingFrameScale(int moveX, int originalW, int moveY, int originalH) {
 		double ratioX = Math.abs(moveX * 1.0 / originalW);
 		double ratioY = Math.abs(moveY * 1.0 / originalH);
 		if (ratioX > ratioY) {
@@ -1188,9 +1178,6 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 	public void drawBitmapToCanvas(Canvas c, Bitmap myPicture,
 			Matrix m, Paint p, int alpha, float scale, float move_x, float move_y, 
 			RectF border, Paint paint2) {		
-		
-		if (border != null && animation != SlideShowAnimation.zoomy2) {
-		}
 		drawBitmapToCanvas(c, myPicture, m, p, alpha, scale, move_x, move_y, border, paint2, 0);
 	}
 	
@@ -1574,7 +1561,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			// previous transition already draws it.
 			int moveX = getMoveDelta(rnd, bitmap1.getWidth());
 			int moveY = getMoveDelta(rnd, bitmap1.getHeight());
-			float originalScale = (float) getFadeingFrameScale(moveX, bitmap1.getWidth(), 
+			float originalScale = (float) getFadingFrameScale(moveX, bitmap1.getWidth(), 
 					moveY, bitmap1.getHeight());
 			
 			// 0 zooms in, 1 zooms out
@@ -1583,7 +1570,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			int nextMoveX = getMoveDelta(rnd, bitmap1.getWidth());
 			int nextMoveY = getMoveDelta(rnd, bitmap1.getHeight());			
 			
-			float newScale = (float) getFadeingFrameScale(nextMoveX, bitmap1.getWidth(),
+			float newScale = (float) getFadingFrameScale(nextMoveX, bitmap1.getWidth(),
 					nextMoveY, bitmap1.getHeight());
 			
 			int newScaleSign = rnd.nextInt(2);
@@ -2130,7 +2117,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 				if (bitmap2 != null) {
 					followingMoveX = getMoveDelta(rnd, bitmap2.getWidth());
 					followingMoveY = getMoveDelta(rnd, bitmap2.getHeight());
-					followingScale = (float) getFadeingFrameScale(followingMoveX, canvas.getWidth(), followingMoveY, canvas.getHeight());
+					followingScale = (float) getFadingFrameScale(followingMoveX, canvas.getWidth(), followingMoveY, canvas.getHeight());
 					followingScaleSign = rnd.nextInt(2);
 				} else {
 					followingScaleSign = newScaleSign;
@@ -2397,7 +2384,7 @@ public class TaskCombineFramesToMovie extends AsyncTask<Uri, Integer, Long>  {
 			        	    		+ "\n" 
 			        	    		+ p + "%");
 			        	    // ObjectAnimator needs API 11, so older devices set the value directly.
-			        	    if (android.os.Build.VERSION.SDK_INT >= 11) {
+			        	    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				        		ObjectAnimator progress_bar = ObjectAnimator.ofInt(act.loadingProgress, "progress", new int[]{p});
 				        		progress_bar.setDuration(100);
 				        		progress_bar.setInterpolator(new LinearInterpolator());

@@ -18,8 +18,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Scanner;
 
-import org.ffmpeg.android.b_2;
-import org.ffmpeg.android.e;
+import org.ffmpeg.android.FfmpegController;
+import org.ffmpeg.android.MediaDesc;
 
 import tv.bellalia.cn.R;
 
@@ -54,14 +54,14 @@ public class TaskExtractFrames extends AsyncTask<Uri, Integer, Long> {
 
 			shellOutputParser = new ShellOutputParser(this);
 
-			e imgParams = new e();
+			MediaDesc imgParams = new MediaDesc();
 
 			// One URI is the source video, and its project folder is named under tempFolder. Two
 			// URIs reopen an existing project folder given by the second URI, and the first is not
 			// read. Any other count keeps the previous tempProjectFolder.
 			if (params.length == 1) {
 				String newPath = ActivityMain.getRealPathFromURI(act, params[0]);
-				imgParams.k = newPath;
+				imgParams.path = newPath;
 				act.Global().tempProjectFolder = new File(act.Global().tempFolder, ((Global) act.getApplicationContext()).getVideoExtractProjectFolderName(params[0]));
 
 			} else if (params.length == 2) {
@@ -87,18 +87,18 @@ public class TaskExtractFrames extends AsyncTask<Uri, Integer, Long> {
 				// Shows the loading UI and any frames already on disk before ffmpeg starts.
 				update();
 
-				b_2 ffmpeg = new b_2(act, act.Global().tempProjectFolder);
-				// The defaults are a=640 and b=360 when a is still 0. A sizeExtract such as "1280
-				// x 720" then overrides them with 1280 and 720. A value without "x" throws, and
+				FfmpegController ffmpeg = new FfmpegController(act, act.Global().tempProjectFolder);
+				// The defaults are width 640 and height 360 when width is still 0. A sizeExtract such
+				// as "1280 x 720" then overrides them with 1280 and 720. A value without "x" throws, and
 				// the outer catch logs it.
-				if (imgParams.a == 0) {
-					imgParams.a = 640;
-					imgParams.b = 360;
+				if (imgParams.width == 0) {
+					imgParams.width = 640;
+					imgParams.height = 360;
 				}
 				if (((Global) act.getApplicationContext()).sizeExtract != null) {
 					String[] ss = ((Global) act.getApplicationContext()).sizeExtract.split("x");
-					imgParams.a = Integer.parseInt(ss[0].trim());
-					imgParams.b = Integer.parseInt(ss[1].trim());
+					imgParams.width = Integer.parseInt(ss[0].trim());
+					imgParams.height = Integer.parseInt(ss[1].trim());
 				}
 				act.ffmpegExtract = ffmpeg;
 
@@ -196,7 +196,7 @@ public class TaskExtractFrames extends AsyncTask<Uri, Integer, Long> {
 					if (progress.length > 0 && progress[0] > 0) {
 						act.loadingProgress.setVisibility(View.VISIBLE);
 						int currentProgress = act.Global().adjustProgress(progress[0]);
-						act.loadingText.setText(currentLoadingText + " " + ((int) currentProgress) + "%");
+						act.loadingText.setText(currentLoadingText + " " + currentProgress + "%");
 						// ObjectAnimator needs API 11. Older devices set the value directly.
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							ObjectAnimator anim = ObjectAnimator.ofInt(act.loadingProgress, "progress", currentProgress);
@@ -204,7 +204,7 @@ public class TaskExtractFrames extends AsyncTask<Uri, Integer, Long> {
 							anim.setInterpolator(new LinearInterpolator());
 							anim.start();
 						} else {
-							act.loadingProgress.setProgress((int) currentProgress);
+							act.loadingProgress.setProgress(currentProgress);
 						}
 
 					}
