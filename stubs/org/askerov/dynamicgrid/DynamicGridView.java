@@ -9,12 +9,24 @@ import android.widget.ListAdapter;
 
 /**
  * Stand-in for the DynamicGridView of the DynamicGrid library (not served): a GridView whose
- * items can be moved by dragging. In edit mode (a(position)) the item under the finger is moved
- * to each position the finger passes; letting go tells the drop listener.
+ * items can be moved by dragging. In edit mode (startEditMode(position)) the item under the finger
+ * is moved to each position the finger passes; letting go tells the drop listener.
  */
 public class DynamicGridView extends GridView {
-	private j dragListener;
-	private k dropListener;
+	/** The drag listener of the DynamicGrid library. */
+	public interface OnDragListener {
+		void onDragStarted(int position);
+
+		void onDragPositionsChanged(int oldPosition, int newPosition);
+	}
+
+	/** The drop listener of the DynamicGrid library: told when a dragged item is let go. */
+	public interface OnDropListener {
+		void onActionDrop();
+	}
+
+	private OnDragListener dragListener;
+	private OnDropListener dropListener;
 	private boolean editMode = false;
 	private int dragPosition = AdapterView.INVALID_POSITION;
 
@@ -24,22 +36,22 @@ public class DynamicGridView extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		if (adapter instanceof b_2) {
-			setNumColumns(((b_2) adapter).columnCount);
+		if (adapter instanceof BaseDynamicGridAdapter) {
+			setNumColumns(((BaseDynamicGridAdapter) adapter).columnCount);
 		}
 		super.setAdapter(adapter);
 	}
 
-	public void setOnDragListener(j listener) {
+	public void setOnDragListener(OnDragListener listener) {
 		dragListener = listener;
 	}
 
-	public void setOnDropListener(k listener) {
+	public void setOnDropListener(OnDropListener listener) {
 		dropListener = listener;
 	}
 
 	/** Starts edit mode, dragging the item at position. */
-	public void a(int position) {
+	public void startEditMode(int position) {
 		editMode = true;
 		dragPosition = position;
 		if (dragListener != null) {
@@ -48,7 +60,7 @@ public class DynamicGridView extends GridView {
 	}
 
 	/** Ends edit mode. */
-	public void a() {
+	public void stopEditMode() {
 		editMode = false;
 		dragPosition = AdapterView.INVALID_POSITION;
 	}
@@ -62,8 +74,8 @@ public class DynamicGridView extends GridView {
 			case MotionEvent.ACTION_MOVE:
 				int position = pointToPosition((int) event.getX(), (int) event.getY());
 				if (position != AdapterView.INVALID_POSITION && dragPosition != AdapterView.INVALID_POSITION
-						&& position != dragPosition && getAdapter() instanceof b_2) {
-					((b_2) getAdapter()).reorder(dragPosition, position);
+						&& position != dragPosition && getAdapter() instanceof BaseDynamicGridAdapter) {
+					((BaseDynamicGridAdapter) getAdapter()).reorderItems(dragPosition, position);
 					if (dragListener != null) {
 						dragListener.onDragPositionsChanged(dragPosition, position);
 					}
@@ -75,7 +87,7 @@ public class DynamicGridView extends GridView {
 				if (dropListener != null) {
 					dropListener.onActionDrop();
 				} else {
-					a();
+					stopEditMode();
 				}
 				return true;
 			default:

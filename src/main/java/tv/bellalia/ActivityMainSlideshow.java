@@ -35,9 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.askerov.dynamicgrid.DynamicGridView;
-import org.askerov.dynamicgrid.b_2;
-import org.askerov.dynamicgrid.j;
-import org.askerov.dynamicgrid.k;
+import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
 
 import tv.bellalia.Global.SlideShowAnimation;
 import tv.bellalia.cn.R;
@@ -356,17 +354,17 @@ public class ActivityMainSlideshow extends ActivityMain {
         pager.setAdapter(null);
 
 
-        ((DynamicGridView) gridview).setOnDropListener(new k() {
+        ((DynamicGridView) gridview).setOnDropListener(new DynamicGridView.OnDropListener() {
             @Override
             public void onActionDrop() {
-                ((DynamicGridView) gridview).a();
+                ((DynamicGridView) gridview).stopEditMode();
                 // After a drop the adapter's new order becomes imageFiles and is saved, keeping
                 // file indexes in step with grid positions.
                 saveOrderFromDynamicGrid();
             }
         });
 
-        ((DynamicGridView) gridview).setOnDragListener(new j() {
+        ((DynamicGridView) gridview).setOnDragListener(new DynamicGridView.OnDragListener() {
             @Override
             public void onDragStarted(int position) {
             }
@@ -381,7 +379,7 @@ public class ActivityMainSlideshow extends ActivityMain {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
-                ((DynamicGridView) gridview).a(position);
+                ((DynamicGridView) gridview).startEditMode(position);
                 // Starting a drag clears the selection and disables every edit button, because
                 // positions may change during the drag.
                 selectedPos = -1;
@@ -885,7 +883,7 @@ public class ActivityMainSlideshow extends ActivityMain {
     /**
      * Grid adapter for the slideshow's image files, with three columns as created in onCreate.
      */
-    public class ImageGridDynamicAdapter extends b_2 {
+    public class ImageGridDynamicAdapter extends BaseDynamicGridAdapter {
 
         /**
          * Default constructor

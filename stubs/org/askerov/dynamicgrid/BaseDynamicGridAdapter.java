@@ -7,14 +7,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the base adapter of the DynamicGrid library (not served): holds the grid's items
- * in order; DynamicGridView moves them while an item is dragged. Subclasses write getView.
+ * Stand-in for BaseDynamicGridAdapter, the base adapter of the DynamicGrid library (not served):
+ * holds the grid's items in order; DynamicGridView moves them while an item is dragged. Subclasses
+ * write getView.
  */
-public abstract class b_2 extends BaseAdapter {
+public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 	private final List<Object> items = new ArrayList<Object>();
 	final int columnCount;
 
-	protected b_2(Context context, int columnCount) {
+	protected BaseDynamicGridAdapter(Context context, int columnCount) {
 		this.columnCount = columnCount;
 	}
 
@@ -46,7 +47,7 @@ public abstract class b_2 extends BaseAdapter {
 		return items;
 	}
 
-	void reorder(int from, int to) {
+	void reorderItems(int from, int to) {
 		items.add(to, items.remove(from));
 		notifyDataSetChanged();
 	}
