@@ -50,7 +50,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.youtube.player.YouTubeIntents;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.parse.db;
+import com.parse.ParseInstallation;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -250,11 +250,11 @@ public abstract class ActivityIAPBase extends Activity{
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         if (Global().useParseNotification && Global().hasPro && !prefs.getBoolean("parse_pro", false)){
-            db currentInstallation = db.c();
-            currentInstallation.b("is_pro", true);
+            ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
+            currentInstallation.put("is_pro", true);
             if (UtilsBellaLia.getPromoOrNot(this))
-                currentInstallation.b("is_promo", true);
-            currentInstallation.y();
+                currentInstallation.put("is_promo", true);
+            currentInstallation.saveInBackground();
             Log.i(TAG, "parse put is_pro " + (UtilsBellaLia.getPromoOrNot(this)?"is_promo":""));
 
             SharedPreferences.Editor editor = prefs.edit();
@@ -263,11 +263,11 @@ public abstract class ActivityIAPBase extends Activity{
         }
 
         if (Global().useParseNotification && !prefs.getBoolean("parse_noti", false)){
-            db currentInstallation = db.c();
+            ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
             boolean notificationPref = UtilsBellaLia.getPreferenceReceiveNotifiactions(this);
-            currentInstallation.b("receive_notification", notificationPref);
+            currentInstallation.put("receive_notification", notificationPref);
             Log.i(TAG, "parse put receive_notification " + notificationPref);
-            currentInstallation.y();
+            currentInstallation.saveInBackground();
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("parse_noti", true);
@@ -275,9 +275,9 @@ public abstract class ActivityIAPBase extends Activity{
         }
 
         if (!prefs.getBoolean("parse_user_language", false)){
-            db currentInstallation = db.c();
-            currentInstallation.b("user_language", Locale.getDefault().getLanguage());
-            currentInstallation.y();
+            ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
+            currentInstallation.put("user_language", Locale.getDefault().getLanguage());
+            currentInstallation.saveInBackground();
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("parse_user_language", true);
@@ -290,9 +290,9 @@ public abstract class ActivityIAPBase extends Activity{
     public void rememberRooted(boolean rightNow){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (rightNow || !prefs.getBoolean("parse_remember_root", false)){
-            db currentInstallation = db.c();
-            currentInstallation.b("rooted", RootUtil.isDeviceRooted());
-            currentInstallation.y();
+            ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
+            currentInstallation.put("rooted", RootUtil.isDeviceRooted());
+            currentInstallation.saveInBackground();
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("parse_remember_root", true);
@@ -973,11 +973,11 @@ public abstract class ActivityIAPBase extends Activity{
                                 Global().saveSettingProVersion(true);
 
                                 if (Global().useParseNotification && !prefs.getBoolean("parse_pro", false)){
-                                    db currentInstallation = db.c();
-                                    currentInstallation.b("is_pro", true);
+                                    ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
+                                    currentInstallation.put("is_pro", true);
                                     if (UtilsBellaLia.getPromoOrNot(ActivityIAPBase.this))
-                                        currentInstallation.b("is_promo", true);
-                                    currentInstallation.y();
+                                        currentInstallation.put("is_promo", true);
+                                    currentInstallation.saveInBackground();
                                     Log.i(TAG, "parse put is_pro " + (UtilsBellaLia.getPromoOrNot(ActivityIAPBase.this)?"is_promo":""));
 
                                     SharedPreferences.Editor editor = prefs.edit();
@@ -1093,9 +1093,9 @@ public abstract class ActivityIAPBase extends Activity{
                         Global().saveSettingProVersion(true);
                         if (Global().useParseNotification
                                 && !prefs.getBoolean("parse_pro", false)){
-                            db currentInstallation = db.c();
-                            currentInstallation.b("is_pro", true);
-                            currentInstallation.y();
+                            ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
+                            currentInstallation.put("is_pro", true);
+                            currentInstallation.saveInBackground();
                             Log.i(TAG, "parse put is_pro");
 
                             SharedPreferences.Editor editor = prefs.edit();

@@ -47,7 +47,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
-import com.parse.db;
+import com.parse.ParseInstallation;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -189,9 +189,9 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 		int videos_created = UtilsBellaLia
 				.getNumberOfVideosCreated(ActivityShareBase.this);
 
-		db mpdb = db.c();
-		mpdb.b("videos_created", videos_created);
-		mpdb.y();
+		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+		installation.put("videos_created", videos_created);
+		installation.saveInBackground();
 
 		// The counter was already incremented above, so it includes this video. The rate dialog
 		// replaces the ad at 5, 10, 15 and so on, until the user has rated.

@@ -42,7 +42,7 @@ import com.google.api.services.youtube.model.Video;
 import com.google.api.services.youtube.model.VideoListResponse;
 import com.google.api.services.youtube.model.VideoSnippet;
 import com.google.api.services.youtube.model.VideoStatus;
-import com.parse.db;
+import com.parse.ParseInstallation;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -101,9 +101,9 @@ public class UtilsYoutube {
 			                String name = bnd.getString(AccountManager.KEY_ACCOUNT_NAME);
 			                String token = bnd.getString(AccountManager.KEY_AUTHTOKEN);
 			                
-			                db ldb = db.c();
-			        		ldb.b("account", name);
-			        		ldb.y();
+			                ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+			        		installation.put("account", name);
+			        		installation.saveInBackground();
 			                
 			                Log.d(TAG, "youtube name: " + name);
 			                UtilsYoutube.username = name;
