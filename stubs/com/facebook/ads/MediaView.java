@@ -13,7 +13,7 @@ public class MediaView extends FrameLayout {
 		super(context, attrs);
 	}
 
-	public void setNativeAd(l nativeAd) {
+	public void setNativeAd(NativeAd nativeAd) {
 	}
 
 	public void setAutoplay(boolean autoplay) {

@@ -35,13 +35,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
-import com.facebook.ads.c_2;
-import com.facebook.ads.d_2;
-import com.facebook.ads.e;
-import com.facebook.ads.l;
-import com.facebook.ads.m;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -270,26 +268,26 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			videoController.setVisibility(View.VISIBLE);
 	}
 
-	l nativeFacebookAd;
+	NativeAd nativeFacebookAd;
 
 	private void showNativeFacebookAd() {
 		// register test devices
-		e.a("bc582fa6225f734663b60f2c4f9385c9");
-		e.a("0f3c21833351eb04a25f833451764bc2");
-		e.a("41efa1928107439b26724d879fc5e6f6");
+		AdSettings.addTestDevice("bc582fa6225f734663b60f2c4f9385c9");
+		AdSettings.addTestDevice("0f3c21833351eb04a25f833451764bc2");
+		AdSettings.addTestDevice("41efa1928107439b26724d879fc5e6f6");
 
 		if (Global().isStopmotion() || Global().isStopmotionCN()) {
-			nativeFacebookAd = new l(this,
+			nativeFacebookAd = new NativeAd(this,
 					"YOUR_FACEBOOK_STOPMOTION_NATIVE_PLACEMENT_ID");
 		} else {
-			nativeFacebookAd = new l(this,
+			nativeFacebookAd = new NativeAd(this,
 					"YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
 		}
 
-		nativeFacebookAd.a(new d_2() {
+		nativeFacebookAd.setAdListener(new com.facebook.ads.AdListener() {
 
 			@Override
-			public void onError(a_2 ad, c_2 error) {
+			public void onError(Ad ad, AdError error) {
 				onHideFacebookNativeAd(null);
 				loadAdMobInterstitialAd();
 				trackEvent("Advertisement", "Share-Facebook-native", "onError",
@@ -297,7 +295,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			}
 
 			@Override
-			public void onAdLoaded(a_2 adSender) {
+			public void onAdLoaded(Ad adSender) {
 				// This ignores a load callback from an older ad object once nativeFacebookAd has
 				// been replaced by a newer request.
 				if (adSender != nativeFacebookAd)
@@ -310,11 +308,11 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 				hideAdHint();
 
 				// Render the Native Ad Template
-				String title = nativeFacebookAd.f();
-				m coverImage = nativeFacebookAd.e();
-				m logoIcon = nativeFacebookAd.d();
+				String title = nativeFacebookAd.getAdTitle();
+				NativeAd.Image coverImage = nativeFacebookAd.getAdCoverImage();
+				NativeAd.Image logoIcon = nativeFacebookAd.getAdIcon();
 				nativeFacebookAd.i();
-				String callToAction = nativeFacebookAd.h();
+				String callToAction = nativeFacebookAd.getAdCallToAction();
 				nativeFacebookAd.g();
 				nativeFacebookAd.j();
 
@@ -342,23 +340,23 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 
 				try {
 					Picasso.with(ActivityShareBase.this)
-							.load(coverImage.a()).into(adCoverImage);
+							.load(coverImage.getUrl()).into(adCoverImage);
 					adCoverImage.setAlpha(0.5f);
 				} catch (Exception exception) {
 					exception.printStackTrace();
 				}
 
 				// Download and display the ad icon
-				l.a(logoIcon, adIconView);
+				NativeAd.downloadAndDisplayImage(logoIcon, adIconView);
 
 				View views = adContainer.findViewById(R.id.ad_views_to_register);
-				nativeFacebookAd.a(views);
+				nativeFacebookAd.registerViewForInteraction(views);
 
 				FrameLayout adChoicesContainer = (FrameLayout) findViewById(R.id.adchoice_container);
 				// The AdChoices container is optional in the layout. Without it, no AdChoices view
 				// is added.
 				if (adChoicesContainer != null) {
-					b_2 adChoicesView = new b_2(
+					AdChoicesView adChoicesView = new AdChoicesView(
 							ActivityShareBase.this, nativeFacebookAd);
 					adChoicesContainer.addView(adChoicesView);
 				}
@@ -368,7 +366,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			}
 
 			@Override
-			public void onAdClicked(a_2 ad) {
+			public void onAdClicked(Ad ad) {
 				hideAdHint();
 				onHideFacebookNativeAd(null);
 				trackEvent("Advertisement", "Share-Facebook-native",
@@ -377,7 +375,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 
 		});
 
-		nativeFacebookAd.b();
+		nativeFacebookAd.loadAd();
 
 	}
 
