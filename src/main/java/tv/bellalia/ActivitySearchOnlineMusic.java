@@ -161,7 +161,6 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 			showLoading(false);
 			mPlayer.setOnCompletionListener(musicCompleteListener);
 			mPlayer.setOnInfoListener(musicInfoListener);
-			Global();
 			Global.duration_audio = player.getDuration();
 		}
 	};
@@ -191,7 +190,6 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 	public void downloadMusicUrl(String url, OnlineMusic m) {
 		trackEvent("audio", "audio-download", url, 1);
 		downloadFile = null;
-		Global();
 		String file_name = Global.createOnlineMusicFileName("SoundCloud",
 				m.title, m.username + " (soundcloud.com)", m.permalink_url,
 				m.original_format);

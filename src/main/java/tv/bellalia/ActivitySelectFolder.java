@@ -101,7 +101,6 @@ public class ActivitySelectFolder extends ActivityIAPBase
 			{
 				IntentMain = new Intent(ActivitySelectFolder.this, ActivityMainSlideshow.class);
 			}			
-			Global();
 			IntentMain.putStringArrayListExtra("social-image", social_images);
 			// The MARK_INTENT_ADD_PHOTOS extra means a caller is waiting for a result, so the
 			// paths go back through setResult rather than starting a new screen.

@@ -85,7 +85,6 @@ public class ActivitySelectPhotos extends ActivityLoadLocalPhotosAbstract {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				if (pick_one_video_only){
 					Intent it = new Intent();
-					Global();
 					it.putExtra("INTENT_PICK_ONE_VIDEO", photos.get(position).path);
 					ActivitySelectPhotos.this.setResult(Activity.RESULT_OK, it);
 					finish();
@@ -224,7 +223,6 @@ public class ActivitySelectPhotos extends ActivityLoadLocalPhotosAbstract {
 			if (Global().isBestBit()){
 				nextintent = new Intent(this, ActivityMainSlideshow.class);
 			}
-			Global();
 			nextintent.putStringArrayListExtra("social-image", photolist);
 			// Without the marker, the next screen is started and this one stays. With it, the list
 			// goes back to the caller as the result.

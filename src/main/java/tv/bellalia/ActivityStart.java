@@ -94,11 +94,9 @@ public class ActivityStart extends ActivityIAPBase{
 			// is stored before the dialog, so the dialog shows once per version.
 			String lastVer = UtilsBellaLia.getPrefrenceVersionName(this);
 			if(lastVer == null){
-				Global();
 				UtilsBellaLia.setPreference(this, "version-name",pInfo.versionName);
 				showVersionChangeDialog(true);
 			}else if (!lastVer.equals(pInfo.versionName)){
-				Global();
 				UtilsBellaLia.setPreference(this, "version-name",pInfo.versionName);
 				showVersionChangeDialog(false);
 			}
@@ -275,7 +273,6 @@ public class ActivityStart extends ActivityIAPBase{
 		
 		// Both import buttons open ActivityProjects, with "social" naming the source.
 		Intent ii = new Intent(this,ActivityProjects.class);
-		Global();
 		ii.putExtra("social","instagram");
 		
 	
@@ -287,7 +284,6 @@ public class ActivityStart extends ActivityIAPBase{
 		trackEvent("start", "start-facebook",null, 1);
 		
 		Intent ii = new Intent(this,ActivityProjects.class);
-		Global();
 		ii.putExtra("social","facebook");
 		
 	

@@ -112,11 +112,9 @@ public class ActivityStartSlideshow extends ActivityIAPBase {
 			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			String lastVersionName = UtilsBellaLia.getPrefrenceVersionName(this);
 			if (lastVersionName == null) {
-				Global();
 				UtilsBellaLia.setPreference(this, "version-name", pInfo.versionName);
 				showVersionChangeDialog(true);
 			} else if (!lastVersionName.equals(pInfo.versionName)) {
-				Global();
 				UtilsBellaLia.setPreference(this, "version-name", pInfo.versionName);
 				showVersionChangeDialog(false);
 			}
@@ -338,7 +336,6 @@ public class ActivityStartSlideshow extends ActivityIAPBase {
 		trackEvent("start", "start-instagram", null, 1);
 		
 		Intent i = new Intent(this, ActivityProjects.class);
-		Global();
 		i.putExtra("social", "instagram");
 		startActivity(i);
 		overridePendingTransition(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit);
@@ -348,7 +345,6 @@ public class ActivityStartSlideshow extends ActivityIAPBase {
 		trackEvent("start", "start-facebook", null, 1);
 		
 		Intent i = new Intent(this, ActivityProjects.class);
-		Global();
 		i.putExtra("social", "facebook");
 		startActivity(i);
 		overridePendingTransition(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit);
