@@ -578,7 +578,7 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 		switch (requestCode) {
 		// Only the first permission's result is checked; on a grant the whole record flow starts
 		// again from the top.
-		case 123452: {
+		case MY_PERMISSIONS_REQUEST_RECORD_AUDIO: {
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -140,7 +140,7 @@ public class ActivityShare extends ActivityShareBase {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		// Once this request is granted, the share flow is rerun from the start.
-		case 123450: {
+		case MY_PERMISSIONS_REQUEST_GET_ACCOUNTS: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				onShowDialogShareClick(null);
 			}
