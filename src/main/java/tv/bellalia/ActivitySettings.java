@@ -25,7 +25,7 @@ public class ActivitySettings extends ActivityIAPBase {
 		// If the app's own package lookup fails, the version label keeps its layout text.
 		try {
 			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			TextView version = (TextView) (TextView) findViewById(R.id.settings_version);
+			TextView version = (TextView) findViewById(R.id.settings_version);
 			version.setText("v" + pInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
