@@ -185,10 +185,10 @@ public class ActivityShare extends ActivityShareBase {
 		shareText = (EditText) dialog.findViewById(R.id.share_text);
 		// The title is remembered across reopenings of the dialog in this activity.
 		if (shareTitle == null) {
-			String plantpot_title = UtilsBellaLia.getProjectTitle(Global());
-			if (plantpot_title != null) {
-				shareText.setText(plantpot_title);
-				shareTitle = plantpot_title;
+			String project_title = UtilsBellaLia.getProjectTitle(Global());
+			if (project_title != null) {
+				shareText.setText(project_title);
+				shareTitle = project_title;
 			}
 		} else {
 			shareText.setText(shareTitle);
