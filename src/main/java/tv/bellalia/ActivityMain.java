@@ -1986,8 +1986,7 @@ public class ActivityMain extends ActivityIAPBase {
 					 * The tag is the cell position set in getView. It picks the photo the edit dialog opens.
 					 */
 					public void onClick(View view) {
-						Integer integer = (Integer)view.getTag();
-						activity.long_click_position = integer.intValue();
+						activity.long_click_position = (Integer)view.getTag();
 						activity.showDialogEditSinglePhoto();
 					}
 				});
@@ -1996,11 +1995,11 @@ public class ActivityMain extends ActivityIAPBase {
 				acti_gridholder = (GridViewHolder)view.getTag();
 				view1 = view;
 			}
-			activity.imageLoader.displayImage((new StringBuilder()).append("file://").append(((File)activity.imageFiles.get(i)).getAbsolutePath()).toString(), acti_gridholder.imageView, activity.imageloaderOptions);
+			activity.imageLoader.displayImage("file://" + activity.imageFiles.get(i).getAbsolutePath(), acti_gridholder.imageView, activity.imageloaderOptions);
 			if (activity.imageSelecteds != null) {
 				// The size check covers a selection list shorter than the file list. Such cells show
 				// as unselected.
-				if (activity.imageSelecteds.size() > i && ((Boolean) activity.imageSelecteds.get(i)).booleanValue()) {
+				if (activity.imageSelecteds.size() > i && activity.imageSelecteds.get(i)) {
 					acti_gridholder.selected_mask.setVisibility(View.VISIBLE);
 				} else {
 					acti_gridholder.selected_mask.setVisibility(View.GONE);
@@ -2008,22 +2007,22 @@ public class ActivityMain extends ActivityIAPBase {
 			}
 			// Names ending in ".mp4.jpg" get the video mask. Names containing "^" get the transition
 			// marker.
-			if (((File) activity.imageFiles.get(i)).getName().endsWith(".mp4.jpg")) {
+			if (activity.imageFiles.get(i).getName().endsWith(".mp4.jpg")) {
 				acti_gridholder.video_mask.setVisibility(View.VISIBLE);
 			} else {
 				acti_gridholder.video_mask.setVisibility(View.GONE);
 			}
-			if (((File) activity.imageFiles.get(i)).getName().contains("^")) {
+			if (activity.imageFiles.get(i).getName().contains("^")) {
 				acti_gridholder.transition.setVisibility(View.VISIBLE);
 			} else {
 				acti_gridholder.transition.setVisibility(View.GONE);
 			}
 			// Shown numbers start at 1, e.g. position 0 shows "1".
-			acti_gridholder.frameNumber.setText((new StringBuilder()).append("").append(i + 1).toString());
+			acti_gridholder.frameNumber.setText("" + (i + 1));
 			// Always hidden here, so a recycled cell never keeps a stale marker.
 			acti_gridholder.text_on_photo.setVisibility(View.GONE);
 			// Reset on every bind because a recycled cell may now sit at another position.
-			acti_gridholder.edit.setTag(Integer.valueOf(i));
+			acti_gridholder.edit.setTag(i);
 			return view1;
 		}
 	}
