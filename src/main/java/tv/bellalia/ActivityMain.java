@@ -1967,21 +1967,21 @@ public class ActivityMain extends ActivityIAPBase {
 		}
 
 		public View getView(int i, View view, ViewGroup viewgroup) {
-			GridViewHolder acti_gridholder;
+			GridViewHolder holder;
 			View view1;
 			// A new cell is inflated, its views are cached in the holder, and the edit listener is
 			// attached once. A recycled cell reuses the holder stored in its tag.
 			if (view == null) {
-				acti_gridholder = new GridViewHolder();
+				holder = new GridViewHolder();
 				view1 = activity.getLayoutInflater().inflate(R.layout.item_grid_image, viewgroup, false);
-				acti_gridholder.imageView = (ImageView)view1.findViewById(R.id.image);
-				acti_gridholder.frameNumber = (TextView)view1.findViewById(R.id.frame_number);
-				acti_gridholder.selected_mask = view1.findViewById(R.id.selected_mask);
-				acti_gridholder.transition = view1.findViewById(R.id.frame_transition);
-				acti_gridholder.edit = view1.findViewById(R.id.frame_edit);
-				acti_gridholder.video_mask = view1.findViewById(R.id.video_mask);
-				acti_gridholder.text_on_photo = view1.findViewById(R.id.text_on_photo);
-				acti_gridholder.edit.setOnClickListener(new OnClickListener() {
+				holder.imageView = (ImageView)view1.findViewById(R.id.image);
+				holder.frameNumber = (TextView)view1.findViewById(R.id.frame_number);
+				holder.selected_mask = view1.findViewById(R.id.selected_mask);
+				holder.transition = view1.findViewById(R.id.frame_transition);
+				holder.edit = view1.findViewById(R.id.frame_edit);
+				holder.video_mask = view1.findViewById(R.id.video_mask);
+				holder.text_on_photo = view1.findViewById(R.id.text_on_photo);
+				holder.edit.setOnClickListener(new OnClickListener() {
 					/**
 					 * The tag is the cell position set in getView. It picks the photo the edit dialog opens.
 					 */
@@ -1990,39 +1990,39 @@ public class ActivityMain extends ActivityIAPBase {
 						activity.showDialogEditSinglePhoto();
 					}
 				});
-				view1.setTag(acti_gridholder);
+				view1.setTag(holder);
 			} else {
-				acti_gridholder = (GridViewHolder)view.getTag();
+				holder = (GridViewHolder)view.getTag();
 				view1 = view;
 			}
-			activity.imageLoader.displayImage("file://" + activity.imageFiles.get(i).getAbsolutePath(), acti_gridholder.imageView, activity.imageloaderOptions);
+			activity.imageLoader.displayImage("file://" + activity.imageFiles.get(i).getAbsolutePath(), holder.imageView, activity.imageloaderOptions);
 			if (activity.imageSelecteds != null) {
 				// The size check covers a selection list shorter than the file list. Such cells show
 				// as unselected.
 				if (activity.imageSelecteds.size() > i && activity.imageSelecteds.get(i)) {
-					acti_gridholder.selected_mask.setVisibility(View.VISIBLE);
+					holder.selected_mask.setVisibility(View.VISIBLE);
 				} else {
-					acti_gridholder.selected_mask.setVisibility(View.GONE);
+					holder.selected_mask.setVisibility(View.GONE);
 				}
 			}
 			// Names ending in ".mp4.jpg" get the video mask. Names containing "^" get the transition
 			// marker.
 			if (activity.imageFiles.get(i).getName().endsWith(".mp4.jpg")) {
-				acti_gridholder.video_mask.setVisibility(View.VISIBLE);
+				holder.video_mask.setVisibility(View.VISIBLE);
 			} else {
-				acti_gridholder.video_mask.setVisibility(View.GONE);
+				holder.video_mask.setVisibility(View.GONE);
 			}
 			if (activity.imageFiles.get(i).getName().contains("^")) {
-				acti_gridholder.transition.setVisibility(View.VISIBLE);
+				holder.transition.setVisibility(View.VISIBLE);
 			} else {
-				acti_gridholder.transition.setVisibility(View.GONE);
+				holder.transition.setVisibility(View.GONE);
 			}
 			// Shown numbers start at 1, e.g. position 0 shows "1".
-			acti_gridholder.frameNumber.setText("" + (i + 1));
+			holder.frameNumber.setText("" + (i + 1));
 			// Always hidden here, so a recycled cell never keeps a stale marker.
-			acti_gridholder.text_on_photo.setVisibility(View.GONE);
+			holder.text_on_photo.setVisibility(View.GONE);
 			// Reset on every bind because a recycled cell may now sit at another position.
-			acti_gridholder.edit.setTag(i);
+			holder.edit.setTag(i);
 			return view1;
 		}
 	}
