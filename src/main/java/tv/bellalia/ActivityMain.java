@@ -1968,19 +1968,19 @@ public class ActivityMain extends ActivityIAPBase {
 
 		public View getView(int i, View view, ViewGroup viewgroup) {
 			GridViewHolder holder;
-			View view1;
+			View cell;
 			// A new cell is inflated, its views are cached in the holder, and the edit listener is
 			// attached once. A recycled cell reuses the holder stored in its tag.
 			if (view == null) {
 				holder = new GridViewHolder();
-				view1 = activity.getLayoutInflater().inflate(R.layout.item_grid_image, viewgroup, false);
-				holder.imageView = (ImageView)view1.findViewById(R.id.image);
-				holder.frameNumber = (TextView)view1.findViewById(R.id.frame_number);
-				holder.selected_mask = view1.findViewById(R.id.selected_mask);
-				holder.transition = view1.findViewById(R.id.frame_transition);
-				holder.edit = view1.findViewById(R.id.frame_edit);
-				holder.video_mask = view1.findViewById(R.id.video_mask);
-				holder.text_on_photo = view1.findViewById(R.id.text_on_photo);
+				cell = activity.getLayoutInflater().inflate(R.layout.item_grid_image, viewgroup, false);
+				holder.imageView = (ImageView)cell.findViewById(R.id.image);
+				holder.frameNumber = (TextView)cell.findViewById(R.id.frame_number);
+				holder.selected_mask = cell.findViewById(R.id.selected_mask);
+				holder.transition = cell.findViewById(R.id.frame_transition);
+				holder.edit = cell.findViewById(R.id.frame_edit);
+				holder.video_mask = cell.findViewById(R.id.video_mask);
+				holder.text_on_photo = cell.findViewById(R.id.text_on_photo);
 				holder.edit.setOnClickListener(new OnClickListener() {
 					/**
 					 * The tag is the cell position set in getView. It picks the photo the edit dialog opens.
@@ -1990,10 +1990,10 @@ public class ActivityMain extends ActivityIAPBase {
 						activity.showDialogEditSinglePhoto();
 					}
 				});
-				view1.setTag(holder);
+				cell.setTag(holder);
 			} else {
 				holder = (GridViewHolder)view.getTag();
-				view1 = view;
+				cell = view;
 			}
 			activity.imageLoader.displayImage("file://" + activity.imageFiles.get(i).getAbsolutePath(), holder.imageView, activity.imageloaderOptions);
 			if (activity.imageSelecteds != null) {
@@ -2023,7 +2023,7 @@ public class ActivityMain extends ActivityIAPBase {
 			holder.text_on_photo.setVisibility(View.GONE);
 			// Reset on every bind because a recycled cell may now sit at another position.
 			holder.edit.setTag(i);
-			return view1;
+			return cell;
 		}
 	}
 
