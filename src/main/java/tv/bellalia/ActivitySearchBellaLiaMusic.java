@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
@@ -124,7 +123,7 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 	
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {;
+	public void onCreate(Bundle savedInstanceState) {
 	    getWindow().requestFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 	    
 		super.onCreate(savedInstanceState);
@@ -144,7 +143,7 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 		listview = (ListView)findViewById(R.id.listview);
 
 		adapterList = new BellaLiaMusicListAdapter(this);
-		filters = (View)getLayoutInflater().inflate(R.layout.activity_search_bellalia_music_filters, null);
+		filters = getLayoutInflater().inflate(R.layout.activity_search_bellalia_music_filters, null);
 		listview.addHeaderView(filters);
 		listview.setAdapter(adapterList);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -172,7 +171,7 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 		
 		// otherwise fetch the list from the server and cache it
 		if (musicList==null || musicList.size()==0){
-			((Builders.Any.B) Ion.with(this).load("http://music.acme.example/music")).asString().setCallback(new FutureCallback<String>() {
+			Ion.with(this).load("http://music.acme.example/music").asString().setCallback(new FutureCallback<String>() {
 			    @Override
 			    public void onCompleted(Exception e, String arg1) {
 			    	if (arg1!=null){
