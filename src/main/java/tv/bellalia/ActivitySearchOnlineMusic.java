@@ -250,12 +250,10 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			publishProgress();
-			activity.Global();
 			int duration_range = 60000;
 
 			int min_d = Global.duration_video - duration_range;
 			if (min_d < 0) min_d = 1000;
-			activity.Global();
 			int max_d = Global.duration_video + 5 * duration_range;
 
 			String api1 = SERACH_URL + "&q=" + q + "&offset=" + (activity.musicPerPage * activity.musicPage)
@@ -527,7 +525,6 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 									.get(position).original_content_size) / 1000000.0));
 			
 			holder.duration.setText(activity.musicList.get(position).durationText);
-			activity.Global();
 			if (Global.duration_video <= activity.musicList.get(position).duration)
 				holder.duration.setBackgroundColor(activity.getResources().getColor(R.color.startbutton1));								
 			else
