@@ -193,7 +193,7 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 		String file_name = Global.createOnlineMusicFileName("SoundCloud",
 				m.title, m.username + " (soundcloud.com)", m.permalink_url,
 				m.original_format);
-		ToastCustomed.makeText(this, getString(R.string.online_music_download_started), 0).show();
+		ToastCustomed.makeText(this, getString(R.string.online_music_download_started), Toast.LENGTH_SHORT).show();
 		downloadFile = UtilsBellaLia.downloadUsingManager(this, url, file_name,
 				m.title);
 	}
