@@ -284,8 +284,8 @@ public class ActivityMainSlideshow extends ActivityMain {
         });
 
         RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE, so the seek bar is centred in its container.
-        rel_btn.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // The seek bar is centred in its container.
+        rel_btn.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         ViewGroup layout_Seekbar = (ViewGroup) findViewById(R.id.trimvideoseekbarcontainer);
         layout_Seekbar.addView(trimVideoSeekBar, rel_btn);

@@ -110,11 +110,10 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 		@Override
 		public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
 			Log.i(TAG, "musicInfoListener: "+arg1);
-			// 701: buffering started, 702: buffering ended
-			if (arg1==701){
+			if (arg1==MediaPlayer.MEDIA_INFO_BUFFERING_START){
 				showLoading(true);
 			}
-			else if (arg1==702){
+			else if (arg1==MediaPlayer.MEDIA_INFO_BUFFERING_END){
 				showLoading(false);
 			}
 			return true;
