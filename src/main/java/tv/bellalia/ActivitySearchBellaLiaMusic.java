@@ -87,13 +87,13 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 	
 	OnPreparedListener musicPreparedListener = new OnPreparedListener(){
 		@Override
-		public void onPrepared(MediaPlayer arg0) {
-			arg0.start();
+		public void onPrepared(MediaPlayer player) {
+			player.start();
 			showLoading(false);
 			mPlayer.setOnCompletionListener(musicCompleteListener);
 			mPlayer.setOnInfoListener(musicInfoListener);
 			
-	    	Global().duration_audio=arg0.getDuration();
+	    	Global().duration_audio=player.getDuration();
 		}
 	};
 	
@@ -108,12 +108,12 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 	OnInfoListener musicInfoListener = new OnInfoListener() {
 		
 		@Override
-		public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
-			Log.i(TAG, "musicInfoListener: "+arg1);
-			if (arg1==MediaPlayer.MEDIA_INFO_BUFFERING_START){
+		public boolean onInfo(MediaPlayer mp, int what, int extra) {
+			Log.i(TAG, "musicInfoListener: "+what);
+			if (what==MediaPlayer.MEDIA_INFO_BUFFERING_START){
 				showLoading(true);
 			}
-			else if (arg1==MediaPlayer.MEDIA_INFO_BUFFERING_END){
+			else if (what==MediaPlayer.MEDIA_INFO_BUFFERING_END){
 				showLoading(false);
 			}
 			return true;
@@ -172,16 +172,16 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 		if (musicList==null || musicList.size()==0){
 			Ion.with(this).load("http://music.acme.example/music").asString().setCallback(new FutureCallback<String>() {
 			    @Override
-			    public void onCompleted(Exception e, String arg1) {
-			    	if (arg1!=null){
+			    public void onCompleted(Exception e, String result) {
+			    	if (result!=null){
 			    		trackEvent("audio", "audio-get-bellalia-music", null, 1L);
 						Log.i(TAG, "audio-get-bellalia-music");
 
-						processMusicJson(arg1);
+						processMusicJson(result);
 				    	
 				    	try {
 							PrintWriter out = new PrintWriter(file);
-							out.write(arg1);
+							out.write(result);
 							out.close();
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
@@ -287,8 +287,8 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 		}
 	}
 
-    final void showLoading(boolean boolvar){
-    	if (boolvar){
+    final void showLoading(boolean show){
+    	if (show){
     		loading.setVisibility(View.VISIBLE);
     	}else{
     		loading.setVisibility(View.GONE);
