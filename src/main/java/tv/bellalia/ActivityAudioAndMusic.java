@@ -199,10 +199,10 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 				videoview.seekTo(0);
 				controller.show();
 				// make the progress bar read-only
-				int rewId = getResources().getIdentifier(
+				int progressId = getResources().getIdentifier(
 						"mediacontroller_progress", "id", "android");
-				if (rewId > 0) {
-					SeekBar pb = ((SeekBar) controller.findViewById(rewId));
+				if (progressId > 0) {
+					SeekBar pb = ((SeekBar) controller.findViewById(progressId));
 					pb.setEnabled(false);
 					pb.setOnTouchListener(new OnTouchListener() {
 
@@ -495,9 +495,9 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 	 * The argument decides whether the video's own sound is heard; resume() reopens a video
 	 * stopped by stopVideoOnly, which triggers onPrepared again.
 	 */
-	public void playVideoOnly(boolean controlVisible) {
+	public void playVideoOnly(boolean withOriginalAudio) {
 		videoview.seekTo(0);
-		toPlayOriginalAudioInVideo = controlVisible;
+		toPlayOriginalAudioInVideo = withOriginalAudio;
 		videoview.resume();
 		videoview.start();
 	}
