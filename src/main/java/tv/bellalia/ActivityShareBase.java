@@ -1082,10 +1082,10 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 		return bmp;
 	}
 
-	public Bitmap combineImages(ArrayList<Bitmap> picturePathes) {
+	public Bitmap combineImages(ArrayList<Bitmap> bitmaps) {
 		Bitmap bmp = null;
-		if (picturePathes == null || picturePathes.size() == 0) return bmp;
-			Bitmap tmp = picturePathes.get(0);
+		if (bitmaps == null || bitmaps.size() == 0) return bmp;
+			Bitmap tmp = bitmaps.get(0);
 
 		int w = tmp.getWidth();
 		int h = tmp.getHeight();
@@ -1095,7 +1095,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 		// stack in a single column.
 		int row_num = 1;	// one image per line, stacked vertically
 		int col_num = 1;
-		while (row_num * col_num < picturePathes.size()) {
+		while (row_num * col_num < bitmaps.size()) {
 			col_num++;
 		}
 
@@ -1136,8 +1136,8 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			p.setColor(Color.WHITE);
 		}
 
-		for (int i = 0; i < picturePathes.size(); i++) {
-			Bitmap src = picturePathes.get(i);
+		for (int i = 0; i < bitmaps.size(); i++) {
+			Bitmap src = bitmaps.get(i);
 			int row_idx = i / row_num;
 			int col_idx = i % row_num;
 			// col_idx is always 0 while row_num is 1, so every image starts at x = 0. Its top is
@@ -1149,7 +1149,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			// Callers must not use the passed bitmaps after this call.
 			src.recycle();
 		}
-		picturePathes.clear();
+		bitmaps.clear();
 
 		if (drawUrl)
 			cv.drawText(strWebsite, bmp_w / 2 - txtWidth / 2, bmp_h - textsize, p);
