@@ -256,11 +256,11 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 			if (min_d < 0) min_d = 1000;
 			int max_d = Global.duration_video + 5 * duration_range;
 
-			String api1 = SERACH_URL + "&q=" + q + "&offset=" + (activity.musicPerPage * activity.musicPage)
+			String url = SERACH_URL + "&q=" + q + "&offset=" + (activity.musicPerPage * activity.musicPage)
 					+ "&limit=" + activity.musicPerPage + "&" +
 					"duration[from]=" + min_d + "&duration[to]=" + max_d;
 			try {
-				api1 = SERACH_URL + "&q="
+				url = SERACH_URL + "&q="
 						+ URLEncoder.encode(q, "utf-8")
 						+ "&offset=" + (activity.musicPerPage * activity.musicPage) + "&limit="
 						+ activity.musicPerPage + "&" +
@@ -270,10 +270,10 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 			}
 			activity.musicPage++;
 
-			Log.i(TAG, "Fetching music from SoundCloud: " + api1);
+			Log.i(TAG, "Fetching music from SoundCloud: " + url);
 			StringBuilder builder = new StringBuilder();
 			HttpClient client = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(api1);
+			HttpGet httpGet = new HttpGet(url);
 
 			try {
 				HttpResponse response = client.execute(httpGet);
