@@ -256,11 +256,11 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 			if (min_d < 0) min_d = 1000;
 			int max_d = Global.duration_video + 5 * duration_range;
 
-			String url = SERACH_URL + "&q=" + q + "&offset=" + (activity.musicPerPage * activity.musicPage)
+			String url = SEARCH_URL + "&q=" + q + "&offset=" + (activity.musicPerPage * activity.musicPage)
 					+ "&limit=" + activity.musicPerPage + "&" +
 					"duration[from]=" + min_d + "&duration[to]=" + max_d;
 			try {
-				url = SERACH_URL + "&q="
+				url = SEARCH_URL + "&q="
 						+ URLEncoder.encode(q, "utf-8")
 						+ "&offset=" + (activity.musicPerPage * activity.musicPage) + "&limit="
 						+ activity.musicPerPage + "&" +
@@ -615,7 +615,7 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 
 	public final static String api_key = "YOUR_SOUNDCLOUD_CLIENT_ID";
 
-	public final static String SERACH_URL = "http://api.soundcloud.com/tracks?client_id=" + api_key + "&filter=downloadable" + 
+	public final static String SEARCH_URL = "http://api.soundcloud.com/tracks?client_id=" + api_key + "&filter=downloadable" + 
 			"&order=default&license=cc-by";
 
 	final HttpTransport transport = AndroidHttp.newCompatibleTransport();
