@@ -1100,10 +1100,10 @@ public class ActivityMain extends ActivityIAPBase {
 				Global().secString, Global().secsString);
 		Global().framerate_video = UtilsBellaLia.mapDurationToFrameRate(timeper, Global().secString, Global().secsString);
 
-		int framerate = UtilsBellaLia.mapFrameRateToDuration(Global().framerate_video);
+		int frameDuration = UtilsBellaLia.mapFrameRateToDuration(Global().framerate_video);
 		// animation_len is the per-frame value from mapFrameRateToDuration plus 2. The animated
 		// estimate below uses animation_len - 1 per frame.
-		Global().animation_len = framerate + 2;
+		Global().animation_len = frameDuration + 2;
 
 		// A title adds 2 to the base of 1, so titlestatic is 3 with a title and 1 without.
 		int titlestatic = 1;	// video-title takes some seconds
