@@ -554,15 +554,15 @@ public class ActivityMainSlideshow extends ActivityMain {
     public void rotatePhoto(View v) {
         if (selectedPos >= 0) {
             File original_file = imageFiles.get(selectedPos);
-            Bitmap a = UtilsBellaLia.scaleImageToBitmap(original_file, 1800000);
+            Bitmap scaled = UtilsBellaLia.scaleImageToBitmap(original_file, 1800000);
 
-            if (a == null) {
+            if (scaled == null) {
                 ToastCustomed.makeText(ActivityMainSlideshow.this, appResources.getString(R.string.rotate_failed), Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            Bitmap b = UtilsBellaLia.rotateBitmap(a, -90);
-            if (b == null) {
+            Bitmap rotated = UtilsBellaLia.rotateBitmap(scaled, -90);
+            if (rotated == null) {
                 ToastCustomed.makeText(ActivityMainSlideshow.this, appResources.getString(R.string.rotate_failed), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -571,13 +571,13 @@ public class ActivityMainSlideshow extends ActivityMain {
             File new_file = new File(Global().tempProjectFolder, original_file.getName().replace(".jpg", "-left.jpg"));
 
             try {
-                UtilsBellaLia.saveBitmapToFile(b, new_file);
+                UtilsBellaLia.saveBitmapToFile(rotated, new_file);
 
-                if (!a.isRecycled()) {
-                    a.recycle();
+                if (!scaled.isRecycled()) {
+                    scaled.recycle();
                 }
-                if (!b.isRecycled()) {
-                    b.recycle();
+                if (!rotated.isRecycled()) {
+                    rotated.recycle();
                 }
 
                 // The original is deleted only after the rotated copy has been written.
