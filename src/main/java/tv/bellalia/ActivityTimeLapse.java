@@ -174,10 +174,10 @@ implements ActionBar.OnNavigationListener, MyCameraFragment.Contract
 		myOrientationEventListener = new OrientationEventListener(this,
 				SensorManager.SENSOR_DELAY_NORMAL) {
 			@Override
-				public void onOrientationChanged(int arg0) {
+				public void onOrientationChanged(int orientation) {
 					// Rounds to the nearest multiple of 90. For example 44 gives 0, 45 gives 90,
 					// and 350 gives 360, not 0.
-					int curOrientation = ((arg0 + 45) / 90 * 90);
+					int curOrientation = ((orientation + 45) / 90 * 90);
 					if( lastOrientation != curOrientation ) {
 						lastOrientation = curOrientation;
 						Log.i(TAG, "Orientation change: " + String.valueOf(curOrientation));
