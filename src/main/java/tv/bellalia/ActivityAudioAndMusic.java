@@ -120,8 +120,8 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 		// folder.
 		videoUri = getIntent().getParcelableExtra("uri");
 		if (Global().tempProjectFolder == null){
-			File strFile = new File(videoUri.getPath());
-			File parent = strFile.getParentFile();
+			File videoFile = new File(videoUri.getPath());
+			File parent = videoFile.getParentFile();
 			Global().tempProjectFolder = parent;
 		}
 		
