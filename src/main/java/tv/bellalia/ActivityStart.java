@@ -172,7 +172,7 @@ public class ActivityStart extends ActivityIAPBase{
 		}else if (requestCode == CAPTURE_VIDEO) {
 			// The camera writes to the file passed as EXTRA_OUTPUT. That file is scanned into the
 			// media store first, and processing starts from the scanned uri in VideoScanListener.
-			if (resultCode == RESULT_OK && videoUri != null && videoUri != null) {
+			if (resultCode == RESULT_OK && videoUri != null) {
 				Log.i(TAG, "video uri = " + videoUri.getPath());
 
 				MediaScannerConnection.scanFile(
