@@ -2052,12 +2052,12 @@ public class ActivityMain extends ActivityIAPBase {
 
 		@Override
 		public Object instantiateItem(ViewGroup view, int position) {
-			View imageLayout = inflater.inflate(tv.bellalia.cn.R.layout.item_pager_image, view, false);
+			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			assert imageLayout != null;
-			TextView tvFramenumber = (TextView) imageLayout.findViewById(tv.bellalia.cn.R.id.frame_number);
-			TextView tvPagernumber = (TextView) imageLayout.findViewById(tv.bellalia.cn.R.id.pager_number);
-			ImageView imageView = (ImageView) imageLayout.findViewById(tv.bellalia.cn.R.id.image);
-			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(tv.bellalia.cn.R.id.loading_pager_image);
+			TextView tvFramenumber = (TextView) imageLayout.findViewById(R.id.frame_number);
+			TextView tvPagernumber = (TextView) imageLayout.findViewById(R.id.pager_number);
+			ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
+			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading_pager_image);
 
 			// map the pager position to the index of the matching selected file
 			int realposition = -1;
