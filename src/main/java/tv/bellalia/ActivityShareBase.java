@@ -101,7 +101,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 	private MoPubInterstitial moPubInterstitial;
 	private String MOPUB_INTERSTITIAL_AD_UNIT_ID;
 
-	public void loadMoPobInterstitialAd() {
+	public void loadMoPubInterstitialAd() {
 		if (Global().isBestBit()) {
 			MOPUB_INTERSTITIAL_AD_UNIT_ID = "YOUR_MOPUB_BESTBIT_INTERSTITIAL_AD_UNIT_ID";
 		} else {
@@ -249,7 +249,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 					if (Global().isStopmotionCN()) {
 						loadAdMobInterstitialAd();
 					} else {
-						loadMoPobInterstitialAd();
+						loadMoPubInterstitialAd();
 					}
 				}
 			}, showAdDelay);
