@@ -509,7 +509,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 
 			// The Runnable is invoked with run() below, so the copy happens synchronously on the
 			// calling thread, not on a background thread.
-			Runnable coppyFileToPublic = new Runnable() {
+			Runnable copyFileToPublic = new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -559,7 +559,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 					}
 				}
 			};
-			coppyFileToPublic.run();
+			copyFileToPublic.run();
 		}
 
 	}
