@@ -120,8 +120,8 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 		// folder.
 		videoUri = getIntent().getParcelableExtra("uri");
 		if (Global().tempProjectFolder == null){
-			File strFile = new File(videoUri.getPath());
-			File parent = strFile.getParentFile();
+			File videoFile = new File(videoUri.getPath());
+			File parent = videoFile.getParentFile();
 			Global().tempProjectFolder = parent;
 		}
 		
@@ -199,10 +199,10 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 				videoview.seekTo(0);
 				controller.show();
 				// make the progress bar read-only
-				int rewId = getResources().getIdentifier(
+				int progressId = getResources().getIdentifier(
 						"mediacontroller_progress", "id", "android");
-				if (rewId > 0) {
-					SeekBar pb = ((SeekBar) controller.findViewById(rewId));
+				if (progressId > 0) {
+					SeekBar pb = ((SeekBar) controller.findViewById(progressId));
 					pb.setEnabled(false);
 					pb.setOnTouchListener(new OnTouchListener() {
 
@@ -495,9 +495,9 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 	 * The argument decides whether the video's own sound is heard; resume() reopens a video
 	 * stopped by stopVideoOnly, which triggers onPrepared again.
 	 */
-	public void playVideoOnly(boolean controlVisible) {
+	public void playVideoOnly(boolean withOriginalAudio) {
 		videoview.seekTo(0);
-		toPlayOriginalAudioInVideo = controlVisible;
+		toPlayOriginalAudioInVideo = withOriginalAudio;
 		videoview.resume();
 		videoview.start();
 	}
@@ -578,7 +578,7 @@ public class ActivityAudioAndMusic extends ActivityIAPBase {
 		switch (requestCode) {
 		// Only the first permission's result is checked; on a grant the whole record flow starts
 		// again from the top.
-		case 123452: {
+		case MY_PERMISSIONS_REQUEST_RECORD_AUDIO: {
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -41,6 +41,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -49,7 +50,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.youtube.player.YouTubeIntents;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.parse.db;
+import com.parse.ParseInstallation;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -110,7 +111,7 @@ public abstract class ActivityIAPBase extends Activity{
 
     public boolean requestPermissionReadExternalStorageIfNeeded(){
         boolean existPermission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
@@ -128,7 +129,7 @@ public abstract class ActivityIAPBase extends Activity{
 
     public boolean requestPermissionWriteExternalStorageIfNeeded(){
         boolean existPermission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             } else{
@@ -144,7 +145,7 @@ public abstract class ActivityIAPBase extends Activity{
 
     public boolean requestPermissionRecordAudioIfNeeded(){
         boolean existPermission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, MY_PERMISSIONS_REQUEST_RECORD_AUDIO);
             }
@@ -161,7 +162,7 @@ public abstract class ActivityIAPBase extends Activity{
 
     public boolean requestPermissionGetAccountsIfNeeded(){
         boolean existPermission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS}, MY_PERMISSIONS_REQUEST_GET_ACCOUNTS);
             }
@@ -178,7 +179,7 @@ public abstract class ActivityIAPBase extends Activity{
 
     public boolean requestPermissionCameraIfNeeded(){
         boolean existPermission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
@@ -249,11 +250,11 @@ public abstract class ActivityIAPBase extends Activity{
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         if (Global().useParseNotification && Global().hasPro && !prefs.getBoolean("parse_pro", false)){
-            db currentInstallation = db.c();
-            currentInstallation.b("is_pro", true);
+            ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
+            currentInstallation.put("is_pro", true);
             if (UtilsBellaLia.getPromoOrNot(this))
-                currentInstallation.b("is_promo", true);
-            currentInstallation.y();
+                currentInstallation.put("is_promo", true);
+            currentInstallation.saveInBackground();
             Log.i(TAG, "parse put is_pro " + (UtilsBellaLia.getPromoOrNot(this)?"is_promo":""));
 
             SharedPreferences.Editor editor = prefs.edit();
@@ -262,11 +263,11 @@ public abstract class ActivityIAPBase extends Activity{
         }
 
         if (Global().useParseNotification && !prefs.getBoolean("parse_noti", false)){
-            db currentInstallation = db.c();
+            ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
             boolean notificationPref = UtilsBellaLia.getPreferenceReceiveNotifications(this);
-            currentInstallation.b("receive_notification", notificationPref);
+            currentInstallation.put("receive_notification", notificationPref);
             Log.i(TAG, "parse put receive_notification " + notificationPref);
-            currentInstallation.y();
+            currentInstallation.saveInBackground();
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("parse_noti", true);
@@ -274,9 +275,9 @@ public abstract class ActivityIAPBase extends Activity{
         }
 
         if (!prefs.getBoolean("parse_user_language", false)){
-            db currentInstallation = db.c();
-            currentInstallation.b("user_language", Locale.getDefault().getLanguage());
-            currentInstallation.y();
+            ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
+            currentInstallation.put("user_language", Locale.getDefault().getLanguage());
+            currentInstallation.saveInBackground();
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("parse_user_language", true);
@@ -289,9 +290,9 @@ public abstract class ActivityIAPBase extends Activity{
     public void rememberRooted(boolean rightNow){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (rightNow || !prefs.getBoolean("parse_remember_root", false)){
-            db currentInstallation = db.c();
-            currentInstallation.b("rooted", RootUtil.isDeviceRooted());
-            currentInstallation.y();
+            ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
+            currentInstallation.put("rooted", RootUtil.isDeviceRooted());
+            currentInstallation.saveInBackground();
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("parse_remember_root", true);
@@ -314,7 +315,7 @@ public abstract class ActivityIAPBase extends Activity{
         iapSetup(true);
         if (mAdView != null)
             mAdView.resume();
-        com.facebook.a.a_2.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     @Override
@@ -322,7 +323,7 @@ public abstract class ActivityIAPBase extends Activity{
         super.onPause();
         if (mAdView != null)
             mAdView.pause();
-        com.facebook.a.a_2.b(this);
+        AppEventsLogger.deactivateApp(this);
     }
 
     @Override
@@ -510,7 +511,7 @@ public abstract class ActivityIAPBase extends Activity{
         d.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.blue_rate_this));
+                d.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.blue_rate_this));
             }
         });
         d.show();
@@ -972,11 +973,11 @@ public abstract class ActivityIAPBase extends Activity{
                                 Global().saveSettingProVersion(true);
 
                                 if (Global().useParseNotification && !prefs.getBoolean("parse_pro", false)){
-                                    db currentInstallation = db.c();
-                                    currentInstallation.b("is_pro", true);
+                                    ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
+                                    currentInstallation.put("is_pro", true);
                                     if (UtilsBellaLia.getPromoOrNot(ActivityIAPBase.this))
-                                        currentInstallation.b("is_promo", true);
-                                    currentInstallation.y();
+                                        currentInstallation.put("is_promo", true);
+                                    currentInstallation.saveInBackground();
                                     Log.i(TAG, "parse put is_pro " + (UtilsBellaLia.getPromoOrNot(ActivityIAPBase.this)?"is_promo":""));
 
                                     SharedPreferences.Editor editor = prefs.edit();
@@ -1092,9 +1093,9 @@ public abstract class ActivityIAPBase extends Activity{
                         Global().saveSettingProVersion(true);
                         if (Global().useParseNotification
                                 && !prefs.getBoolean("parse_pro", false)){
-                            db currentInstallation = db.c();
-                            currentInstallation.b("is_pro", true);
-                            currentInstallation.y();
+                            ParseInstallation currentInstallation = ParseInstallation.getCurrentInstallation();
+                            currentInstallation.put("is_pro", true);
+                            currentInstallation.saveInBackground();
                             Log.i(TAG, "parse put is_pro");
 
                             SharedPreferences.Editor editor = prefs.edit();

@@ -1100,10 +1100,10 @@ public class ActivityMain extends ActivityIAPBase {
 				Global().secString, Global().secsString);
 		Global().framerate_video = UtilsBellaLia.mapDurationToFrameRate(timeper, Global().secString, Global().secsString);
 
-		int framerate = UtilsBellaLia.mapFrameRateToDuration(Global().framerate_video);
+		int frameDuration = UtilsBellaLia.mapFrameRateToDuration(Global().framerate_video);
 		// animation_len is the per-frame value from mapFrameRateToDuration plus 2. The animated
 		// estimate below uses animation_len - 1 per frame.
-		Global().animation_len = framerate + 2;
+		Global().animation_len = frameDuration + 2;
 
 		// A title adds 2 to the base of 1, so titlestatic is 3 with a title and 1 without.
 		int titlestatic = 1;	// video-title takes some seconds
@@ -1967,64 +1967,63 @@ public class ActivityMain extends ActivityIAPBase {
 		}
 
 		public View getView(int i, View view, ViewGroup viewgroup) {
-			GridViewHolder acti_gridholder;
-			View view1;
+			GridViewHolder holder;
+			View cell;
 			// A new cell is inflated, its views are cached in the holder, and the edit listener is
 			// attached once. A recycled cell reuses the holder stored in its tag.
 			if (view == null) {
-				acti_gridholder = new GridViewHolder();
-				view1 = activity.getLayoutInflater().inflate(R.layout.item_grid_image, viewgroup, false);
-				acti_gridholder.imageView = (ImageView)view1.findViewById(R.id.image);
-				acti_gridholder.frameNumber = (TextView)view1.findViewById(R.id.frame_number);
-				acti_gridholder.selected_mask = view1.findViewById(R.id.selected_mask);
-				acti_gridholder.transition = view1.findViewById(R.id.frame_transition);
-				acti_gridholder.edit = view1.findViewById(R.id.frame_edit);
-				acti_gridholder.video_mask = view1.findViewById(R.id.video_mask);
-				acti_gridholder.text_on_photo = view1.findViewById(R.id.text_on_photo);
-				acti_gridholder.edit.setOnClickListener(new OnClickListener() {
+				holder = new GridViewHolder();
+				cell = activity.getLayoutInflater().inflate(R.layout.item_grid_image, viewgroup, false);
+				holder.imageView = (ImageView)cell.findViewById(R.id.image);
+				holder.frameNumber = (TextView)cell.findViewById(R.id.frame_number);
+				holder.selected_mask = cell.findViewById(R.id.selected_mask);
+				holder.transition = cell.findViewById(R.id.frame_transition);
+				holder.edit = cell.findViewById(R.id.frame_edit);
+				holder.video_mask = cell.findViewById(R.id.video_mask);
+				holder.text_on_photo = cell.findViewById(R.id.text_on_photo);
+				holder.edit.setOnClickListener(new OnClickListener() {
 					/**
 					 * The tag is the cell position set in getView. It picks the photo the edit dialog opens.
 					 */
 					public void onClick(View view) {
-						Integer integer = (Integer)view.getTag();
-						activity.long_click_position = integer.intValue();
+						activity.long_click_position = (Integer)view.getTag();
 						activity.showDialogEditSinglePhoto();
 					}
 				});
-				view1.setTag(acti_gridholder);
+				cell.setTag(holder);
 			} else {
-				acti_gridholder = (GridViewHolder)view.getTag();
-				view1 = view;
+				holder = (GridViewHolder)view.getTag();
+				cell = view;
 			}
-			activity.imageLoader.displayImage((new StringBuilder()).append("file://").append(((File)activity.imageFiles.get(i)).getAbsolutePath()).toString(), acti_gridholder.imageView, activity.imageloaderOptions);
+			activity.imageLoader.displayImage("file://" + activity.imageFiles.get(i).getAbsolutePath(), holder.imageView, activity.imageloaderOptions);
 			if (activity.imageSelecteds != null) {
 				// The size check covers a selection list shorter than the file list. Such cells show
 				// as unselected.
-				if (activity.imageSelecteds.size() > i && ((Boolean) activity.imageSelecteds.get(i)).booleanValue()) {
-					acti_gridholder.selected_mask.setVisibility(View.VISIBLE);
+				if (activity.imageSelecteds.size() > i && activity.imageSelecteds.get(i)) {
+					holder.selected_mask.setVisibility(View.VISIBLE);
 				} else {
-					acti_gridholder.selected_mask.setVisibility(View.GONE);
+					holder.selected_mask.setVisibility(View.GONE);
 				}
 			}
 			// Names ending in ".mp4.jpg" get the video mask. Names containing "^" get the transition
 			// marker.
-			if (((File) activity.imageFiles.get(i)).getName().endsWith(".mp4.jpg")) {
-				acti_gridholder.video_mask.setVisibility(View.VISIBLE);
+			if (activity.imageFiles.get(i).getName().endsWith(".mp4.jpg")) {
+				holder.video_mask.setVisibility(View.VISIBLE);
 			} else {
-				acti_gridholder.video_mask.setVisibility(View.GONE);
+				holder.video_mask.setVisibility(View.GONE);
 			}
-			if (((File) activity.imageFiles.get(i)).getName().contains("^")) {
-				acti_gridholder.transition.setVisibility(View.VISIBLE);
+			if (activity.imageFiles.get(i).getName().contains("^")) {
+				holder.transition.setVisibility(View.VISIBLE);
 			} else {
-				acti_gridholder.transition.setVisibility(View.GONE);
+				holder.transition.setVisibility(View.GONE);
 			}
 			// Shown numbers start at 1, e.g. position 0 shows "1".
-			acti_gridholder.frameNumber.setText((new StringBuilder()).append("").append(i + 1).toString());
+			holder.frameNumber.setText("" + (i + 1));
 			// Always hidden here, so a recycled cell never keeps a stale marker.
-			acti_gridholder.text_on_photo.setVisibility(View.GONE);
+			holder.text_on_photo.setVisibility(View.GONE);
 			// Reset on every bind because a recycled cell may now sit at another position.
-			acti_gridholder.edit.setTag(Integer.valueOf(i));
-			return view1;
+			holder.edit.setTag(i);
+			return cell;
 		}
 	}
 
@@ -2053,12 +2052,12 @@ public class ActivityMain extends ActivityIAPBase {
 
 		@Override
 		public Object instantiateItem(ViewGroup view, int position) {
-			View imageLayout = inflater.inflate(tv.bellalia.cn.R.layout.item_pager_image, view, false);
+			View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);
 			assert imageLayout != null;
-			TextView tvFramenumber = (TextView) imageLayout.findViewById(tv.bellalia.cn.R.id.frame_number);
-			TextView tvPagernumber = (TextView) imageLayout.findViewById(tv.bellalia.cn.R.id.pager_number);
-			ImageView imageView = (ImageView) imageLayout.findViewById(tv.bellalia.cn.R.id.image);
-			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(tv.bellalia.cn.R.id.loading_pager_image);
+			TextView tvFramenumber = (TextView) imageLayout.findViewById(R.id.frame_number);
+			TextView tvPagernumber = (TextView) imageLayout.findViewById(R.id.pager_number);
+			ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
+			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading_pager_image);
 
 			// map the pager position to the index of the matching selected file
 			int realposition = -1;

@@ -35,9 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.askerov.dynamicgrid.DynamicGridView;
-import org.askerov.dynamicgrid.b_2;
-import org.askerov.dynamicgrid.j;
-import org.askerov.dynamicgrid.k;
+import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
 
 import tv.bellalia.Global.SlideShowAnimation;
 import tv.bellalia.cn.R;
@@ -286,8 +284,8 @@ public class ActivityMainSlideshow extends ActivityMain {
         });
 
         RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE, so the seek bar is centred in its container.
-        rel_btn.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        // The seek bar is centred in its container.
+        rel_btn.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         ViewGroup layout_Seekbar = (ViewGroup) findViewById(R.id.trimvideoseekbarcontainer);
         layout_Seekbar.addView(trimVideoSeekBar, rel_btn);
@@ -356,17 +354,17 @@ public class ActivityMainSlideshow extends ActivityMain {
         pager.setAdapter(null);
 
 
-        ((DynamicGridView) gridview).setOnDropListener(new k() {
+        ((DynamicGridView) gridview).setOnDropListener(new DynamicGridView.OnDropListener() {
             @Override
             public void onActionDrop() {
-                ((DynamicGridView) gridview).a();
+                ((DynamicGridView) gridview).stopEditMode();
                 // After a drop the adapter's new order becomes imageFiles and is saved, keeping
                 // file indexes in step with grid positions.
                 saveOrderFromDynamicGrid();
             }
         });
 
-        ((DynamicGridView) gridview).setOnDragListener(new j() {
+        ((DynamicGridView) gridview).setOnDragListener(new DynamicGridView.OnDragListener() {
             @Override
             public void onDragStarted(int position) {
             }
@@ -381,7 +379,7 @@ public class ActivityMainSlideshow extends ActivityMain {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
-                ((DynamicGridView) gridview).a(position);
+                ((DynamicGridView) gridview).startEditMode(position);
                 // Starting a drag clears the selection and disables every edit button, because
                 // positions may change during the drag.
                 selectedPos = -1;
@@ -556,15 +554,15 @@ public class ActivityMainSlideshow extends ActivityMain {
     public void rotatePhoto(View v) {
         if (selectedPos >= 0) {
             File original_file = imageFiles.get(selectedPos);
-            Bitmap a = UtilsBellaLia.scaleImageToBitmap(original_file, 1800000);
+            Bitmap scaled = UtilsBellaLia.scaleImageToBitmap(original_file, 1800000);
 
-            if (a == null) {
+            if (scaled == null) {
                 ToastCustomed.makeText(ActivityMainSlideshow.this, appResources.getString(R.string.rotate_failed), Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            Bitmap b = UtilsBellaLia.rotateBitmap(a, -90);
-            if (b == null) {
+            Bitmap rotated = UtilsBellaLia.rotateBitmap(scaled, -90);
+            if (rotated == null) {
                 ToastCustomed.makeText(ActivityMainSlideshow.this, appResources.getString(R.string.rotate_failed), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -573,13 +571,13 @@ public class ActivityMainSlideshow extends ActivityMain {
             File new_file = new File(Global().tempProjectFolder, original_file.getName().replace(".jpg", "-left.jpg"));
 
             try {
-                UtilsBellaLia.saveBitmapToFile(b, new_file);
+                UtilsBellaLia.saveBitmapToFile(rotated, new_file);
 
-                if (!a.isRecycled()) {
-                    a.recycle();
+                if (!scaled.isRecycled()) {
+                    scaled.recycle();
                 }
-                if (!b.isRecycled()) {
-                    b.recycle();
+                if (!rotated.isRecycled()) {
+                    rotated.recycle();
                 }
 
                 // The original is deleted only after the rotated copy has been written.
@@ -885,7 +883,7 @@ public class ActivityMainSlideshow extends ActivityMain {
     /**
      * Grid adapter for the slideshow's image files, with three columns as created in onCreate.
      */
-    public class ImageGridDynamicAdapter extends b_2 {
+    public class ImageGridDynamicAdapter extends BaseDynamicGridAdapter {
 
         /**
          * Default constructor

@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.json.JsonFactory;
@@ -88,13 +87,13 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 	
 	OnPreparedListener musicPreparedListener = new OnPreparedListener(){
 		@Override
-		public void onPrepared(MediaPlayer arg0) {
-			arg0.start();
+		public void onPrepared(MediaPlayer player) {
+			player.start();
 			showLoading(false);
 			mPlayer.setOnCompletionListener(musicCompleteListener);
 			mPlayer.setOnInfoListener(musicInfoListener);
 			
-	    	Global().duration_audio=arg0.getDuration();
+	    	Global().duration_audio=player.getDuration();
 		}
 	};
 	
@@ -109,13 +108,12 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 	OnInfoListener musicInfoListener = new OnInfoListener() {
 		
 		@Override
-		public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
-			Log.i(TAG, "musicInfoListener: "+arg1);
-			// 701: buffering started, 702: buffering ended
-			if (arg1==701){
+		public boolean onInfo(MediaPlayer mp, int what, int extra) {
+			Log.i(TAG, "musicInfoListener: "+what);
+			if (what==MediaPlayer.MEDIA_INFO_BUFFERING_START){
 				showLoading(true);
 			}
-			else if (arg1==702){
+			else if (what==MediaPlayer.MEDIA_INFO_BUFFERING_END){
 				showLoading(false);
 			}
 			return true;
@@ -124,7 +122,7 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 	
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {;
+	public void onCreate(Bundle savedInstanceState) {
 	    getWindow().requestFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 	    
 		super.onCreate(savedInstanceState);
@@ -144,7 +142,7 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 		listview = (ListView)findViewById(R.id.listview);
 
 		adapterList = new BellaLiaMusicListAdapter(this);
-		filters = (View)getLayoutInflater().inflate(R.layout.activity_search_bellalia_music_filters, null);
+		filters = getLayoutInflater().inflate(R.layout.activity_search_bellalia_music_filters, null);
 		listview.addHeaderView(filters);
 		listview.setAdapter(adapterList);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -172,18 +170,18 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 		
 		// otherwise fetch the list from the server and cache it
 		if (musicList==null || musicList.size()==0){
-			((Builders.Any.B) Ion.with(this).load("http://music.acme.example/music")).asString().setCallback(new FutureCallback<String>() {
+			Ion.with(this).load("http://music.acme.example/music").asString().setCallback(new FutureCallback<String>() {
 			    @Override
-			    public void onCompleted(Exception e, String arg1) {
-			    	if (arg1!=null){
+			    public void onCompleted(Exception e, String result) {
+			    	if (result!=null){
 			    		trackEvent("audio", "audio-get-bellalia-music", null, 1L);
 						Log.i(TAG, "audio-get-bellalia-music");
 
-						processMusicJson(arg1);
+						processMusicJson(result);
 				    	
 				    	try {
 							PrintWriter out = new PrintWriter(file);
-							out.write(arg1);
+							out.write(result);
 							out.close();
 						} catch (FileNotFoundException e1) {
 							e1.printStackTrace();
@@ -289,8 +287,8 @@ public class ActivitySearchBellaLiaMusic extends ActivityIAPBase{
 		}
 	}
 
-    final void showLoading(boolean boolvar){
-    	if (boolvar){
+    final void showLoading(boolean show){
+    	if (show){
     		loading.setVisibility(View.VISIBLE);
     	}else{
     		loading.setVisibility(View.GONE);

@@ -161,7 +161,6 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 			showLoading(false);
 			mPlayer.setOnCompletionListener(musicCompleteListener);
 			mPlayer.setOnInfoListener(musicInfoListener);
-			Global();
 			Global.duration_audio = player.getDuration();
 		}
 	};
@@ -191,11 +190,10 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 	public void downloadMusicUrl(String url, OnlineMusic m) {
 		trackEvent("audio", "audio-download", url, 1);
 		downloadFile = null;
-		Global();
 		String file_name = Global.createOnlineMusicFileName("SoundCloud",
 				m.title, m.username + " (soundcloud.com)", m.permalink_url,
 				m.original_format);
-		ToastCustomed.makeText(this, getString(R.string.online_music_download_started), 0).show();
+		ToastCustomed.makeText(this, getString(R.string.online_music_download_started), Toast.LENGTH_SHORT).show();
 		downloadFile = UtilsBellaLia.downloadUsingManager(this, url, file_name,
 				m.title);
 	}
@@ -252,19 +250,17 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			publishProgress();
-			activity.Global();
 			int duration_range = 60000;
 
 			int min_d = Global.duration_video - duration_range;
 			if (min_d < 0) min_d = 1000;
-			activity.Global();
 			int max_d = Global.duration_video + 5 * duration_range;
 
-			String api1 = SERACH_URL + "&q=" + q + "&offset=" + (activity.musicPerPage * activity.musicPage)
+			String url = SEARCH_URL + "&q=" + q + "&offset=" + (activity.musicPerPage * activity.musicPage)
 					+ "&limit=" + activity.musicPerPage + "&" +
 					"duration[from]=" + min_d + "&duration[to]=" + max_d;
 			try {
-				api1 = SERACH_URL + "&q="
+				url = SEARCH_URL + "&q="
 						+ URLEncoder.encode(q, "utf-8")
 						+ "&offset=" + (activity.musicPerPage * activity.musicPage) + "&limit="
 						+ activity.musicPerPage + "&" +
@@ -274,10 +270,10 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 			}
 			activity.musicPage++;
 
-			Log.i(TAG, "Fetching music from SoundCloud: " + api1);
+			Log.i(TAG, "Fetching music from SoundCloud: " + url);
 			StringBuilder builder = new StringBuilder();
 			HttpClient client = new DefaultHttpClient();
-			HttpGet httpGet = new HttpGet(api1);
+			HttpGet httpGet = new HttpGet(url);
 
 			try {
 				HttpResponse response = client.execute(httpGet);
@@ -529,7 +525,6 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 									.get(position).original_content_size) / 1000000.0));
 			
 			holder.duration.setText(activity.musicList.get(position).durationText);
-			activity.Global();
 			if (Global.duration_video <= activity.musicList.get(position).duration)
 				holder.duration.setBackgroundColor(activity.getResources().getColor(R.color.startbutton1));								
 			else
@@ -620,7 +615,7 @@ public class ActivitySearchOnlineMusic extends ActivityIAPBase {
 
 	public final static String api_key = "YOUR_SOUNDCLOUD_CLIENT_ID";
 
-	public final static String SERACH_URL = "http://api.soundcloud.com/tracks?client_id=" + api_key + "&filter=downloadable" + 
+	public final static String SEARCH_URL = "http://api.soundcloud.com/tracks?client_id=" + api_key + "&filter=downloadable" + 
 			"&order=default&license=cc-by";
 
 	final HttpTransport transport = AndroidHttp.newCompatibleTransport();

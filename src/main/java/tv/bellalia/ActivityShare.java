@@ -140,7 +140,7 @@ public class ActivityShare extends ActivityShareBase {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		// Once this request is granted, the share flow is rerun from the start.
-		case 123450: {
+		case MY_PERMISSIONS_REQUEST_GET_ACCOUNTS: {
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				onShowDialogShareClick(null);
 			}
@@ -185,10 +185,10 @@ public class ActivityShare extends ActivityShareBase {
 		shareText = (EditText) dialog.findViewById(R.id.share_text);
 		// The title is remembered across reopenings of the dialog in this activity.
 		if (shareTitle == null) {
-			String plantpot_title = UtilsBellaLia.getProjectTitle(Global());
-			if (plantpot_title != null) {
-				shareText.setText(plantpot_title);
-				shareTitle = plantpot_title;
+			String project_title = UtilsBellaLia.getProjectTitle(Global());
+			if (project_title != null) {
+				shareText.setText(project_title);
+				shareTitle = project_title;
 			}
 		} else {
 			shareText.setText(shareTitle);

@@ -35,19 +35,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
-import com.facebook.ads.c_2;
-import com.facebook.ads.d_2;
-import com.facebook.ads.e;
-import com.facebook.ads.l;
-import com.facebook.ads.m;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
-import com.parse.db;
+import com.parse.ParseInstallation;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -103,7 +101,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 	private MoPubInterstitial moPubInterstitial;
 	private String MOPUB_INTERSTITIAL_AD_UNIT_ID;
 
-	public void loadMoPobInterstitialAd() {
+	public void loadMoPubInterstitialAd() {
 		if (Global().isBestBit()) {
 			MOPUB_INTERSTITIAL_AD_UNIT_ID = "YOUR_MOPUB_BESTBIT_INTERSTITIAL_AD_UNIT_ID";
 		} else {
@@ -189,9 +187,9 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 		int videos_created = UtilsBellaLia
 				.getNumberOfVideosCreated(ActivityShareBase.this);
 
-		db mpdb = db.c();
-		mpdb.b("videos_created", videos_created);
-		mpdb.y();
+		ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+		installation.put("videos_created", videos_created);
+		installation.saveInBackground();
 
 		// The counter was already incremented above, so it includes this video. The rate dialog
 		// replaces the ad at 5, 10, 15 and so on, until the user has rated.
@@ -251,7 +249,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 					if (Global().isStopmotionCN()) {
 						loadAdMobInterstitialAd();
 					} else {
-						loadMoPobInterstitialAd();
+						loadMoPubInterstitialAd();
 					}
 				}
 			}, showAdDelay);
@@ -270,26 +268,26 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			videoController.setVisibility(View.VISIBLE);
 	}
 
-	l nativeFacebookAd;
+	NativeAd nativeFacebookAd;
 
 	private void showNativeFacebookAd() {
 		// register test devices
-		e.a("bc582fa6225f734663b60f2c4f9385c9");
-		e.a("0f3c21833351eb04a25f833451764bc2");
-		e.a("41efa1928107439b26724d879fc5e6f6");
+		AdSettings.addTestDevice("bc582fa6225f734663b60f2c4f9385c9");
+		AdSettings.addTestDevice("0f3c21833351eb04a25f833451764bc2");
+		AdSettings.addTestDevice("41efa1928107439b26724d879fc5e6f6");
 
 		if (Global().isStopmotion() || Global().isStopmotionCN()) {
-			nativeFacebookAd = new l(this,
+			nativeFacebookAd = new NativeAd(this,
 					"YOUR_FACEBOOK_STOPMOTION_NATIVE_PLACEMENT_ID");
 		} else {
-			nativeFacebookAd = new l(this,
+			nativeFacebookAd = new NativeAd(this,
 					"YOUR_FACEBOOK_NATIVE_PLACEMENT_ID");
 		}
 
-		nativeFacebookAd.a(new d_2() {
+		nativeFacebookAd.setAdListener(new com.facebook.ads.AdListener() {
 
 			@Override
-			public void onError(a_2 ad, c_2 error) {
+			public void onError(Ad ad, AdError error) {
 				onHideFacebookNativeAd(null);
 				loadAdMobInterstitialAd();
 				trackEvent("Advertisement", "Share-Facebook-native", "onError",
@@ -297,7 +295,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			}
 
 			@Override
-			public void onAdLoaded(a_2 adSender) {
+			public void onAdLoaded(Ad adSender) {
 				// This ignores a load callback from an older ad object once nativeFacebookAd has
 				// been replaced by a newer request.
 				if (adSender != nativeFacebookAd)
@@ -310,11 +308,11 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 				hideAdHint();
 
 				// Render the Native Ad Template
-				String title = nativeFacebookAd.f();
-				m coverImage = nativeFacebookAd.e();
-				m logoIcon = nativeFacebookAd.d();
+				String title = nativeFacebookAd.getAdTitle();
+				NativeAd.Image coverImage = nativeFacebookAd.getAdCoverImage();
+				NativeAd.Image logoIcon = nativeFacebookAd.getAdIcon();
 				nativeFacebookAd.i();
-				String callToAction = nativeFacebookAd.h();
+				String callToAction = nativeFacebookAd.getAdCallToAction();
 				nativeFacebookAd.g();
 				nativeFacebookAd.j();
 
@@ -342,23 +340,23 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 
 				try {
 					Picasso.with(ActivityShareBase.this)
-							.load(coverImage.a()).into(adCoverImage);
+							.load(coverImage.getUrl()).into(adCoverImage);
 					adCoverImage.setAlpha(0.5f);
 				} catch (Exception exception) {
 					exception.printStackTrace();
 				}
 
 				// Download and display the ad icon
-				l.a(logoIcon, adIconView);
+				NativeAd.downloadAndDisplayImage(logoIcon, adIconView);
 
 				View views = adContainer.findViewById(R.id.ad_views_to_register);
-				nativeFacebookAd.a(views);
+				nativeFacebookAd.registerViewForInteraction(views);
 
 				FrameLayout adChoicesContainer = (FrameLayout) findViewById(R.id.adchoice_container);
 				// The AdChoices container is optional in the layout. Without it, no AdChoices view
 				// is added.
 				if (adChoicesContainer != null) {
-					b_2 adChoicesView = new b_2(
+					AdChoicesView adChoicesView = new AdChoicesView(
 							ActivityShareBase.this, nativeFacebookAd);
 					adChoicesContainer.addView(adChoicesView);
 				}
@@ -368,7 +366,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			}
 
 			@Override
-			public void onAdClicked(a_2 ad) {
+			public void onAdClicked(Ad ad) {
 				hideAdHint();
 				onHideFacebookNativeAd(null);
 				trackEvent("Advertisement", "Share-Facebook-native",
@@ -377,7 +375,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 
 		});
 
-		nativeFacebookAd.b();
+		nativeFacebookAd.loadAd();
 
 	}
 
@@ -511,7 +509,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 
 			// The Runnable is invoked with run() below, so the copy happens synchronously on the
 			// calling thread, not on a background thread.
-			Runnable coppyFileToPublic = new Runnable() {
+			Runnable copyFileToPublic = new Runnable() {
 				@Override
 				public void run() {
 					try {
@@ -561,7 +559,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 					}
 				}
 			};
-			coppyFileToPublic.run();
+			copyFileToPublic.run();
 		}
 
 	}
@@ -1084,10 +1082,10 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 		return bmp;
 	}
 
-	public Bitmap combineImages(ArrayList<Bitmap> picturePathes) {
+	public Bitmap combineImages(ArrayList<Bitmap> bitmaps) {
 		Bitmap bmp = null;
-		if (picturePathes == null || picturePathes.size() == 0) return bmp;
-			Bitmap tmp = picturePathes.get(0);
+		if (bitmaps == null || bitmaps.size() == 0) return bmp;
+			Bitmap tmp = bitmaps.get(0);
 
 		int w = tmp.getWidth();
 		int h = tmp.getHeight();
@@ -1097,7 +1095,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 		// stack in a single column.
 		int row_num = 1;	// one image per line, stacked vertically
 		int col_num = 1;
-		while (row_num * col_num < picturePathes.size()) {
+		while (row_num * col_num < bitmaps.size()) {
 			col_num++;
 		}
 
@@ -1138,8 +1136,8 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			p.setColor(Color.WHITE);
 		}
 
-		for (int i = 0; i < picturePathes.size(); i++) {
-			Bitmap src = picturePathes.get(i);
+		for (int i = 0; i < bitmaps.size(); i++) {
+			Bitmap src = bitmaps.get(i);
 			int row_idx = i / row_num;
 			int col_idx = i % row_num;
 			// col_idx is always 0 while row_num is 1, so every image starts at x = 0. Its top is
@@ -1151,7 +1149,7 @@ abstract public class ActivityShareBase extends ActivityIAPBase implements
 			// Callers must not use the passed bitmaps after this call.
 			src.recycle();
 		}
-		picturePathes.clear();
+		bitmaps.clear();
 
 		if (drawUrl)
 			cv.drawText(strWebsite, bmp_w / 2 - txtWidth / 2, bmp_h - textsize, p);
