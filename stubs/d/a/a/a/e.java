@@ -39,7 +39,7 @@ public class e {
 	/**
 	 * The kits keyed by their class; a later kit of the same class replaces an earlier one.
 	 */
-	static Map<Class<? extends m>, m> access$2900(Collection<? extends m> kits) {
+	static Map<Class<? extends m>, m> getKitMap(Collection<? extends m> kits) {
 		Map<Class<? extends m>, m> map = new HashMap<Class<? extends m>, m>();
 		for (m kit : kits) {
 			map.put(kit.getClass(), kit);

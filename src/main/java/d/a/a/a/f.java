@@ -65,7 +65,7 @@ public class f {
 		}
 
 		if (initializationCallback == null) {
-			initializationCallback = i.d_3;
+			initializationCallback = i.EMPTY;
 		}
 
 		Map kitMap;
@@ -73,7 +73,7 @@ public class f {
 		if (kits == null) {
 			kitMap = new HashMap<>();
 		} else {
-			kitMap = e.access$2900(Arrays.asList(kits));
+			kitMap = e.getKitMap(Arrays.asList(kits));
 		}
 
 		t idManager = new t(context, appIdentifier, appInstallIdentifier,
